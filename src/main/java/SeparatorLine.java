@@ -1,0 +1,35 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SeparatorLine extends GameObject {
+	public short columns;
+	public short rows;
+	public int lineY;
+	public short gap;
+	public byte kind;
+
+	public SeparatorLine() {
+		this.columns = 3;
+		this.rows = 3;
+		this.lineY = 0;
+		this.state = 0;
+		this.kind = 0;
+	}
+
+	public final void paint(final Graphics graphics) {
+		// Two one-pixel lines in different colours give the separator depth. The end caps sit 15
+		// px above the line, and the right cap is drawn with transform 2.
+		graphics.setColor(4985258);
+		graphics.drawLine(12, this.lineY, 228, this.lineY);
+		graphics.setColor(7846894);
+		graphics.drawLine(12, this.lineY + 1, 228, this.lineY + 1);
+		Util.drawRegionPart(graphics, Resources.k1Image, 0, 0, Resources.k1Image.getWidth(),
+				Resources.k1Image.getHeight(), 0, 0, this.lineY - 15, 20);
+		Util.drawRegionPart(graphics, Resources.k1Image, 0, 0, Resources.k1Image.getWidth(),
+				Resources.k1Image.getHeight(), 2, 216, this.lineY - 15, 20);
+	}
+
+	public final void setState(final int newState) {
+		final int previous = this.state;
+		this.state = newState;
+	}
+}
