@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
  * fragments flying apart, and state 0 (or any other value) draws and updates nothing. update()
  * moves between the states; paint() only reads them.
  */
-public final class CellEffect extends Actor {
+public final class CellEffect extends GameObject {
     
     /** Горизонтальная скорость разлёта осколков. */
     private int velocityX = 5;
@@ -58,7 +58,7 @@ public final class CellEffect extends Actor {
             // From level 2 on, fragment frames come from rows 3–6 of the piece sprite; below level
             // 2 they come from rows 0–2. The phase and position logic is the same in both
             // branches.
-            if (PuzzleGame.timerState.level >= 2) {
+            if (PuzzleGame.timerState.stage >= 2) {
                 switch (phaseCounter) {
                 case 0:
                 case 1:
@@ -201,7 +201,7 @@ public final class CellEffect extends Actor {
             break;
             
         case 1:
-            if (PuzzleGame.timerState.level >= 2) {
+            if (PuzzleGame.timerState.stage >= 2) {
                 // pieceType 8 means "no fragments". After the effect has flown off, only the flash
                 // can still be drawn.
                 if (pieceType < 8) {
@@ -339,7 +339,7 @@ public final class CellEffect extends Actor {
             break;
             
         case 1: // 0x01 (анимация движения эффекта по полю)
-            if (PuzzleGame.timerState.level >= 2) {
+            if (PuzzleGame.timerState.stage >= 2) {
                 // Both branches here are identical; the level check does not change the timing.
                 // After frame 5 the flash turns off (effectType = 8) and frameIndex returns to 0.
                 // In the level ≥ 2 paint path, frames 0..5 are drawn. In the level < 2 path, only

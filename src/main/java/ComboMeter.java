@@ -23,27 +23,27 @@ public final class ComboMeter extends GameObject {
 	}
 
 	public final void paint(final Graphics graphics) {
-		Util.drawRegionPart(graphics, Resources.uiImages[40], 0, 0, Resources.uiImages[40].getWidth(),
-				Resources.uiImages[40].getHeight(), 0, 191, 23, 3);
+		ImageUtil.drawRegionPart(graphics, GameResources.uiImages[40], 0, 0, GameResources.uiImages[40].getWidth(),
+				GameResources.uiImages[40].getHeight(), 0, 191, 23, 3);
 		switch (this.state) {
 		case 1: {
-			Util.drawRegionPart(graphics, Resources.uiImages[15], 2 * Resources.uiImages[15].getWidth() / 3, 0,
-					Resources.uiImages[15].getWidth() / 3, Resources.uiImages[15].getHeight(), 0, 191, 23, 3);
+			ImageUtil.drawRegionPart(graphics, GameResources.uiImages[15], 2 * GameResources.uiImages[15].getWidth() / 3, 0,
+					GameResources.uiImages[15].getWidth() / 3, GameResources.uiImages[15].getHeight(), 0, 191, 23, 3);
 			break;
 		}
 		case 2: {
-			Util.drawRegionPart(graphics, Resources.uiImages[15], 1 * Resources.uiImages[15].getWidth() / 3, 0,
-					Resources.uiImages[15].getWidth() / 3, Resources.uiImages[15].getHeight(), 0, 191, 23, 3);
+			ImageUtil.drawRegionPart(graphics, GameResources.uiImages[15], 1 * GameResources.uiImages[15].getWidth() / 3, 0,
+					GameResources.uiImages[15].getWidth() / 3, GameResources.uiImages[15].getHeight(), 0, 191, 23, 3);
 			break;
 		}
 		case 3: {
-			Util.drawRegionPart(graphics, Resources.uiImages[15], 0 * Resources.uiImages[15].getWidth() / 3, 0,
-					Resources.uiImages[15].getWidth() / 3, Resources.uiImages[15].getHeight(), 0, 191, 23, 3);
+			ImageUtil.drawRegionPart(graphics, GameResources.uiImages[15], 0 * GameResources.uiImages[15].getWidth() / 3, 0,
+					GameResources.uiImages[15].getWidth() / 3, GameResources.uiImages[15].getHeight(), 0, 191, 23, 3);
 			break;
 		}
 		}
-		Util.drawRegionPart(graphics, Resources.uiImages[12], 0, 0, Resources.uiImages[12].getWidth(),
-				Resources.uiImages[12].getHeight(), 0, 160, 17, 20);
+		ImageUtil.drawRegionPart(graphics, GameResources.uiImages[12], 0, 0, GameResources.uiImages[12].getWidth(),
+				GameResources.uiImages[12].getHeight(), 0, 160, 17, 20);
 		final Graphics counterGraphics = graphics;
 		// Stage counts completed tens of hits, so the counter shows stage*10+hitCount. For example
 		// stage 1 with 4 hits shows 14. It is capped at 20 because stage stops rising at 2.
@@ -55,13 +55,13 @@ public final class ComboMeter extends GameObject {
 		final int base = 10;
 		// two-digit counter taken from a strip of ten digit images
 		if (shown >= base) {
-			Util.drawRegionPart(counterGraphics, Resources.uiImages[13],
-					shown / base * Resources.uiImages[13].getWidth() / base, 0, Resources.uiImages[13].getWidth() / base,
-					Resources.uiImages[13].getHeight(), 0, 140, 19, 20);
+			ImageUtil.drawRegionPart(counterGraphics, GameResources.uiImages[13],
+					shown / base * GameResources.uiImages[13].getWidth() / base, 0, GameResources.uiImages[13].getWidth() / base,
+					GameResources.uiImages[13].getHeight(), 0, 140, 19, 20);
 		}
-		Util.drawRegionPart(counterGraphics, Resources.uiImages[13],
-				shown % base * Resources.uiImages[13].getWidth() / base, 0, Resources.uiImages[13].getWidth() / base,
-				Resources.uiImages[13].getHeight(), 0, 150, 19, 20);
+		ImageUtil.drawRegionPart(counterGraphics, GameResources.uiImages[13],
+				shown % base * GameResources.uiImages[13].getWidth() / base, 0, GameResources.uiImages[13].getWidth() / base,
+				GameResources.uiImages[13].getHeight(), 0, 150, 19, 20);
 		if (this.stage > 0) {
 			final Graphics borderGraphics = graphics;
 			final ComboMeter comboMeter = this;
@@ -71,16 +71,16 @@ public final class ComboMeter extends GameObject {
 			// Ten tiles at 25 px spacing form the top and bottom edges at y 20 and 320. Seven
 			// rotated tiles form the left and right edges.
 			for (int i = 0; i < 10; ++i) {
-				Util.drawRegionPart(borderGraphics, Resources.txImages[frame], 0, 0, Resources.txImages[frame].getWidth(),
-						Resources.txImages[frame].getHeight(), 0, i * 25, 30, 20);
-				Util.drawRegionPart(borderGraphics, Resources.txImages[frame], 0, 0, Resources.txImages[frame].getWidth(),
-						Resources.txImages[frame].getHeight(), 0, i * 25, 320, 36);
+				ImageUtil.drawRegionPart(borderGraphics, GameResources.txImages[frame], 0, 0, GameResources.txImages[frame].getWidth(),
+						GameResources.txImages[frame].getHeight(), 0, i * 25, 30, 20);
+				ImageUtil.drawRegionPart(borderGraphics, GameResources.txImages[frame], 0, 0, GameResources.txImages[frame].getWidth(),
+						GameResources.txImages[frame].getHeight(), 0, i * 25, 320, 36);
 			}
 			for (int j = 0; j < 7; ++j) {
-				Util.drawRegionPart(borderGraphics, Resources.txImages[frame], 0, 0, Resources.txImages[frame].getWidth(),
-						Resources.txImages[frame].getHeight(), 6, 0, 30 + j * 25, 20);
-				Util.drawRegionPart(borderGraphics, Resources.txImages[frame], 0, 0, Resources.txImages[frame].getWidth(),
-						Resources.txImages[frame].getHeight(), 6, 240, 30 + j * 25, 24);
+				ImageUtil.drawRegionPart(borderGraphics, GameResources.txImages[frame], 0, 0, GameResources.txImages[frame].getWidth(),
+						GameResources.txImages[frame].getHeight(), 6, 0, 30 + j * 25, 20);
+				ImageUtil.drawRegionPart(borderGraphics, GameResources.txImages[frame], 0, 0, GameResources.txImages[frame].getWidth(),
+						GameResources.txImages[frame].getHeight(), 6, 240, 30 + j * 25, 24);
 			}
 			++comboMeter.animTick;
 			if (comboMeter.animTick >= 100) {
@@ -96,28 +96,28 @@ public final class ComboMeter extends GameObject {
 				}
 				switch (phase) {
 				case 0: {
-					Util.drawRegionPart(graphics, Resources.uiImages[67], 0, 0, Resources.uiImages[67].getWidth(),
-							Resources.uiImages[67].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[67], 0, 0, GameResources.uiImages[67].getWidth(),
+							GameResources.uiImages[67].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 1: {
-					Util.drawRegionPart(graphics, Resources.uiImages[68], 0, 0, Resources.uiImages[68].getWidth(),
-							Resources.uiImages[68].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[68], 0, 0, GameResources.uiImages[68].getWidth(),
+							GameResources.uiImages[68].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 2: {
-					Util.drawRegionPart(graphics, Resources.uiImages[69], 0, 0, Resources.uiImages[69].getWidth(),
-							Resources.uiImages[69].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[69], 0, 0, GameResources.uiImages[69].getWidth(),
+							GameResources.uiImages[69].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 3: {
-					Util.drawRegionPart(graphics, Resources.uiImages[70], 0, 0, Resources.uiImages[70].getWidth(),
-							Resources.uiImages[70].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[70], 0, 0, GameResources.uiImages[70].getWidth(),
+							GameResources.uiImages[70].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 4: {
-					Util.drawRegionPart(graphics, Resources.uiImages[71], 0, 0, Resources.uiImages[71].getWidth(),
-							Resources.uiImages[71].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[71], 0, 0, GameResources.uiImages[71].getWidth(),
+							GameResources.uiImages[71].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 5:
@@ -126,8 +126,8 @@ public final class ComboMeter extends GameObject {
 				case 8:
 				case 9:
 				case 10: {
-					Util.drawRegionPart(graphics, Resources.uiImages[100], 0, 0, Resources.uiImages[100].getWidth(),
-							Resources.uiImages[100].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[100], 0, 0, GameResources.uiImages[100].getWidth(),
+							GameResources.uiImages[100].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				}
@@ -147,28 +147,28 @@ public final class ComboMeter extends GameObject {
 				}
 				switch (phase) {
 				case 0: {
-					Util.drawRegionPart(graphics, Resources.uiImages[67], 0, 0, Resources.uiImages[67].getWidth(),
-							Resources.uiImages[67].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[67], 0, 0, GameResources.uiImages[67].getWidth(),
+							GameResources.uiImages[67].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 1: {
-					Util.drawRegionPart(graphics, Resources.uiImages[68], 0, 0, Resources.uiImages[68].getWidth(),
-							Resources.uiImages[68].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[68], 0, 0, GameResources.uiImages[68].getWidth(),
+							GameResources.uiImages[68].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 2: {
-					Util.drawRegionPart(graphics, Resources.uiImages[101], 0, 0, Resources.uiImages[101].getWidth(),
-							Resources.uiImages[101].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[101], 0, 0, GameResources.uiImages[101].getWidth(),
+							GameResources.uiImages[101].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 3: {
-					Util.drawRegionPart(graphics, Resources.uiImages[102], 0, 0, Resources.uiImages[102].getWidth(),
-							Resources.uiImages[102].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[102], 0, 0, GameResources.uiImages[102].getWidth(),
+							GameResources.uiImages[102].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 4: {
-					Util.drawRegionPart(graphics, Resources.uiImages[103], 0, 0, Resources.uiImages[103].getWidth(),
-							Resources.uiImages[103].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[103], 0, 0, GameResources.uiImages[103].getWidth(),
+							GameResources.uiImages[103].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				case 5:
@@ -177,8 +177,8 @@ public final class ComboMeter extends GameObject {
 				case 8:
 				case 9:
 				case 10: {
-					Util.drawRegionPart(graphics, Resources.uiImages[104], 0, 0, Resources.uiImages[104].getWidth(),
-							Resources.uiImages[104].getHeight(), 0, 170, 70, 33);
+					ImageUtil.drawRegionPart(graphics, GameResources.uiImages[104], 0, 0, GameResources.uiImages[104].getWidth(),
+							GameResources.uiImages[104].getHeight(), 0, 170, 70, 33);
 					break;
 				}
 				}
@@ -238,7 +238,7 @@ public final class ComboMeter extends GameObject {
 		// The idle counter only runs while timerState.stage is 2 or more, timedOut is unset and
 		// option flag 13 is clear. Otherwise it is held at 0. After 3000 counted updates timedOut
 		// latches true and stays set, since nothing here clears it.
-		if (GameScreen.timerState.stage < 2 || ComboMeter.timedOut || Options.flags[13] != 0) {
+		if (PuzzleGame.timerState.stage < 2 || ComboMeter.timedOut || LevelData.awards[13] != 0) {
 			ComboMeter.idleFrames = 0;
 			return;
 		}

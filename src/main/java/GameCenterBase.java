@@ -242,10 +242,10 @@ public abstract class GameCenterBase {
 	}
 
 	private void drawItems(Graphics gr, int param2) {
-		int i = MainCanvas.screenWidth >> 1;
-		int j = MainCanvas.screenHeight >> 1;
-		int k = DialogPainter.dialogRadii[(DialogPainter.dialogRadii.length - 1)];
-		DialogPainter.drawDialogFrame(gr , 2 , i , j , DialogPainter.dialogRadii , DialogPainter.dialogSizes , 4);
+		int i = GameConfig.screenWidth >> 1;
+		int j = GameConfig.screenHeight >> 1;
+		int k = GameMenu.dialogRadii[(GameMenu.dialogRadii.length - 1)];
+		GameMenu.drawDialogFrame(gr , 2 , i , j , GameMenu.dialogRadii , GameMenu.dialogSizes , 4);
 		int m = k - 10 - 20;
 		String[] arrayOfString = null;
 		// State 0 looks up the state digit plus the phase digit, for example "01" for a challenge
@@ -254,9 +254,9 @@ public abstract class GameCenterBase {
 		arrayOfString = this.state != 0 ? ((String[]) this.textLines.get(String
 				.valueOf(this.state))) : ((String[]) this.textLines
 				.get(String.valueOf(this.state) + String.valueOf(param2)));
-		ColorUtil.setColor(7620877);
+		TextRenderer.setColor(7620877);
 		for (int n = 0; n < arrayOfString.length; n++) {
-			DialogPainter.drawWrappedText(gr , arrayOfString[n] , i , j + n * 14 , m , 3);
+			GameMenu.drawWrappedText(gr , arrayOfString[n] , i , j + n * 14 , m , 3);
 		}
 		if (this.state == 1) {
 			return;

@@ -138,7 +138,7 @@ public final class GameMenu {
     }
 
     /**
-     * Two full-screen colour flashes (1 s, then 2 s), then state 1. timerExpired is reused as a
+     * Two full-screen colour flashes (1 s, then 2 s), then state 2. timerExpired is reused as a
      * "restart the stopwatch" flag.
      */
     public final void drawIntroFlash(final Graphics g) {
@@ -169,9 +169,9 @@ public final class GameMenu {
                     this.flashPhase = -1;
                 }
             }
-            // Phase -1, or any value other than 0 and 1, hands off to state 1 on every frame until
+            // Phase -1, or any value other than 0 and 1, hands off to state 2 on every frame until
             // the state changes.
-            default -> GameConfig.setState((byte)1);
+            default -> GameConfig.setState((byte)2);
         }
     }
 
@@ -384,13 +384,13 @@ public final class GameMenu {
         drawHeaderBox(g, 70, 20);
         ImageUtil.drawRegionPart(g, GameResources.menuImages[8], 0, 0, GameResources.menuImages[8].getWidth(), GameResources.menuImages[8].getHeight(), 0, 85, 35, 20);
         TextRenderer.setColor(14470537);
-        this.drawTextList(g, GameResources.rulesLines, textLeft, textX, textHeight, 20);
+        this.drawTextList(g, GameResources.descriptionLines, textLeft, textX, textHeight, 20);
         this.drawBackButton(g);
     }
 
     public final void drawHelpGame(final Graphics g) {
         // Debug trace printed on every frame this page is drawn.
-        System.out.println("helpGameInsideTick" + GameConfig.tick);
+        System.out.println("helpGameInsideTick" + GameConfig.frameCount);
         final int screenW = GameConfig.screenWidth;
         final int screenH = GameConfig.screenHeight;
         final int textX = screenH / 5 + 20;
@@ -676,14 +676,14 @@ public final class GameMenu {
         // First half: the sprites enter from x = -60 and -10 at 8 px per step. At step 50 they are
         // at 340 and 390, off the right edge.
         if (this.stepCounter <= 50) {
-            GameConfig.sprites[9].draw(g, -60 + (this.stepCounter << 3), 210, GameConfig.sprites[9].frames[0][GameConfig.frameCount % 2], 0);
-            GameConfig.sprites[9].draw(g, -10 + (this.stepCounter << 3), 210, GameConfig.sprites[9].frames[2][GameConfig.frameCount % 4], 0);
+            GameConfig.sprites[9].drawFrame(g, -60 + (this.stepCounter << 3), 210, GameConfig.sprites[9].frames[0][GameConfig.frameCount % 2], 0);
+            GameConfig.sprites[9].drawFrame(g, -10 + (this.stepCounter << 3), 210, GameConfig.sprites[9].frames[2][GameConfig.frameCount % 4], 0);
         }
         else {
             // Second half: they return from 330 and 380 at 8 px per step. At step 100 they are at
             // -70 and -20.
-            GameConfig.sprites[9].draw(g, 330 - (this.stepCounter - 50 << 3), 210, GameConfig.sprites[9].frames[1][GameConfig.frameCount % 2], 0);
-            GameConfig.sprites[9].draw(g, 380 - (this.stepCounter - 50 << 3), 210, GameConfig.sprites[9].frames[3][GameConfig.frameCount % 4], 0);
+            GameConfig.sprites[9].drawFrame(g, 330 - (this.stepCounter - 50 << 3), 210, GameConfig.sprites[9].frames[1][GameConfig.frameCount % 2], 0);
+            GameConfig.sprites[9].drawFrame(g, 380 - (this.stepCounter - 50 << 3), 210, GameConfig.sprites[9].frames[3][GameConfig.frameCount % 4], 0);
         }
         // Empty bar background at 2 px per segment from x=20, so 100 segments span 20..218.
         // Segments below stepCounter are overdrawn as filled.
@@ -799,10 +799,10 @@ public final class GameMenu {
         drawWrappedText(g, Level.tips[GameMenu.textIndex], GameConfig.screenWidth >> 1, 70, 200, 3);
         if (this.stepCounter < 90) {
             // stepCounter/3 stays within 0..29 because this branch requires stepCounter < 90.
-            GameConfig.sprites[9].draw(g, 115, 210, GameConfig.sprites[9].frames[4][this.stepCounter / 3], 0);
+            GameConfig.sprites[9].drawFrame(g, 115, 210, GameConfig.sprites[9].frames[4][this.stepCounter / 3], 0);
         }
         else {
-            GameConfig.sprites[9].draw(g, 115, 210, GameConfig.sprites[9].frames[4][29], 0);
+            GameConfig.sprites[9].drawFrame(g, 115, 210, GameConfig.sprites[9].frames[4][29], 0);
         }
         for (int i = 0; i < 100; ++i) {
             ImageUtil.drawRegionPart(g, GameResources.loadImages[2], 0, 0, GameResources.loadImages[2].getWidth(), GameResources.loadImages[2].getHeight(), 0, 20 + (i << 1), 280, 6);
@@ -1017,7 +1017,7 @@ public final class GameMenu {
             case 4 -> {
                 if (this.stageStep >= 32) {
                     this.stageStep = 0;
-                    GameScreen.menuRow = 0;
+                    GameMenu.listRow = 0;
                     setIndex = 0;
                     GameConfig.setState((byte)19);
                     return;
@@ -1041,27 +1041,27 @@ public final class GameMenu {
         drawWrappedText(g, Level.tips[GameMenu.textIndex], GameConfig.screenWidth >> 1, 70, 200, 3);
         if (this.stepCounter <= 30) {
             // stepCounter/5 with stepCounter <= 30 gives frames 0..6.
-            GameConfig.sprites[9].draw(g, 135, 210, GameConfig.sprites[9].frames[6][this.stepCounter / 5], 0);
+            GameConfig.sprites[9].drawFrame(g, 135, 210, GameConfig.sprites[9].frames[6][this.stepCounter / 5], 0);
         }
         else if (this.stepCounter > 75) {
-            GameConfig.sprites[9].draw(g, 135 + 8 * (this.stepCounter - 75), 210 - 8 * (this.stepCounter - 75), GameConfig.sprites[9].frames[6][6], 0);
+            GameConfig.sprites[9].drawFrame(g, 135 + 8 * (this.stepCounter - 75), 210 - 8 * (this.stepCounter - 75), GameConfig.sprites[9].frames[6][6], 0);
         }
         else {
-            GameConfig.sprites[9].draw(g, 135, 210, GameConfig.sprites[9].frames[6][6], 0);
+            GameConfig.sprites[9].drawFrame(g, 135, 210, GameConfig.sprites[9].frames[6][6], 0);
         }
         if (this.stepCounter <= 40) {
-            GameConfig.sprites[9].draw(g, 105, 210, GameConfig.sprites[9].frames[5][this.stepCounter / 5], 0);
+            GameConfig.sprites[9].drawFrame(g, 105, 210, GameConfig.sprites[9].frames[5][this.stepCounter / 5], 0);
         }
         else if (this.stepCounter > 60 && this.stepCounter < 75) {
             // For steps 61..74 the index (stepCounter-65)/5 is 0 or 1. Java division truncates
             // towards zero, so steps 61..64 also give 0.
-            GameConfig.sprites[9].draw(g, 105, 210, GameConfig.sprites[9].frames[7][(this.stepCounter - 65) / 5], 0);
+            GameConfig.sprites[9].drawFrame(g, 105, 210, GameConfig.sprites[9].frames[7][(this.stepCounter - 65) / 5], 0);
         }
         else if (this.stepCounter <= 60) {
-            GameConfig.sprites[9].draw(g, 105, 210, GameConfig.sprites[9].frames[5][8], 0);
+            GameConfig.sprites[9].drawFrame(g, 105, 210, GameConfig.sprites[9].frames[5][8], 0);
         }
         else if (this.stepCounter >= 75) {
-            GameConfig.sprites[9].draw(g, 105, 210, GameConfig.sprites[9].frames[7][2], 0);
+            GameConfig.sprites[9].drawFrame(g, 105, 210, GameConfig.sprites[9].frames[7][2], 0);
         }
         for (int i = 0; i < 100; ++i) {
             ImageUtil.drawRegionPart(g, GameResources.loadImages[2], 0, 0, GameResources.loadImages[2].getWidth(), GameResources.loadImages[2].getHeight(), 0, 20 + (i << 1), 280, 6);
@@ -1302,6 +1302,18 @@ public final class GameMenu {
         }
         ImageUtil.drawRegionPart(g, GameResources.maoImage, 0, 0, GameResources.maoImage.getWidth(), GameResources.maoImage.getHeight(), 0, 150, GameMenu.selectedItem * 35, 20);
         drawConfirmButton(g);
+        // updateConfirm waits on this dialog: item 8 asks whether to quit, items 1 and 2 ask for
+        // the network.
+        if (GameMenu.confirmPending) {
+            if (GameMenu.selectedItem == 8) {
+                drawDialogMessage(g, "\u662f\u5426\u9000\u51fa\u6e38\u620f");
+            }
+            else {
+                drawDialogMessage(g, "\u9700\u8981\u8054\u7f51\u624d\u80fd\u4f7f\u7528\u4e92\u52a8\u529f\u80fd\uff0c\u662f\u5426\u8054\u7f51\uff1f");
+            }
+            drawConfirmButton(g);
+            drawBackButton(g);
+        }
     }
 
     /**
@@ -1868,22 +1880,22 @@ public final class GameMenu {
         // Upload state machine. Step 0 sends the total score and step 1 the award table, each only
         // once the service is idle. When the service is idle again, the upload is marked inactive
         // and records are saved.
-        if (GameConfig.onlineService.active) {
-            if (!GameConfig.onlineService.isBusy()) {
-                if (GameConfig.onlineService.uploadStep == 0) {
+        if (GameConfig.onlineService.returnToResult) {
+            if (!GameConfig.onlineService.isActive()) {
+                if (GameConfig.onlineService.counter == 0) {
                     GameConfig.onlineService.submitScores(new String[]{String.valueOf(LevelData.totalScore)});
-                    GameConfig.onlineService.uploadStep = 1;
+                    GameConfig.onlineService.counter = 1;
                 }
-                else if (GameConfig.onlineService.uploadStep == 1) {
-                    GameConfig.onlineService.submitAwards(LevelData.awards);
-                    GameConfig.onlineService.uploadStep = 2;
+                else if (GameConfig.onlineService.counter == 1) {
+                    GameConfig.onlineService.loadAchievementResults(LevelData.awards);
+                    GameConfig.onlineService.counter = 2;
                 }
             }
-            if (GameConfig.onlineService.isBusy()) {
+            if (GameConfig.onlineService.isActive()) {
                 GameConfig.onlineService.paint(g);
             }
             else {
-                GameConfig.onlineService.active = false;
+                GameConfig.onlineService.returnToResult = false;
                 LevelData.saveRecords();
             }
         }
@@ -1929,15 +1941,15 @@ public final class GameMenu {
         // sprite halfway along its path or at the wrap edge, then resets to -1 so the next frame
         // shows it idle on the cell.
         switch (GameMenu.moveDirection) {
-            case 0 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.listCol, 147, GameConfig.sprites[0].frames[1][GameConfig.frameCount % 4], 0);
-            case 1 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.listCol, 47 + 50 * GameMenu.listRow + 25, GameConfig.sprites[0].frames[0][GameConfig.frameCount % 4], 0);
-            case 2 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.listCol, 147, GameConfig.sprites[0].frames[0][GameConfig.frameCount % 4], 0);
-            case 3 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.listCol, 47 + 50 * GameMenu.listRow - 25, GameConfig.sprites[0].frames[1][GameConfig.frameCount % 4], 0);
-            case 4 -> GameConfig.sprites[0].draw(g, 140, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[2][GameConfig.frameCount % 4], 0);
-            case 5 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.listCol - 20, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[3][GameConfig.frameCount % 4], 0);
-            case 6 -> GameConfig.sprites[0].draw(g, 140, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[3][GameConfig.frameCount % 4], 0);
-            case 7 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.listCol + 20, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[2][GameConfig.frameCount % 4], 0);
-            default -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.listCol, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[7][GameConfig.frameCount % 4], 0);
+            case 0 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.listCol, 147, GameConfig.sprites[0].frames[1][GameConfig.frameCount % 4], 0);
+            case 1 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.listCol, 47 + 50 * GameMenu.listRow + 25, GameConfig.sprites[0].frames[0][GameConfig.frameCount % 4], 0);
+            case 2 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.listCol, 147, GameConfig.sprites[0].frames[0][GameConfig.frameCount % 4], 0);
+            case 3 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.listCol, 47 + 50 * GameMenu.listRow - 25, GameConfig.sprites[0].frames[1][GameConfig.frameCount % 4], 0);
+            case 4 -> GameConfig.sprites[0].drawFrame(g, 140, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[2][GameConfig.frameCount % 4], 0);
+            case 5 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.listCol - 20, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[3][GameConfig.frameCount % 4], 0);
+            case 6 -> GameConfig.sprites[0].drawFrame(g, 140, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[3][GameConfig.frameCount % 4], 0);
+            case 7 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.listCol + 20, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[2][GameConfig.frameCount % 4], 0);
+            default -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.listCol, 47 + 50 * GameMenu.listRow, GameConfig.sprites[0].frames[7][GameConfig.frameCount % 4], 0);
         }
         GameMenu.moveDirection = -1;
         TextRenderer.setColor(16777215);
@@ -1974,19 +1986,19 @@ public final class GameMenu {
         }
         drawBottomPanel(g, 18, 220);
         switch (GameMenu.moveDirection) {
-            case 1 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.gridCol, 47 + 50 * GameMenu.gridRow + 25, GameConfig.sprites[0].frames[0][GameConfig.frameCount % 4], 0);
-            case 3 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.gridCol, 47 + 50 * GameMenu.gridRow - 25, GameConfig.sprites[0].frames[1][GameConfig.frameCount % 4], 0);
-            case 0 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.gridCol, 147, GameConfig.sprites[0].frames[1][GameConfig.frameCount % 4], 0);
-            case 2 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.gridCol, 147, GameConfig.sprites[0].frames[0][GameConfig.frameCount % 4], 0);
-            case 4 -> GameConfig.sprites[0].draw(g, 140, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[2][GameConfig.frameCount % 4], 0);
-            case 5 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.gridCol - 20, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[3][GameConfig.frameCount % 4], 0);
-            case 6 -> GameConfig.sprites[0].draw(g, 140, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[3][GameConfig.frameCount % 4], 0);
-            case 7 -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.gridCol + 20, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[2][GameConfig.frameCount % 4], 0);
-            default -> GameConfig.sprites[0].draw(g, 40 + 40 * GameMenu.gridCol, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[7][GameConfig.frameCount % 4], 0);
+            case 1 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.gridCol, 47 + 50 * GameMenu.gridRow + 25, GameConfig.sprites[0].frames[0][GameConfig.frameCount % 4], 0);
+            case 3 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.gridCol, 47 + 50 * GameMenu.gridRow - 25, GameConfig.sprites[0].frames[1][GameConfig.frameCount % 4], 0);
+            case 0 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.gridCol, 147, GameConfig.sprites[0].frames[1][GameConfig.frameCount % 4], 0);
+            case 2 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.gridCol, 147, GameConfig.sprites[0].frames[0][GameConfig.frameCount % 4], 0);
+            case 4 -> GameConfig.sprites[0].drawFrame(g, 140, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[2][GameConfig.frameCount % 4], 0);
+            case 5 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.gridCol - 20, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[3][GameConfig.frameCount % 4], 0);
+            case 6 -> GameConfig.sprites[0].drawFrame(g, 140, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[3][GameConfig.frameCount % 4], 0);
+            case 7 -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.gridCol + 20, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[2][GameConfig.frameCount % 4], 0);
+            default -> GameConfig.sprites[0].drawFrame(g, 40 + 40 * GameMenu.gridCol, 47 + 50 * GameMenu.gridRow, GameConfig.sprites[0].frames[7][GameConfig.frameCount % 4], 0);
         }
         GameMenu.moveDirection = -1;
         TextRenderer.setColor(16777215);
-        this.drawTextList(g, GameResources.challengeLines[GameMenu.gridRow * 5 + GameMenu.gridCol], 30, 220, 90, 20);
+        this.drawTextList(g, GameResources.levelHintLines[GameMenu.gridRow * 5 + GameMenu.gridCol], 30, 220, 90, 20);
         this.drawConfirmButton(g);
         this.drawBackButton(g);
     }
@@ -2055,7 +2067,7 @@ public final class GameMenu {
      */
     public static void handleCancel() {
         if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14)) {
-            GameConfig.onlineService.connect();
+            GameConfig.onlineService.loginAndLoadAsync();
             GameConfig.setState((byte)1);
             GameConfig.resetKeys();
         }
@@ -2087,7 +2099,7 @@ public final class GameMenu {
                         // A restart re-enters the mode it came from: gameMode 1 replays the chosen
                         // tutorial step, 3 restarts the story sequence, and other modes go back to
                         // play state 6.
-                        switch (GameScreen.gameMode) {
+                        switch (GameScreen.state) {
                             case 1 -> {
                                 switch (GameMenu.subIndex) {
                                     case 0 -> Script.step = 0;
@@ -2479,14 +2491,14 @@ public final class GameMenu {
      * with wrap, key 15 starts an upload or asks to connect, and confirm or back leave.
      */
     public final void updateDialogCancel() {
-        if (!GameConfig.onlineService.active) {
+        if (!GameConfig.onlineService.returnToResult) {
             if (GameMenu.networkPromptOpen) {
                 advanceDialogTimer();
                 if (!isDialogTimerDone()) {
                     return;
                 }
                 if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
-                    GameConfig.onlineService.connect();
+                    GameConfig.onlineService.loginAndLoadAsync();
                     GameMenu.networkPromptOpen = false;
                     GameMenu.dialogTimer = 0;
                 }
@@ -2522,13 +2534,13 @@ public final class GameMenu {
             else if (GameConfig.isKeyPressed(15)) {
                 // Keys are cleared so the same press does not act again on the next frame.
                 GameConfig.resetKeys();
-                if (!GameConfig.onlineService.active) {
-                    if (!GameConfig.onlineService.isConnected()) {
+                if (!GameConfig.onlineService.returnToResult) {
+                    if (!GameConfig.onlineService.isAvailable()) {
                         GameMenu.networkPromptOpen = true;
                     }
                     else {
-                        GameConfig.onlineService.uploadStep = 0;
-                        GameConfig.onlineService.active = true;
+                        GameConfig.onlineService.counter = 0;
+                        GameConfig.onlineService.returnToResult = true;
                     }
                 }
             }
@@ -2832,12 +2844,12 @@ public final class GameMenu {
                 // requested online page.
                 switch (GameMenu.selectedItem) {
                     case 1 -> {
-                        GameConfig.onlineService.connect();
-                        GameConfig.onlineService.openRanking();
+                        GameConfig.onlineService.loginAndLoadAsync();
+                        GameConfig.onlineService.openGameCenter();
                     }
                     case 2 -> {
-                        GameConfig.onlineService.connect();
-                        GameConfig.onlineService.openCommunity();
+                        GameConfig.onlineService.loginAndLoadAsync();
+                        GameConfig.onlineService.openMoreGames();
                     }
                     case 8 -> GameConfig.setState((byte)15);
                 }
@@ -2853,19 +2865,19 @@ public final class GameMenu {
             switch (GameMenu.selectedItem) {
                 case 0 -> GameConfig.setState((byte)18);
                 case 1 -> {
-                    if (!GameConfig.onlineService.isConnected()) {
+                    if (!GameConfig.onlineService.isAvailable()) {
                         GameMenu.confirmPending = true;
                     }
                     else {
-                        GameConfig.onlineService.openRanking();
+                        GameConfig.onlineService.openGameCenter();
                     }
                 }
                 case 2 -> {
-                    if (!GameConfig.onlineService.isConnected()) {
+                    if (!GameConfig.onlineService.isAvailable()) {
                         GameMenu.confirmPending = true;
                     }
                     else {
-                        GameConfig.onlineService.openCommunity();
+                        GameConfig.onlineService.openMoreGames();
                     }
                 }
                 case 3 -> {
@@ -2882,7 +2894,7 @@ public final class GameMenu {
                 case 5 -> GameConfig.setState((byte)8);
                 case 6 -> GameConfig.setState((byte)9);
                 case 7 -> GameConfig.setState((byte)13);
-                case 8 -> GameConfig.setState((byte)52);
+                case 8 -> GameMenu.confirmPending = true;
             }
         }
         else {
@@ -2984,9 +2996,9 @@ public final class GameMenu {
         // The corners are clipped to the box, so while it is small they do not spill outside.
         g.setClip(left, top, width, height);
         g.drawImage(corner, left, top, 20);
-        ImageUtil.drawTransformed(g, corner, left + width, top, 5, 24);
-        ImageUtil.drawTransformed(g, corner, left, top + height, 6, 36);
-        ImageUtil.drawTransformed(g, corner, left + width, top + height, 3, 40);
+        ImageUtil.drawImageAt(g, corner, left + width, top, 5, 24);
+        ImageUtil.drawImageAt(g, corner, left, top + height, 6, 36);
+        ImageUtil.drawImageAt(g, corner, left + width, top + height, 3, 40);
         if (isDialogDone()) {
             final int spkY = y + 20;
             g.drawImage(GameResources.uiImages[27], spkX, spkY - GameResources.uiImages[27].getHeight() / 3 * 0, 20);
@@ -3178,20 +3190,20 @@ public final class GameMenu {
         g.setClip(x, y, w, h);
         for (int i = 0; i < cols; ++i) {
             g.drawImage(img, x + imgW * i, y, 20);
-            ImageUtil.drawTransformed(g, img, x + imgW * i, y + h, 1, 36);
+            ImageUtil.drawImageAt(g, img, x + imgW * i, y + h, 1, 36);
         }
         for (int j = 0; j < rows; ++j) {
-            ImageUtil.drawTransformed(g, img, x, y + imgW * j, 6, 20);
-            ImageUtil.drawTransformed(g, img, x + w, y + imgW * j, 5, 24);
+            ImageUtil.drawImageAt(g, img, x, y + imgW * j, 6, 20);
+            ImageUtil.drawImageAt(g, img, x + w, y + imgW * j, 5, 24);
         }
     }
 
     private static void drawFrameCorners(final Graphics g, final Image img, final int x, final int y, final int w, final int h) {
         g.setClip(x, y, w, h);
-        ImageUtil.drawTransformed(g, img, x, y, 3, 20);
-        ImageUtil.drawTransformed(g, img, x + w, y, 6, 24);
-        ImageUtil.drawTransformed(g, img, x, y + h, 5, 36);
-        ImageUtil.drawTransformed(g, img, x + w, y + h, 0, 40);
+        ImageUtil.drawImageAt(g, img, x, y, 3, 20);
+        ImageUtil.drawImageAt(g, img, x + w, y, 6, 24);
+        ImageUtil.drawImageAt(g, img, x, y + h, 5, 36);
+        ImageUtil.drawImageAt(g, img, x + w, y + h, 0, 40);
     }
 
     /**
@@ -3380,7 +3392,7 @@ public final class GameMenu {
                 final Image img = GameResources.uiImages[26];
                 g.setClip(x, y, width, height);
                 g.drawImage(img, 0, 0, 20);
-                ImageUtil.drawTransformed(g, img, GameConfig.screenWidth, 0, 3, 24);
+                ImageUtil.drawImageAt(g, img, GameConfig.screenWidth, 0, 3, 24);
             }
         }
     }

@@ -509,16 +509,16 @@ public final class GameResources {
     */
    public static void loadTexts() {
       // 加载介绍
-      introLines = GameMenu.wrapText(introText, textWidth, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+      introLines = GameMenu.wrapText(introText, textWidth, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
 
       // 加载游戏说明
-      descriptionLines = GameMenu.wrapText(descriptionText, textWidth, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+      descriptionLines = GameMenu.wrapText(descriptionText, textWidth, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
 
       // 加载控制信息
-      controlsLines = GameMenu.wrapText(controlsText, textWidth, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+      controlsLines = GameMenu.wrapText(controlsText, textWidth, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
 
       // 加载关于
-      String[] aboutTextLines = GameMenu.wrapText(aboutText, textWidth, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+      String[] aboutTextLines = GameMenu.wrapText(aboutText, textWidth, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
       // There are four extra slots beyond the wrapped text. They are filled from the end, so the
       // wrapped lines keep indices 0..n-1 and the contact lines occupy n..n+3.
       aboutLines = new String[aboutTextLines.length + 4];
@@ -544,8 +544,8 @@ public final class GameResources {
       storyLines = GameMenu.wrapText("很久很久以前，有一个剑客旅行中迷了路，无可奈何之际误入了一个叫做“开心水果村”的地方。这里的土地上长满了各种大水果，剑客甚喜便顺势切开了一个西瓜享用。谁知这时西瓜竟然自爆了，剑客这才发现原来这里的水果都是妖怪的幻化，于是他决定斩妖除魔与之大战300回合，维护世界和平……", 
             180,
             1,
-            GameConfig.maxWidth,
-            GameConfig.maxHeight);
+            GameConfig.charWidth,
+            GameConfig.fontHeight);
 
       // This throws here if the story text wrapped to no lines.
       storyLines[0].length();
@@ -558,8 +558,8 @@ public final class GameResources {
       endingLines = GameMenu.wrapText("剑客最终成功的击破了“水果们”制造的各种陷阱，但同时他由于肚子饿也昏了过去。最终水果们救了他，他们决定改过自心重新做怪，剑客告别了这里并将这个故事传承了下去，但此后再没有人找到过这里，它所在成了一个永久的谜..", 
             180, 
             1,
-            GameConfig.maxWidth,
-            GameConfig.maxHeight);
+            GameConfig.charWidth,
+            GameConfig.fontHeight);
 
       // This throws here if the ending text wrapped to no lines.
       endingLines[0].length();
@@ -571,17 +571,17 @@ public final class GameResources {
    public static void loadLevelTexts() {
       for (int i = 0; i < 4; i++) {
          // Level.modeTexts must hold at least 4 entries.
-         modeLines[i] = GameMenu.wrapText(Level.modeTexts[i], 180, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+         modeLines[i] = GameMenu.wrapText(Level.modeTexts[i], 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
       }
       for (int i = 0; i < 20; i++) {
          // Level.levelTexts and Level.levelHintTexts must each hold at least 20 entries, matching
          // the 20-slot arrays.
-         levelLines[i] = GameMenu.wrapText(Level.levelTexts[i], 180, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
-         levelHintLines[i] = GameMenu.wrapText(Level.levelHintTexts[i], 180, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+         levelLines[i] = GameMenu.wrapText(Level.levelTexts[i], 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
+         levelHintLines[i] = GameMenu.wrapText(Level.levelHintTexts[i], 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
       }
       for (int i = 0; i < 20; i++) {
          // Level.stageTexts must hold at least 20 entries.
-         stageLines[i] = GameMenu.wrapText(Level.stageTexts[i], 180, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+         stageLines[i] = GameMenu.wrapText(Level.stageTexts[i], 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
       }
 
       // This throws if stage 0 wrapped to no lines.
@@ -592,13 +592,13 @@ public final class GameResources {
     * 加载帮助文本行
     */
    public static void loadHelpLines() {
-      helpLines = GameMenu.wrapText(LevelData.helpText, 180, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+      helpLines = GameMenu.wrapText(LevelData.helpText, 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
    }
 
    /**
     * 加载 creditText 的文本行
     */
    public static void loadCreditLines() {
-      creditLines = GameMenu.wrapText(LevelData.creditText, 180, textStyle, GameConfig.maxWidth, GameConfig.maxHeight);
+      creditLines = GameMenu.wrapText(LevelData.creditText, 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
    }
 }

@@ -230,7 +230,7 @@ public final class GameScreen
                 for(int l2 = 0; l2 < 8; l2++)
                 {
                     for(int i3 = 0; i3 < 10; i3++)
-                        PuzzleGame.baseCells[l2][i3].paint(g);
+                        PuzzleGame.board[l2][i3].paint(g);
 
                 }
 
@@ -242,7 +242,7 @@ public final class GameScreen
                 for(int i3 = 0; i3 < 8; i3++)
                 {
                     for(int i4 = 0; i4 < 10; i4++)
-                        if(PuzzleGame.slots[i3][i4].type != 0)
+                        if(PuzzleGame.slots[i3][i4].state != 0)
                             PuzzleGame.slots[i3][i4].paint(g);
 
                 }
@@ -254,13 +254,13 @@ public final class GameScreen
                         GameResources.paintDarkGridOne(g);
                 PuzzleGame.timerState.paint(g);
                 PuzzleGame.cursor.paint(g);
-                // Slot.refresh() is called once for every occupied slot, not once per frame. It
+                // CellEffect.noOp() is called once for every occupied slot, not once per frame. It
                 // ignores the slot indices.
                 for(int j4 = 0; j4 < 8; j4++)
                 {
                     for(int k4 = 0; k4 < 10; k4++)
-                        if(PuzzleGame.slots[j4][k4].type != 0)
-                            Slot.refresh();
+                        if(PuzzleGame.slots[j4][k4].state != 0)
+                            CellEffect.noOp();
 
                 }
 
@@ -370,8 +370,8 @@ public final class GameScreen
                     // remain.
                     if(GameMenu.setIndex == 0 && remainingTime == 10)
                     {
-                        Effects.effectIndex = 3;
-                        Effects.effectTimer = 0;
+                        MoveController.effectIndex = 3;
+                        MoveController.effectTimer = 0;
                     }
                     // Minutes within the hour and seconds. For example, 125 seconds shows 02 and
                     // 05.
@@ -479,7 +479,7 @@ public final class GameScreen
                     break;
 
                 case 3: // '\003'
-                    GameMenu.drawStageClear(g);
+                    GameMenu.drawBanner(g);
                     break;
 
                 case 5: // '\005'
@@ -493,15 +493,15 @@ public final class GameScreen
                 }
             // Flashes the screen white for three frames and then clears the flag. update() ignores
             // input on screen 1 while the flag is set.
-            if(ScreenFlash.bonusReady)
+            if(ComboMeter.bonusReady)
             {
-                if(ScreenFlash.bonusStep >= 3)
+                if(ComboMeter.bonusStep >= 3)
                 {
-                    ScreenFlash.bonusStep = 0;
-                    ScreenFlash.bonusReady = false;
+                    ComboMeter.bonusStep = 0;
+                    ComboMeter.bonusReady = false;
                 } else
                 {
-                    ScreenFlash.bonusStep++;
+                    ComboMeter.bonusStep++;
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, 240, 320);
                 }
@@ -591,7 +591,7 @@ public final class GameScreen
                                                                 if(l >= 240)
                                                                 {
                                                                     TextRenderer.drawText(g1, 12, "\u5206\u6570\u603B\u8BA1", 70, 255, 20);
-                                                                    TextRenderer.drawText(g1, 12, (new StringBuffer()).append("").append(LevelData.scoreTotal).toString(), 195, 255, 24);
+                                                                    TextRenderer.drawText(g1, 12, (new StringBuffer()).append("").append(LevelData.totalScore).toString(), 195, 255, 24);
                                                                 }
                                                             }
                                                         }
@@ -641,20 +641,20 @@ public final class GameScreen
             break;
 
         case 1: // '\001'
-            if(!ScreenFlash.bonusReady)
+            if(!ComboMeter.bonusReady)
                 if(dialogOpen)
                     switch(dialogType)
                     {
                     case 1: // '\001'
-                        GameMenu.updateTextReveal();
+                        GameMenu.updateDialogTextLines();
                         break;
 
                     case 3: // '\003'
-                        GameMenu.updateExit();
+                        GameMenu.updateBackAction();
                         break;
 
                     case 5: // '\005'
-                        GameMenu.updateBackAction();
+                        GameMenu.advanceTextReveal();
                         break;
 
                     case 4: // '\004'
@@ -669,14 +669,14 @@ public final class GameScreen
                 {
                     // Keys 17 and 18 also mark the matching banner for a one-frame flash. Key 17
                     // takes priority.
-                    if(GameConfig.isPressed(17))
+                    if(GameConfig.isKeyPressed(17))
                     {
-                        GameConfig.triggerKey((byte)16);
+                        GameConfig.setState((byte)16);
                         showTopFlash = true;
                     } else
-                    if(GameConfig.isPressed(18))
+                    if(GameConfig.isKeyPressed(18))
                     {
-                        GameConfig.triggerKey((byte)20);
+                        GameConfig.setState((byte)20);
                         showBottomFlash = true;
                     }
                     switch(state)
@@ -685,7 +685,7 @@ public final class GameScreen
                         break;
 
                     // State 0 updates the board with no script. States 1 to 3 load the script
-                    // every frame and act once it has not finished.
+                    // every frame and act once it has finished.
                     case 0: // '\0'
                         resetBoard();
                         regenerate();
@@ -695,7 +695,7 @@ public final class GameScreen
                         Script.loadScript();
                         resetBoardKeep();
                         regenerate();
-                        if(!Script.isFinished())
+                        if(Script.isFinished())
                             openDialog(3);
                         break;
 
@@ -703,7 +703,7 @@ public final class GameScreen
                         Script.loadScript();
                         resetBoard();
                         regenerate();
-                        if(!Script.isFinished())
+                        if(Script.isFinished())
                             openDialog(3);
                         break;
 
@@ -712,10 +712,10 @@ public final class GameScreen
                         resetBoardKeep();
                         regenerate();
                         // State 3 ends the stage directly instead of opening the clear dialog.
-                        if(!Script.isFinished())
+                        if(Script.isFinished())
                         {
                             Progress.onStageEnd();
-                            GameConfig.triggerKey((byte)5);
+                            GameConfig.setState((byte)5);
                         }
                         break;
                     }
@@ -755,13 +755,13 @@ public final class GameScreen
                 if(GameMenu.isDialogTimerDone())
                 {
                     // The first key group moves to phase 1. Key 18 leaves at once.
-                    if(GameConfig.isPressed(17) || GameConfig.isPressed(5) || GameConfig.isPressed(14))
+                    if(GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(14))
                     {
-                        GameConfig.triggerKey((byte)20);
+                        GameConfig.setState((byte)20);
                         GameMenu.dialogTimer = 0;
                         phase = 1;
                     } else
-                    if(GameConfig.isPressed(18))
+                    if(GameConfig.isKeyPressed(18))
                     {
                         // Level 19 with a replayable record goes to the ending sequence instead of
                         // the mode menu.
@@ -784,7 +784,7 @@ public final class GameScreen
             } else
             if(phase == 1)
             {
-                if(GameConfig.isPressed(17) || GameConfig.isPressed(5) || GameConfig.isPressed(14) || GameConfig.isPressed(18))
+                if(GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(18))
                 {
                     if(GameMenu.levelId == 19 && LevelData.replayable)
                     {
@@ -805,7 +805,7 @@ public final class GameScreen
                 GameMenu.advanceDialogTimer();
                 if(GameMenu.isDialogTimerDone())
                 {
-                    if(GameConfig.isPressed(17) || GameConfig.isPressed(5) || GameConfig.isPressed(14) || GameConfig.isPressed(18))
+                    if(GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(18))
                     {
                         // Dismissing the win dialog clears saveRecord and moves to the upload
                         // prompt.
@@ -818,7 +818,7 @@ public final class GameScreen
             } else
             if(animStep >= 30)
             {
-                if(GameConfig.isPressed(17) || GameConfig.isPressed(18) || GameConfig.isPressed(14) || GameConfig.isPressed(5))
+                if(GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(18) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5))
                 {
                     // With a record to save the win dialog opens first. Otherwise the flow goes
                     // straight to the upload prompt.
@@ -835,7 +835,7 @@ public final class GameScreen
                 }
             } else
             {
-                GameConfig.pollInput();
+                GameConfig.resetKeys();
             }
             break;
         }
@@ -1086,22 +1086,22 @@ public final class GameScreen
         {
         case 0: // '\0'
             GameMenu.setIndex = 0;
-            GameConfig.triggerKey((byte)19);
+            GameConfig.setState((byte)19);
             break;
 
         case 1: // '\001'
             GameMenu.setIndex = 3;
-            GameConfig.triggerKey((byte)21);
+            GameConfig.setState((byte)21);
             break;
 
         case 2: // '\002'
             GameMenu.setIndex = 0;
-            GameConfig.triggerKey((byte)7);
+            GameConfig.setState((byte)7);
             break;
 
         case 3: // '\003'
             GameMenu.setIndex = 2;
-            GameConfig.triggerKey((byte)17);
+            GameConfig.setState((byte)17);
             break;
         }
     }
@@ -1115,15 +1115,15 @@ public final class GameScreen
         {
             for(int j = 0; j < 10; j++)
             {
-                PuzzleGame.baseCells[i][j].update();
+                PuzzleGame.board[i][j].update();
                 PuzzleGame.cellMeta[i][j].update();
-                if(PuzzleGame.slots[i][j].type != 0)
+                if(PuzzleGame.slots[i][j].state != 0)
                     PuzzleGame.slots[i][j].update();
             }
 
         }
 
-        PuzzleGame.cursor.update();
+        PuzzleGame.cursor.updateState();
         PuzzleGame.pieceSetup.update();
     }
 
@@ -1136,9 +1136,9 @@ public final class GameScreen
         {
             for(int j = 0; j < 10; j++)
             {
-                PuzzleGame.baseCells[i][j].update();
+                PuzzleGame.board[i][j].update();
                 PuzzleGame.cellMeta[i][j].update();
-                if(PuzzleGame.slots[i][j].type != 0)
+                if(PuzzleGame.slots[i][j].state != 0)
                     PuzzleGame.slots[i][j].update();
             }
 

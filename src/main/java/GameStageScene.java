@@ -1,3 +1,4 @@
+import engine.base.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -203,24 +204,24 @@ public final class GameStageScene extends Scene {
                 PuzzleGame.timerState.update();
                 if (GameMenu.setIndex == 1) {
                     if (GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][0] - 8) {
-                        GameScreen.frameCount += 1L;
+                        GameScreen.tickCounter += 1L;
                     }
                     if (GameScreen.nextLevel >= Level.stageLimits[GameMenu.setIndex][0] - 8) {
                         // Once nextLevel is within 8 of the stage limit, frameCount is pinned at
                         // limit * pendingCount - 1, and per-tick counting stops. For example, with
                         // a limit of 20 and a pendingCount of 50, it stays at 999.
-                        GameScreen.frameCount = Level.stageLimits[GameMenu.setIndex][0] * GameScreen.pendingCount - 1;
+                        GameScreen.tickCounter = Level.stageLimits[GameMenu.setIndex][0] * GameScreen.pendingCount - 1;
                     }
                     // The sound plays on each cycle boundary except frame 0. The cutoff here is 9
                     // below the limit, one stricter than the cutoff of 8 used for counting, so it
                     // stops before the counter is pinned.
-                    if (GameScreen.frameCount % GameScreen.pendingCount == 0L && GameScreen.frameCount != 0L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][0] - 9) {
+                    if (GameScreen.tickCounter % GameScreen.pendingCount == 0L && GameScreen.tickCounter != 0L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][0] - 9) {
                         GameConfig.playSound(4);
                     }
                     // Offset 25 in each cycle is the shift step, with the first cycle excluded by
                     // frameCount != 25. frameCount / pendingCount passes the cycle number. For
                     // example, frame 125 with a pendingCount of 50 shifts with 2.
-                    if (GameScreen.frameCount % GameScreen.pendingCount == 25L && GameScreen.frameCount != 25L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][0] - 9) {
+                    if (GameScreen.tickCounter % GameScreen.pendingCount == 25L && GameScreen.tickCounter != 25L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][0] - 9) {
                         if (PuzzleGame.hasTopMatch()) {
                             // When a top match exists, a life is lost. At 1 or fewer lives, no
                             // shift happens. Instead fuelEmptyFlag is set, and setState(6) follows
@@ -234,22 +235,22 @@ public final class GameStageScene extends Scene {
                                 prevLives = livesLeft;
                                 lastMove = 0;
                                 livesLeft = (byte) (livesLeft - 1);
-                                PuzzleGame.shiftColumnsDown(GameScreen.frameCount / GameScreen.pendingCount);
+                                PuzzleGame.shiftColumnsDown(GameScreen.tickCounter / GameScreen.pendingCount);
                             }
                         } else {
-                            PuzzleGame.shiftColumnsDown(GameScreen.frameCount / GameScreen.pendingCount);
+                            PuzzleGame.shiftColumnsDown(GameScreen.tickCounter / GameScreen.pendingCount);
                         }
                         GameScreen.nextLevel++;
                     }
                     // State 6 comes 7 frames after the shift step of the same cycle. The flag is
                     // never cleared outside reset, so once it is set, every later offset 32 calls
                     // setState(6), and setState ignores the repeats.
-                    if (fuelEmptyFlag && GameScreen.frameCount % GameScreen.pendingCount == 32L && GameScreen.frameCount != 32L) {
+                    if (fuelEmptyFlag && GameScreen.tickCounter % GameScreen.pendingCount == 32L && GameScreen.tickCounter != 32L) {
                         PuzzleGame.cursor.setState(6);
                     }
                 } else if (GameMenu.setIndex == 2) {
 				SeparatorLine separator;
-                switch ((separator = PuzzleGame.scoreKeeper).stage) {
+                switch ((separator = PuzzleGame.scoreKeeper).state) {
 					case 0:
                         // The separator waits 51 ticks, counted by gap from 0 to 50, before
                         // picking a new row target in the range 1–3. If the target equals columns,
@@ -301,15 +302,15 @@ public final class GameStageScene extends Scene {
                     // This is the same cycle scheme as set 1, but it uses column 1 of stageLimits,
                     // margins of 10 and 11, hasRightMatch and shiftRowsLeft.
                     if (GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][1] - 10) {
-                        GameScreen.frameCount += 1L;
+                        GameScreen.tickCounter += 1L;
                     }
                     if (GameScreen.nextLevel >= Level.stageLimits[GameMenu.setIndex][1] - 10) {
-                        GameScreen.frameCount = Level.stageLimits[GameMenu.setIndex][1] * GameScreen.pendingCount - 1;
+                        GameScreen.tickCounter = Level.stageLimits[GameMenu.setIndex][1] * GameScreen.pendingCount - 1;
                     }
-                    if (GameScreen.frameCount % GameScreen.pendingCount == 0L && GameScreen.frameCount != 0L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][1] - 11) {
+                    if (GameScreen.tickCounter % GameScreen.pendingCount == 0L && GameScreen.tickCounter != 0L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][1] - 11) {
                         GameConfig.playSound(4);
                     }
-                    if (GameScreen.frameCount % GameScreen.pendingCount == 25L && GameScreen.frameCount != 25L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][1] - 11) {
+                    if (GameScreen.tickCounter % GameScreen.pendingCount == 25L && GameScreen.tickCounter != 25L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][1] - 11) {
                         if (PuzzleGame.hasRightMatch()) {
                             if (livesLeft <= 1) {
                                 prevLives = livesLeft;
@@ -320,14 +321,14 @@ public final class GameStageScene extends Scene {
                                 prevLives = livesLeft;
                                 lastMove = 0;
                                 livesLeft = (byte) (livesLeft - 1);
-                                PuzzleGame.shiftRowsLeft(GameScreen.frameCount / GameScreen.pendingCount);
+                                PuzzleGame.shiftRowsLeft(GameScreen.tickCounter / GameScreen.pendingCount);
                             }
                         } else {
-                            PuzzleGame.shiftRowsLeft(GameScreen.frameCount / GameScreen.pendingCount);
+                            PuzzleGame.shiftRowsLeft(GameScreen.tickCounter / GameScreen.pendingCount);
                         }
                         GameScreen.nextLevel++;
                     }
-                    if (fuelEmptyFlag && GameScreen.frameCount % GameScreen.pendingCount == 32L && GameScreen.frameCount != 32L) {
+                    if (fuelEmptyFlag && GameScreen.tickCounter % GameScreen.pendingCount == 32L && GameScreen.tickCounter != 32L) {
                         PuzzleGame.cursor.setState(6);
                     }
                 }
@@ -344,7 +345,7 @@ public final class GameStageScene extends Scene {
                 GameStageScene scene = this;
                 // Once the cursor is in state 6 or 7, the end checks below are skipped, so the
                 // outcome is decided only once.
-                if (PuzzleGame.cursor.stage == 7 || PuzzleGame.cursor.stage == 6) {
+                if (PuzzleGame.cursor.state == 7 || PuzzleGame.cursor.state == 6) {
                     return;
                 }
                 switch (GameMenu.setIndex) {
@@ -416,7 +417,7 @@ public final class GameStageScene extends Scene {
                                 // marks the board stuck. A type with count 0 stops at the first
                                 // test because its count is not 1, so its null pieceOfType entry
                                 // is never read.
-                                if (typeCounts[type] != 1 || pieceOfType[type].stage != 0) {
+                                if (typeCounts[type] != 1 || pieceOfType[type].state != 0) {
                                     // With two pieces of a type, the board counts as stuck when
                                     // the kept piece touches another piece of its type to the
                                     // left, right, above or below. Every neighbour read is guarded

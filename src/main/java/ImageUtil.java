@@ -49,9 +49,9 @@ public final class ImageUtil {
 	 */
 	public static final Image[] loadFrames11Or10Or12(String name) {
 		int len = 12;
-		if (gRobj.backgroundIndex == 5)
+		if (GameResources.backgroundIndex == 5)
 			len = 11;
-		else if (gRobj.backgroundIndex == 4)
+		else if (GameResources.backgroundIndex == 4)
 			len = 10;
 		Image[] imgArray = new Image[len];
 		for (int i = 0; i < imgArray.length; i++) {
@@ -214,7 +214,7 @@ public final class ImageUtil {
 		int targetLength = -1;
 		String name = null;
 		try {
-			InputStream inputstream = (new Object()).getClass()
+			InputStream inputstream = ImageUtil.class
 					.getResourceAsStream(packageName);
 			DataInputStream datainputstream = new DataInputStream(inputstream);
 			String packageHeader = datainputstream.readUTF();
@@ -281,7 +281,7 @@ public final class ImageUtil {
 		Object obj = null;
 		Object obj1 = null;
 		try {
-			InputStream resourceStream = (new Object()).getClass()
+			InputStream resourceStream = ImageUtil.class
 					.getResourceAsStream("/" + fileName);
 			DataInputStream dataInput = new DataInputStream(resourceStream);
 			// Counts and sizes are read as signed bytes, so each is at most 127 and a stored byte

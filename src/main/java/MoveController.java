@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class MoveController extends Actor
+public final class MoveController extends GameObject
 {
 	public int cellX = 0;
 	public int cellY = 0;
@@ -71,7 +71,7 @@ public final class MoveController extends Actor
 			case 0:
 				 // Resting position of a cell is x = 36 + cellX*24, y = 68 + cellY*24. For cellX 3
 				 // and cellY 2 that is (108, 116). States 5 to 9 use the same formula.
-				 MainCanvas.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), MainCanvas.sprites[0].frames[6][frame], 0);
+				 GameConfig.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), GameConfig.sprites[0].frames[6][frame], 0);
 			    break;
 
 			//case 1 = move state
@@ -86,47 +86,47 @@ public final class MoveController extends Actor
 					case 5:
 						 // Moving states draw at spriteX/spriteY, which updateState sets, not at
 						 // the cell position.
-						 MainCanvas.sprites[0].drawFrame(g, spriteX, spriteY, MainCanvas.sprites[0].frames[2][frame], 0);
+						 GameConfig.sprites[0].drawFrame(g, spriteX, spriteY, GameConfig.sprites[0].frames[2][frame], 0);
 					    break;
 
 					case 1:
 					case 4:
-						 MainCanvas.sprites[0].drawFrame(g, spriteX, spriteY, MainCanvas.sprites[0].frames[3][frame], 0);
+						 GameConfig.sprites[0].drawFrame(g, spriteX, spriteY, GameConfig.sprites[0].frames[3][frame], 0);
 					    break;
 
 					case 2:
 					case 7:
-						 MainCanvas.sprites[0].drawFrame(g, spriteX, spriteY, MainCanvas.sprites[0].frames[0][frame], 0);
+						 GameConfig.sprites[0].drawFrame(g, spriteX, spriteY, GameConfig.sprites[0].frames[0][frame], 0);
 					    break;
 
 					case 3:
 					case 6:
-						 MainCanvas.sprites[0].drawFrame(g, spriteX, spriteY, MainCanvas.sprites[0].frames[1][frame], 0);
+						 GameConfig.sprites[0].drawFrame(g, spriteX, spriteY, GameConfig.sprites[0].frames[1][frame], 0);
 					break;
 				}
 			    break;
 			}
 
 			case 5:
-				 MainCanvas.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), MainCanvas.sprites[0].frames[4][frame], 0);
+				 GameConfig.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), GameConfig.sprites[0].frames[4][frame], 0);
 			    break;
 
 			case 6:
-				 MainCanvas.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), MainCanvas.sprites[0].frames[11][frame], 0);
+				 GameConfig.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), GameConfig.sprites[0].frames[11][frame], 0);
 		    break;
 
 			case 7:
-				 MainCanvas.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), MainCanvas.sprites[0].frames[10][frame], 0);
+				 GameConfig.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), GameConfig.sprites[0].frames[10][frame], 0);
 		    break;
 
 			//case 8 = selected cell is not empty
 			case 8:
-				 MainCanvas.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), MainCanvas.sprites[0].frames[12][frame], 0);
+				 GameConfig.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), GameConfig.sprites[0].frames[12][frame], 0);
 		    break;
 
 			//case 9 = no match found
 			case 9:
-				 MainCanvas.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), MainCanvas.sprites[0].frames[13][frame], 0);
+				 GameConfig.sprites[0].drawFrame(g, 24+12+(cellX*24), 68+(cellY*24), GameConfig.sprites[0].frames[13][frame], 0);
 		    break;
 
 			default:
@@ -134,14 +134,14 @@ public final class MoveController extends Actor
 		}
 
 		// effectIndex -1 means no effect. Any value 0 or above must be a valid index into
-		// Images.sbImages.
+		// GameResources.sbImages.
 		if (effectIndex >= 0)
 		{
-			GraphicsUtil.drawRegionPart(g,
-				Images.sbImages[effectIndex],
+			ImageUtil.drawRegionPart(g,
+				GameResources.sbImages[effectIndex],
 				0, 0,
-				Images.sbImages[effectIndex].getWidth(),
-				Images.sbImages[effectIndex].getHeight(),
+				GameResources.sbImages[effectIndex].getWidth(),
+				GameResources.sbImages[effectIndex].getHeight(),
 				0, 10, 50, 36);
 			// The effect image stays for 20 frames
 			if (effectTimer >= 20)
@@ -182,340 +182,340 @@ public final class MoveController extends Actor
 	{
 					// part and part2 are reused as scan positions. Each scan below resets the
 					// coordinate it moves back to the cursor before it starts.
-					int part = Level.cursor.cellX;
-					int part2 = Level.cursor.cellY;
+					int part = PuzzleGame.cursor.cellX;
+					int part2 = PuzzleGame.cursor.cellY;
 
 					// selected cell is empty (type 8)
-					if(Level.board[Level.cursor.cellX][Level.cursor.cellY].type == 8)
+					if(PuzzleGame.board[PuzzleGame.cursor.cellX][PuzzleGame.cursor.cellY].type == 8)
 					{
 						// This counts every attempt from an empty cell, including attempts that
 						// find no match.
 						matchCount++;
 						//First tile to the left, or the edge
 						if(part > 0)
-							while(--part > 0 && Level.board[part][part2].type == 8);
-						Level.pieces[0] = Level.board[part][part2];
+							while(--part > 0 && PuzzleGame.board[part][part2].type == 8);
+						PuzzleGame.pieces[0] = PuzzleGame.board[part][part2];
 						//First tile above, or the edge
-						part = Level.cursor.cellX;
+						part = PuzzleGame.cursor.cellX;
 						if(part2 > 0)
-							while(--part2 > 0 && Level.board[part][part2].type == 8);
-						Level.pieces[1] = Level.board[part][part2];
+							while(--part2 > 0 && PuzzleGame.board[part][part2].type == 8);
+						PuzzleGame.pieces[1] = PuzzleGame.board[part][part2];
 						//First tile to the right, or the edge
-						part = Level.cursor.cellX;
-						part2 = Level.cursor.cellY;
+						part = PuzzleGame.cursor.cellX;
+						part2 = PuzzleGame.cursor.cellY;
 						// The board has columns 0 to 7 and rows 0 to 9. These bounds match the
 						// wrap limits in advanceCursor.
 						if(part < 7)
-							while(++part < 7 && Level.board[part][part2].type == 8);
-						Level.pieces[2] = Level.board[part][part2];
+							while(++part < 7 && PuzzleGame.board[part][part2].type == 8);
+						PuzzleGame.pieces[2] = PuzzleGame.board[part][part2];
 						//First tile below, or the edge
-						part = Level.cursor.cellX;
-						part2 = Level.cursor.cellY;
+						part = PuzzleGame.cursor.cellX;
+						part2 = PuzzleGame.cursor.cellY;
 						if(part2 < 9)
-							while(++part2 < 9 && Level.board[part][part2].type == 8);
-						Level.pieces[3] = Level.board[part][part2];
+							while(++part2 < 9 && PuzzleGame.board[part][part2].type == 8);
+						PuzzleGame.pieces[3] = PuzzleGame.board[part][part2];
 						// pieces holds the nearest tile in four directions: 0 left, 1 up, 2 right,
 						// 3 down. Branches are tested in a fixed order, so the first matching pair
 						// decides which group of four or three is checked.
-						if(Level.pieces[0].type == Level.pieces[1].type && Level.pieces[1].type != 8)
+						if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[1].type && PuzzleGame.pieces[1].type != 8)
 						{
-							if(Level.pieces[0].type == Level.pieces[2].type)
+							if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[2].type)
 							{
-								if(Level.pieces[0].type == Level.pieces[3].type)
+								if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[3].type)
 								{
 									// Pieces already in state 1 have been matched before. When
 									// every piece involved is already in state 1, scoring and
 									// statistics are skipped so the same group is not counted
 									// twice.
-									if(!(Level.pieces[0].state == 1 &&
-									   Level.pieces[1].state == 1 &&
-									   Level.pieces[2].state == 1 &&
-									   Level.pieces[3].state == 1))
+									if(!(PuzzleGame.pieces[0].state == 1 &&
+									   PuzzleGame.pieces[1].state == 1 &&
+									   PuzzleGame.pieces[2].state == 1 &&
+									   PuzzleGame.pieces[3].state == 1))
 									{
 										// side 0 goes to the left and upper pieces, side 1 to the
 										// right and lower ones. In three-piece groups the ends of
 										// the group get opposite sides.
-										Level.pieces[3].setState(1);
-										Level.pieces[0].side = 0;
-										Level.pieces[1].side = 0;
-										Level.pieces[2].side = 1;
-										Level.pieces[3].side = 1;
-										Stats.fourMatches++;
+										PuzzleGame.pieces[3].setState(1);
+										PuzzleGame.pieces[0].variant = 0;
+										PuzzleGame.pieces[1].variant = 0;
+										PuzzleGame.pieces[2].variant = 1;
+										PuzzleGame.pieces[3].variant = 1;
+										LevelData.fourMatches++;
 										// The scoreMatch argument is 0 for a pair, 1 for three and
 										// 2 for four or for two pairs.
-										Game.scoreMatch((byte)2);
+										GameScreen.addScore((byte)2);
 									}
 								}
 								else
 								{
-									if(!(Level.pieces[0].state == 1 &&
-									   Level.pieces[1].state == 1 &&
-									   Level.pieces[2].state == 1))
+									if(!(PuzzleGame.pieces[0].state == 1 &&
+									   PuzzleGame.pieces[1].state == 1 &&
+									   PuzzleGame.pieces[2].state == 1))
 									{
-										Level.pieces[0].side = 0;
-										Level.pieces[1].side = 0;
-										Level.pieces[2].side = 1;
-										Stats.threeMatches++;
-										Game.scoreMatch((byte)1);
+										PuzzleGame.pieces[0].variant = 0;
+										PuzzleGame.pieces[1].variant = 0;
+										PuzzleGame.pieces[2].variant = 1;
+										LevelData.threeMatches++;
+										GameScreen.addScore((byte)1);
 									}
 								}
 								// This is set outside the inner check, so piece 2 enters state 1
 								// even when the group was already counted.
-								Level.pieces[2].setState(1);
+								PuzzleGame.pieces[2].setState(1);
 							}
-							else if(Level.pieces[0].type == Level.pieces[3].type)
+							else if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[3].type)
 							{
-								if(!(Level.pieces[0].state == 1 &&
-								   Level.pieces[1].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[0].state == 1 &&
+								   PuzzleGame.pieces[1].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[0].side = 0;
-									Level.pieces[1].side = 1;
-									Level.pieces[3].side = 0;
-									Stats.threeMatches++;
-									Game.scoreMatch((byte)1);
+									PuzzleGame.pieces[0].variant = 0;
+									PuzzleGame.pieces[1].variant = 1;
+									PuzzleGame.pieces[3].variant = 0;
+									LevelData.threeMatches++;
+									GameScreen.addScore((byte)1);
 								}
-								Level.pieces[3].setState(1);
+								PuzzleGame.pieces[3].setState(1);
 							}
-							else if(Level.pieces[2].type == Level.pieces[3].type && Level.pieces[2].type != 8)
+							else if(PuzzleGame.pieces[2].type == PuzzleGame.pieces[3].type && PuzzleGame.pieces[2].type != 8)
 							{
-								if(!(Level.pieces[0].state == 1 &&
-								   Level.pieces[1].state == 1 &&
-								   Level.pieces[2].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[0].state == 1 &&
+								   PuzzleGame.pieces[1].state == 1 &&
+								   PuzzleGame.pieces[2].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[0].side = 0;
-									Level.pieces[1].side = 0;
-									Level.pieces[2].side = 1;
-									Level.pieces[3].side = 1;
-									Stats.doublePairs++;
-									Game.scoreMatch((byte)2);
-								    Stats.recordType(Level.pieces[3].type);
-									Level.pieces[3].setState(1);
-									Level.pieces[2].setState(1);
+									PuzzleGame.pieces[0].variant = 0;
+									PuzzleGame.pieces[1].variant = 0;
+									PuzzleGame.pieces[2].variant = 1;
+									PuzzleGame.pieces[3].variant = 1;
+									LevelData.doublePairs++;
+									GameScreen.addScore((byte)2);
+								    LevelData.recordType(PuzzleGame.pieces[3].type);
+									PuzzleGame.pieces[3].setState(1);
+									PuzzleGame.pieces[2].setState(1);
 								}
 							}
-							else if(!(Level.pieces[0].state == 1 && Level.pieces[1].state == 1))
+							else if(!(PuzzleGame.pieces[0].state == 1 && PuzzleGame.pieces[1].state == 1))
 							{
-								Stats.recordType(Level.pieces[0].type);
-								Level.pieces[0].side = 0;
-								Level.pieces[1].side = 1;
-								Game.scoreMatch((byte)0);
+								LevelData.recordType(PuzzleGame.pieces[0].type);
+								PuzzleGame.pieces[0].variant = 0;
+								PuzzleGame.pieces[1].variant = 1;
+								GameScreen.addScore((byte)0);
 							}
 							// Whatever the outcome above, the base pair is recorded, the timer is
 							// notified and both pieces are marked, unless both were already
 							// matched.
-							if(!(Level.pieces[0].state == 1 && Level.pieces[1].state == 1))
+							if(!(PuzzleGame.pieces[0].state == 1 && PuzzleGame.pieces[1].state == 1))
 							{
-								Stats.recordType(Level.pieces[0].type);
-								Level.timerState.onMatch();
-								Level.pieces[0].setState(1);
-								Level.pieces[1].setState(1);
+								LevelData.recordType(PuzzleGame.pieces[0].type);
+								PuzzleGame.timerState.advanceStage();
+								PuzzleGame.pieces[0].setState(1);
+								PuzzleGame.pieces[1].setState(1);
 							}
 						}
-						else if(Level.pieces[0].type == Level.pieces[2].type && Level.pieces[0].type != 8)
+						else if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[2].type && PuzzleGame.pieces[0].type != 8)
 						{
-							if(Level.pieces[0].type == Level.pieces[3].type)
+							if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[3].type)
 							{
-								if(!(Level.pieces[0].state == 1 &&
-								   Level.pieces[2].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[0].state == 1 &&
+								   PuzzleGame.pieces[2].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[0].side = 0;
-									Level.pieces[2].side = 1;
-									Level.pieces[3].side = 1;
-									Stats.threeMatches++;
-									Game.scoreMatch((byte)1);
-									Level.pieces[3].setState(1);
+									PuzzleGame.pieces[0].variant = 0;
+									PuzzleGame.pieces[2].variant = 1;
+									PuzzleGame.pieces[3].variant = 1;
+									LevelData.threeMatches++;
+									GameScreen.addScore((byte)1);
+									PuzzleGame.pieces[3].setState(1);
 								}
 							}
-							else if(Level.pieces[1].type == Level.pieces[3].type && Level.pieces[1].type != 8)
+							else if(PuzzleGame.pieces[1].type == PuzzleGame.pieces[3].type && PuzzleGame.pieces[1].type != 8)
 							{
-								if(!(Level.pieces[0].state == 1 &&
-								   Level.pieces[1].state == 1 &&
-								   Level.pieces[2].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[0].state == 1 &&
+								   PuzzleGame.pieces[1].state == 1 &&
+								   PuzzleGame.pieces[2].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[0].side = 0;
-									Level.pieces[1].side = 0;
-									Level.pieces[2].side = 1;
-									Level.pieces[3].side = 1;
-								    Stats.recordType(Level.pieces[3].type);
-									Stats.doublePairs++;
-									Game.scoreMatch((byte)2);
-									Level.pieces[3].setState(1);
-									Level.pieces[1].setState(1);
+									PuzzleGame.pieces[0].variant = 0;
+									PuzzleGame.pieces[1].variant = 0;
+									PuzzleGame.pieces[2].variant = 1;
+									PuzzleGame.pieces[3].variant = 1;
+								    LevelData.recordType(PuzzleGame.pieces[3].type);
+									LevelData.doublePairs++;
+									GameScreen.addScore((byte)2);
+									PuzzleGame.pieces[3].setState(1);
+									PuzzleGame.pieces[1].setState(1);
 								}
 							}
-							else if(!(Level.pieces[0].state == 1 && Level.pieces[2].state == 1))
+							else if(!(PuzzleGame.pieces[0].state == 1 && PuzzleGame.pieces[2].state == 1))
 							{
-								Game.scoreMatch((byte)0);
-								Level.pieces[0].side = 0;
-								Level.pieces[2].side = 1;
+								GameScreen.addScore((byte)0);
+								PuzzleGame.pieces[0].variant = 0;
+								PuzzleGame.pieces[2].variant = 1;
 							}
-							if(!(Level.pieces[0].state == 1 && Level.pieces[2].state == 1))
+							if(!(PuzzleGame.pieces[0].state == 1 && PuzzleGame.pieces[2].state == 1))
 							{
-								Stats.recordType(Level.pieces[0].type);
-								Level.timerState.onMatch();
-								Level.pieces[0].setState(1);
-								Level.pieces[2].setState(1);
+								LevelData.recordType(PuzzleGame.pieces[0].type);
+								PuzzleGame.timerState.advanceStage();
+								PuzzleGame.pieces[0].setState(1);
+								PuzzleGame.pieces[2].setState(1);
 							}
 						}
-						else if(Level.pieces[0].type == Level.pieces[3].type && Level.pieces[0].type != 8)
+						else if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[3].type && PuzzleGame.pieces[0].type != 8)
 						{
-							if(Level.pieces[1].type == Level.pieces[2].type && Level.pieces[1].type != 8)
+							if(PuzzleGame.pieces[1].type == PuzzleGame.pieces[2].type && PuzzleGame.pieces[1].type != 8)
 							{
-								if(!(Level.pieces[0].state == 1 &&
-								   Level.pieces[1].state == 1 &&
-								   Level.pieces[2].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[0].state == 1 &&
+								   PuzzleGame.pieces[1].state == 1 &&
+								   PuzzleGame.pieces[2].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[0].side = 0;
-									Level.pieces[1].side = 0;
-									Level.pieces[2].side = 1;
-									Level.pieces[3].side = 1;
-								    Stats.recordType(Level.pieces[2].type);
-									Stats.doublePairs++;
-									Game.scoreMatch((byte)2);
-									Level.pieces[2].setState(1);
-									Level.pieces[1].setState(1);
+									PuzzleGame.pieces[0].variant = 0;
+									PuzzleGame.pieces[1].variant = 0;
+									PuzzleGame.pieces[2].variant = 1;
+									PuzzleGame.pieces[3].variant = 1;
+								    LevelData.recordType(PuzzleGame.pieces[2].type);
+									LevelData.doublePairs++;
+									GameScreen.addScore((byte)2);
+									PuzzleGame.pieces[2].setState(1);
+									PuzzleGame.pieces[1].setState(1);
 								}
 							}
-							else if(!(Level.pieces[0].state == 1 && Level.pieces[3].state == 1))
+							else if(!(PuzzleGame.pieces[0].state == 1 && PuzzleGame.pieces[3].state == 1))
 							{
-								Game.scoreMatch((byte)0);
-								Level.pieces[0].side = 0;
-								Level.pieces[3].side = 1;
+								GameScreen.addScore((byte)0);
+								PuzzleGame.pieces[0].variant = 0;
+								PuzzleGame.pieces[3].variant = 1;
 							}
-							if(!(Level.pieces[0].state == 1 && Level.pieces[3].state == 1))
+							if(!(PuzzleGame.pieces[0].state == 1 && PuzzleGame.pieces[3].state == 1))
 							{
-								Stats.recordType(Level.pieces[3].type);
-								Level.timerState.onMatch();
-								Level.pieces[0].setState(1);
-								Level.pieces[3].setState(1);
+								LevelData.recordType(PuzzleGame.pieces[3].type);
+								PuzzleGame.timerState.advanceStage();
+								PuzzleGame.pieces[0].setState(1);
+								PuzzleGame.pieces[3].setState(1);
 							}
 						}
-						else if(Level.pieces[1].type == Level.pieces[2].type && Level.pieces[1].type != 8)
+						else if(PuzzleGame.pieces[1].type == PuzzleGame.pieces[2].type && PuzzleGame.pieces[1].type != 8)
 						{
-							if(Level.pieces[1].type == Level.pieces[3].type)
+							if(PuzzleGame.pieces[1].type == PuzzleGame.pieces[3].type)
 							{
-								if(!(Level.pieces[1].state == 1 &&
-								   Level.pieces[2].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[1].state == 1 &&
+								   PuzzleGame.pieces[2].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[1].side = 0;
-									Level.pieces[2].side = 1;
-									Level.pieces[3].side = 1;
-									Game.scoreMatch((byte)1);
-									Stats.threeMatches++;
-									Level.pieces[3].setState(1);
+									PuzzleGame.pieces[1].variant = 0;
+									PuzzleGame.pieces[2].variant = 1;
+									PuzzleGame.pieces[3].variant = 1;
+									GameScreen.addScore((byte)1);
+									LevelData.threeMatches++;
+									PuzzleGame.pieces[3].setState(1);
 								}
 							}
-							else if(Level.pieces[0].type == Level.pieces[3].type && Level.pieces[0].type != 8)
+							else if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[3].type && PuzzleGame.pieces[0].type != 8)
 							{
-								if(!(Level.pieces[0].state == 1 &&
-								   Level.pieces[1].state == 1 &&
-								   Level.pieces[2].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[0].state == 1 &&
+								   PuzzleGame.pieces[1].state == 1 &&
+								   PuzzleGame.pieces[2].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[0].side = 0;
-									Level.pieces[1].side = 0;
-									Level.pieces[2].side = 1;
-									Level.pieces[3].side = 1;
-								    Stats.recordType(Level.pieces[3].type);
-									Game.scoreMatch((byte)2);
-									Stats.doublePairs++;
-									Level.pieces[0].setState(1);
-									Level.pieces[3].setState(1);
+									PuzzleGame.pieces[0].variant = 0;
+									PuzzleGame.pieces[1].variant = 0;
+									PuzzleGame.pieces[2].variant = 1;
+									PuzzleGame.pieces[3].variant = 1;
+								    LevelData.recordType(PuzzleGame.pieces[3].type);
+									GameScreen.addScore((byte)2);
+									LevelData.doublePairs++;
+									PuzzleGame.pieces[0].setState(1);
+									PuzzleGame.pieces[3].setState(1);
 								}
 							}
-							else if(!(Level.pieces[1].state == 1 && Level.pieces[2].state == 1))
+							else if(!(PuzzleGame.pieces[1].state == 1 && PuzzleGame.pieces[2].state == 1))
 							{
-								Game.scoreMatch((byte)0);
-								Level.pieces[1].side = 0;
-								Level.pieces[2].side = 1;
+								GameScreen.addScore((byte)0);
+								PuzzleGame.pieces[1].variant = 0;
+								PuzzleGame.pieces[2].variant = 1;
 							}
-							if(!(Level.pieces[1].state == 1 && Level.pieces[2].state == 1))
+							if(!(PuzzleGame.pieces[1].state == 1 && PuzzleGame.pieces[2].state == 1))
 							{
-								Stats.recordType(Level.pieces[1].type);
-								Level.timerState.onMatch();
-								Level.pieces[1].setState(1);
-								Level.pieces[2].setState(1);
+								LevelData.recordType(PuzzleGame.pieces[1].type);
+								PuzzleGame.timerState.advanceStage();
+								PuzzleGame.pieces[1].setState(1);
+								PuzzleGame.pieces[2].setState(1);
 							}
 						}
-						else if(Level.pieces[1].type == Level.pieces[3].type && Level.pieces[1].type != 8)
+						else if(PuzzleGame.pieces[1].type == PuzzleGame.pieces[3].type && PuzzleGame.pieces[1].type != 8)
 						{
-							if(Level.pieces[0].type == Level.pieces[2].type && Level.pieces[0].type != 8)
+							if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[2].type && PuzzleGame.pieces[0].type != 8)
 							{
-								if(!(Level.pieces[0].state == 1 &&
-								   Level.pieces[1].state == 1 &&
-								   Level.pieces[2].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[0].state == 1 &&
+								   PuzzleGame.pieces[1].state == 1 &&
+								   PuzzleGame.pieces[2].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[0].side = 0;
-									Level.pieces[1].side = 0;
-									Level.pieces[2].side = 1;
-									Level.pieces[3].side = 1;
-								    Stats.recordType(Level.pieces[2].type);
-									Game.scoreMatch((byte)2);
-									Stats.doublePairs++;
-									Level.pieces[0].setState(1);
-									Level.pieces[2].setState(1);
+									PuzzleGame.pieces[0].variant = 0;
+									PuzzleGame.pieces[1].variant = 0;
+									PuzzleGame.pieces[2].variant = 1;
+									PuzzleGame.pieces[3].variant = 1;
+								    LevelData.recordType(PuzzleGame.pieces[2].type);
+									GameScreen.addScore((byte)2);
+									LevelData.doublePairs++;
+									PuzzleGame.pieces[0].setState(1);
+									PuzzleGame.pieces[2].setState(1);
 								}
 							}
-							else if(!(Level.pieces[1].state == 1 && Level.pieces[3].state == 1))
+							else if(!(PuzzleGame.pieces[1].state == 1 && PuzzleGame.pieces[3].state == 1))
 							{
-								Game.scoreMatch((byte)0);
-								Level.pieces[1].side = 0;
-								Level.pieces[3].side = 1;
+								GameScreen.addScore((byte)0);
+								PuzzleGame.pieces[1].variant = 0;
+								PuzzleGame.pieces[3].variant = 1;
 							}
-							if(!(Level.pieces[1].state == 1 && Level.pieces[3].state == 1))
+							if(!(PuzzleGame.pieces[1].state == 1 && PuzzleGame.pieces[3].state == 1))
 							{
-								Stats.recordType(Level.pieces[3].type);
-								Level.timerState.onMatch();
-								Level.pieces[1].setState(1);
-								Level.pieces[3].setState(1);
+								LevelData.recordType(PuzzleGame.pieces[3].type);
+								PuzzleGame.timerState.advanceStage();
+								PuzzleGame.pieces[1].setState(1);
+								PuzzleGame.pieces[3].setState(1);
 							}
 						}
-						else if(Level.pieces[2].type == Level.pieces[3].type && Level.pieces[2].type != 8)
+						else if(PuzzleGame.pieces[2].type == PuzzleGame.pieces[3].type && PuzzleGame.pieces[2].type != 8)
 						{
-							if(Level.pieces[0].type == Level.pieces[1].type && Level.pieces[1].type != 8)
+							if(PuzzleGame.pieces[0].type == PuzzleGame.pieces[1].type && PuzzleGame.pieces[1].type != 8)
 							{
-								if(!(Level.pieces[0].state == 1 &&
-								   Level.pieces[1].state == 1 &&
-								   Level.pieces[2].state == 1 &&
-								   Level.pieces[3].state == 1))
+								if(!(PuzzleGame.pieces[0].state == 1 &&
+								   PuzzleGame.pieces[1].state == 1 &&
+								   PuzzleGame.pieces[2].state == 1 &&
+								   PuzzleGame.pieces[3].state == 1))
 								{
-									Level.pieces[0].side = 0;
-									Level.pieces[1].side = 0;
-									Level.pieces[2].side = 1;
-									Level.pieces[3].side = 1;
-								    Stats.recordType(Level.pieces[0].type);
-									Game.scoreMatch((byte)2);
-									Stats.doublePairs++;
-									Level.pieces[0].setState(1);
-									Level.pieces[1].setState(1);
+									PuzzleGame.pieces[0].variant = 0;
+									PuzzleGame.pieces[1].variant = 0;
+									PuzzleGame.pieces[2].variant = 1;
+									PuzzleGame.pieces[3].variant = 1;
+								    LevelData.recordType(PuzzleGame.pieces[0].type);
+									GameScreen.addScore((byte)2);
+									LevelData.doublePairs++;
+									PuzzleGame.pieces[0].setState(1);
+									PuzzleGame.pieces[1].setState(1);
 								}
 							}
-							else if(!(Level.pieces[2].state == 1 && Level.pieces[3].state == 1))
+							else if(!(PuzzleGame.pieces[2].state == 1 && PuzzleGame.pieces[3].state == 1))
 							{
-								Game.scoreMatch((byte)0);
-								Level.pieces[2].side = 0;
-								Level.pieces[3].side = 1;
+								GameScreen.addScore((byte)0);
+								PuzzleGame.pieces[2].variant = 0;
+								PuzzleGame.pieces[3].variant = 1;
 							}
-							if(!(Level.pieces[2].state == 1 && Level.pieces[3].state == 1))
+							if(!(PuzzleGame.pieces[2].state == 1 && PuzzleGame.pieces[3].state == 1))
 							{
-								Level.timerState.onMatch();
-								Stats.recordType(Level.pieces[2].type);
-								Level.pieces[2].setState(1);
-								Level.pieces[3].setState(1);
+								PuzzleGame.timerState.advanceStage();
+								LevelData.recordType(PuzzleGame.pieces[2].type);
+								PuzzleGame.pieces[2].setState(1);
+								PuzzleGame.pieces[3].setState(1);
 							}
 						}
 						else
 						{
 							// No two surrounding tiles share a type. The timer is told about the
 							// miss, and state 9 plays its animation before going back to state 0.
-							Level.timerState.onMiss();
+							PuzzleGame.timerState.reset();
 							setState(9);
 						}
 					}
@@ -526,7 +526,7 @@ public final class MoveController extends Actor
 	private static void activateHint()
 	{
 		// With fewer than 1000 points nothing is spent, and effect 0 is shown instead.
-		if (Game.points < 1000)
+		if (GameScreen.totalScore < 1000)
 		{
 			effectIndex = 0;
 			effectTimer = 0;
@@ -534,68 +534,68 @@ public final class MoveController extends Actor
 		}
 		// This applies only to an empty cell with full charge, outside stage type 3. In game mode
 		// 0 it also needs the power to be unlocked or the step to be 4.
-		if (Level.board[Level.cursor.cellX][Level.cursor.cellY].type == 8 &&
-			Game.charge[2] >= PowerTable.chargeNeeded[2] &&
-			Settings.stageType != 3 &&
-			(Settings.gameMode != 0 ||
-			Stats.powerEnabled[2] ||
-			Settings.step == 4))
+		if (PuzzleGame.board[PuzzleGame.cursor.cellX][PuzzleGame.cursor.cellY].type == 8 &&
+			GameScreen.barValues[2] >= Level.maxBars[2] &&
+			GameMenu.setIndex != 3 &&
+			(GameMenu.pageIndex != 0 ||
+			LevelData.unlocked[2] ||
+			GameMenu.levelId == 4))
 		{
-			Level.cellMeta[Level.cursor.cellX][Level.cursor.cellY].setState(1);
-			Game.charge[2] = 0;
-			Game.useCount[2]++;
-			Game.points -= 1000;
+			PuzzleGame.cellMeta[PuzzleGame.cursor.cellX][PuzzleGame.cursor.cellY].setState(1);
+			GameScreen.barValues[2] = 0;
+			GameScreen.itemCounts[2]++;
+			GameScreen.totalScore -= 1000;
 			effectIndex = 2;
 			effectTimer = 0;
 			// Points are clamped so they never go negative.
-			if (Game.points < 0) Game.points = 0;
+			if (GameScreen.totalScore < 0) GameScreen.totalScore = 0;
 		}
 	}
 
 	private static void activateSpecial()
 	{
-		if (Game.points < 1000)
+		if (GameScreen.totalScore < 1000)
 		{
 			effectIndex = 0;
 			effectTimer = 0;
 			return;
 		}
 		// Stage types 1, 2 and 3 never allow the special.
-		if (Game.charge[0] >= PowerTable.chargeNeeded[0] &&
-			Settings.stageType != 3 &&
-			Settings.stageType != 2 &&
-			Settings.stageType != 1 &&
-			(Settings.gameMode != 0 ||
-			Stats.powerEnabled[0] ||
-			Settings.step == 9))
+		if (GameScreen.barValues[0] >= Level.maxBars[0] &&
+			GameMenu.setIndex != 3 &&
+			GameMenu.setIndex != 2 &&
+			GameMenu.setIndex != 1 &&
+			(GameMenu.pageIndex != 0 ||
+			LevelData.unlocked[0] ||
+			GameMenu.levelId == 9))
 		{
-			Level.cellMeta[Level.cursor.cellX][Level.cursor.cellY].setState(2);
+			PuzzleGame.cellMeta[PuzzleGame.cursor.cellX][PuzzleGame.cursor.cellY].setState(2);
 			specialActive = true;
-			Level.decrementTimer();
-			Game.charge[0] = 0;
-			Game.useCount[0]++;
-			Game.points -= 1000;
+			PuzzleGame.decrementTimer();
+			GameScreen.barValues[0] = 0;
+			GameScreen.itemCounts[0]++;
+			GameScreen.totalScore -= 1000;
 			effectIndex = 2;
 			effectTimer = 0;
-			if (Game.points < 0) Game.points = 0;
+			if (GameScreen.totalScore < 0) GameScreen.totalScore = 0;
 		}
 	}
 
 	private static void activateShield()
 	{
 		// The shield cannot be reactivated while it is active, and it costs no points.
-		if (!Game.shieldActive &&
-			Game.charge[1] >= PowerTable.chargeNeeded[1] &&
-			Settings.stageType != 3 &&
-			(Settings.gameMode != 0 ||
-			Stats.powerEnabled[1] ||
-			Settings.step == 6))
+		if (!GameScreen.bonusMode &&
+			GameScreen.barValues[1] >= Level.maxBars[1] &&
+			GameMenu.setIndex != 3 &&
+			(GameMenu.pageIndex != 0 ||
+			LevelData.unlocked[1] ||
+			GameMenu.levelId == 6))
 		{
-			Game.shieldActive = true;
-			Game.shieldTicks = 0;
-			Game.charge[1] = 0;
-			Game.useCount[1]++;
-			if (Game.points < 0) Game.points = 0;
+			GameScreen.bonusMode = true;
+			GameScreen.delay = 0;
+			GameScreen.barValues[1] = 0;
+			GameScreen.itemCounts[1]++;
+			if (GameScreen.totalScore < 0) GameScreen.totalScore = 0;
 		}
 	}
 
@@ -699,7 +699,7 @@ public final class MoveController extends Actor
         		setState(0);
         		activateHint();
         	}
-            else if (Settings.option == 1 && rollChance(0))
+            else if (GameMenu.selectedMode == 1 && rollChance(0))
         	{
         		setState(0);
         		activateShield();
@@ -707,7 +707,7 @@ public final class MoveController extends Actor
             else if (rollChance(1))
         	{
         		// Only this variant can change the game state. updateStateAlt has no such branch.
-        		Game.changeState(5);
+        		GameScreen.openDialog(5);
         	}
 		}
 
@@ -797,7 +797,7 @@ public final class MoveController extends Actor
 					// The frame is held at the last one, so resultActor.setState(1) is called
 					// again on every later tick.
 					frame = 11;
-					Level.resultActor.setState(1);
+					PuzzleGame.pieceSetup.setState(1);
 				}
 			    else{frame++;}
 			    break;
@@ -807,7 +807,7 @@ public final class MoveController extends Actor
 				{
 					frame = 18;
 					// The frame is held at 18, and resultActor.setState(2) repeats on every tick.
-					Level.resultActor.setState(2);
+					PuzzleGame.pieceSetup.setState(2);
 				}
 			    else{frame++;}
 			    break;
@@ -828,7 +828,7 @@ public final class MoveController extends Actor
 	}
 
 	/**
-	 * Same as updateState, except that the roll never leads to Game.changeState(5).
+	 * Same as updateState, except that the roll never leads to GameScreen.openDialog(5).
 	 */
 	public final void updateStateAlt()
 	{
@@ -873,7 +873,7 @@ public final class MoveController extends Actor
         		setState(0);
         		activateHint();
         	}
-            else if (Settings.option == 1 && rollChance(0))
+            else if (GameMenu.selectedMode == 1 && rollChance(0))
         	{
         		setState(0);
         		activateShield();
@@ -956,7 +956,7 @@ public final class MoveController extends Actor
 				if(frame >= 11)
 				{
 					frame = 11;
-					Level.resultActor.setState(1);
+					PuzzleGame.pieceSetup.setState(1);
 				}
 			    else{frame++;}
 			    break;
@@ -965,7 +965,7 @@ public final class MoveController extends Actor
 				if(frame >= 18)
 				{
 					frame = 18;
-					Level.resultActor.setState(2);
+					PuzzleGame.pieceSetup.setState(2);
 				}
 			    else{frame++;}
 			    break;
@@ -992,10 +992,10 @@ public final class MoveController extends Actor
 	{
 		if (altRollMode)
 		{
-			if (MainCanvas.testAlt(percentage)) return true;
+			if (GameConfig.testAlt(percentage)) return true;
 			return false;
 		}
-		if (MainCanvas.test(percentage)) return true;
+		if (GameConfig.isKeyPressed(percentage)) return true;
 		return false;
 	}
 }

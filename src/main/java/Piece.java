@@ -51,34 +51,34 @@ public final class Piece extends GameObject {
 			if (this.type > 7) {
 				break;
 			}
-			if (GameScreen.timerState.stage >= 2) {
+			if (PuzzleGame.timerState.stage >= 2) {
 				if (this.type == 0) {
-					Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-							Animations.sprites[this.type + 1].frames[5][0], 0);
+					GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+							GameConfig.sprites[this.type + 1].frames[5][0], 0);
 					break;
 				}
-				Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-						Animations.sprites[this.type + 1].frames[7][0], 0);
+				GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+						GameConfig.sprites[this.type + 1].frames[7][0], 0);
 				break;
 			}
 			else if (this.blinking) {
 				if (this.type == 0) {
-					Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-							Animations.sprites[this.type + 1].frames[2][this.animTick % 20], 0);
+					GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+							GameConfig.sprites[this.type + 1].frames[2][this.animTick % 20], 0);
 					break;
 				}
-				Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-						Animations.sprites[this.type + 1].frames[3][this.animTick % 20], 0);
+				GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+						GameConfig.sprites[this.type + 1].frames[3][this.animTick % 20], 0);
 				break;
 			}
 			else {
 				if (this.type == 0) {
-					Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-							Animations.sprites[this.type + 1].frames[2][0], 0);
+					GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+							GameConfig.sprites[this.type + 1].frames[2][0], 0);
 					break;
 				}
-				Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-						Animations.sprites[this.type + 1].frames[3][0], 0);
+				GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+						GameConfig.sprites[this.type + 1].frames[3][0], 0);
 				break;
 			}
 		}
@@ -98,61 +98,61 @@ public final class Piece extends GameObject {
 			case 5:
 			case 6:
 			case 7: {
-				Util.drawRegionPart(graphics, Resources.disappearImages[this.mergeStep / 2], 0, 0,
-						Resources.disappearImages[this.mergeStep / 2].getWidth(),
-						Resources.disappearImages[this.mergeStep / 2].getHeight(), 0, this.x, this.y, 20);
+				ImageUtil.drawRegionPart(graphics, GameResources.disappearImages[this.mergeStep / 2], 0, 0,
+						GameResources.disappearImages[this.mergeStep / 2].getWidth(),
+						GameResources.disappearImages[this.mergeStep / 2].getHeight(), 0, this.x, this.y, 20);
 				break;
 			}
 			case 8: {
-				Util.drawRegionPart(graphics, Resources.disappearImages[4], 0, 0, Resources.disappearImages[4].getWidth(),
-						Resources.disappearImages[4].getHeight(), 0, this.x, this.y, 20);
+				ImageUtil.drawRegionPart(graphics, GameResources.disappearImages[4], 0, 0, GameResources.disappearImages[4].getWidth(),
+						GameResources.disappearImages[4].getHeight(), 0, this.x, this.y, 20);
 				break;
 			}
 			case 9: {
-				Util.drawRegionPart(graphics, Resources.disappearImages[5], 0, 0, Resources.disappearImages[5].getWidth(),
-						Resources.disappearImages[5].getHeight(), 0, this.x, this.y, 20);
+				ImageUtil.drawRegionPart(graphics, GameResources.disappearImages[5], 0, 0, GameResources.disappearImages[5].getWidth(),
+						GameResources.disappearImages[5].getHeight(), 0, this.x, this.y, 20);
 				break;
 			}
 			case 10: {
-				Util.drawRegionPart(graphics, Resources.disappearImages[6], 0, 0, Resources.disappearImages[6].getWidth(),
-						Resources.disappearImages[6].getHeight(), 0, this.x, this.y, 20);
+				ImageUtil.drawRegionPart(graphics, GameResources.disappearImages[6], 0, 0, GameResources.disappearImages[6].getWidth(),
+						GameResources.disappearImages[6].getHeight(), 0, this.x, this.y, 20);
 				break;
 			}
 			case 11: {
-				Util.drawRegionPart(graphics, Resources.disappearImages[7], 0, 0, Resources.disappearImages[7].getWidth(),
-						Resources.disappearImages[7].getHeight(), 0, this.x, this.y, 20);
+				ImageUtil.drawRegionPart(graphics, GameResources.disappearImages[7], 0, 0, GameResources.disappearImages[7].getWidth(),
+						GameResources.disappearImages[7].getHeight(), 0, this.x, this.y, 20);
 				break;
 			}
 			case 12:
 			case 13: {
-				if (GameScreen.timerState.stage >= 2) {
+				if (PuzzleGame.timerState.stage >= 2) {
 					if (this.type == 0) {
 						if (this.type != 8) {
-							Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-									Animations.sprites[this.type + 1].frames[5][0], 0);
+							GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+									GameConfig.sprites[this.type + 1].frames[5][0], 0);
 						}
 					}
 					else if (this.type != 8) {
-						Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-								Animations.sprites[this.type + 1].frames[7][0], 0);
+						GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+								GameConfig.sprites[this.type + 1].frames[7][0], 0);
 					}
 				}
 				else {
 					if (this.type == 0) {
 						if (this.type != 8) {
-							Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-									Animations.sprites[this.type + 1].frames[2][this.animTick % 20], 0);
+							GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+									GameConfig.sprites[this.type + 1].frames[2][this.animTick % 20], 0);
 						}
 					}
 					else if (this.type != 8) {
-						Animations.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
-								Animations.sprites[this.type + 1].frames[3][this.animTick % 20], 0);
+						GameConfig.sprites[this.type + 1].drawFrame(graphics, this.x + 12, this.y + 12,
+								GameConfig.sprites[this.type + 1].frames[3][this.animTick % 20], 0);
 					}
 					// Steps 12 and 13 use disappearImages 8 and 9, so that array must hold at
 					// least 10 images.
-					Util.drawRegionPart(graphics, Resources.disappearImages[this.mergeStep - 4], 0, 0,
-							Resources.disappearImages[this.mergeStep - 4].getWidth(),
-							Resources.disappearImages[this.mergeStep - 4].getHeight(), 0, this.x, this.y, 20);
+					ImageUtil.drawRegionPart(graphics, GameResources.disappearImages[this.mergeStep - 4], 0, 0,
+							GameResources.disappearImages[this.mergeStep - 4].getWidth(),
+							GameResources.disappearImages[this.mergeStep - 4].getHeight(), 0, this.x, this.y, 20);
 				}
 			}
 			}
@@ -170,86 +170,86 @@ public final class Piece extends GameObject {
 			// Sets 1 and 2 scroll the level, so the board cell maps into the larger grid through
 			// an offset. For set 1 the column is offset by nextLevel. For set 2 the row is offset
 			// by sizes[2][1]-11-nextLevel.
-			if (MainMenu.setIndex == 1) {
-				GameScreen.grid[this.col + Progress.nextLevel][this.row].type = 8;
+			if (GameMenu.setIndex == 1) {
+				PuzzleGame.grid[this.col + GameScreen.nextLevel][this.row].type = 8;
 			}
-			else if (MainMenu.setIndex == 2) {
-				GameScreen.grid[this.col][(LevelData.sizes[2][1] - 11 - Progress.nextLevel) + this.row].type = 8;
+			else if (GameMenu.setIndex == 2) {
+				PuzzleGame.grid[this.col][(Level.gridSizes[2][1] - 11 - GameScreen.nextLevel) + this.row].type = 8;
 			}
 			if (this.state == 0) {
 				// start the pop effect in the matching slot
-				final PopEffect slot = GameScreen.slots[this.col][this.row];
+				final CellEffect slot = PuzzleGame.slots[this.col][this.row];
 				final int col = this.col;
 				final int row = this.row;
 				final byte type = this.type;
-				final PopEffect effect = slot;
+				final CellEffect effect = slot;
 				final int effectRow = row;
 				final int effectCol = col;
 				effect.setState(2);
-				effect.gridX = effectCol;
-				effect.gridY = effectRow;
-				effect.pixelX = 24 + effectCol * 24;
-				effect.pixelY = 55 + effectRow * 24;
+				effect.x = effectCol;
+				effect.y = effectRow;
+				effect.currX = 24 + effectCol * 24;
+				effect.currY = 55 + effectRow * 24;
 				effect.pieceType = type;
 				// The pop effect chooses one of two sprite bases at random, per piece type. This
 				// happens only once per slot, while lastSpriteId is -1. randomX and randomY are
 				// computed but not stored.
-				if (GameScreen.timerState.stage < 2 && effect.lastSpriteId == -1) {
-					effect.lastSpriteId = 0;
-					effect.spriteId = (short) Util.randomInRange(0, 1);
-					final int centerX = effect.pixelX + 12;
-					final int centerY = effect.pixelY + 12;
-					final int randomX = Util.randomInRange(centerX - 30, centerX + 30);
-					final int randomY = Util.randomInRange(centerY - 30, centerY + 30);
+				if (PuzzleGame.timerState.stage < 2 && effect.cellIndex == -1) {
+					effect.cellIndex = 0;
+					effect.pairIndex = (short) ImageUtil.randomInRange(0, 1);
+					final int centerX = effect.currX + 12;
+					final int centerY = effect.currY + 12;
+					final int randomX = ImageUtil.randomInRange(centerX - 30, centerX + 30);
+					final int randomY = ImageUtil.randomInRange(centerY - 30, centerY + 30);
 					switch (effect.pieceType) {
 					case 0: {
-						if (effect.spriteId == 0) {
-							effect.spriteId = 24;
+						if (effect.pairIndex == 0) {
+							effect.pairIndex = 24;
 							break;
 						}
-						effect.spriteId = 27;
+						effect.pairIndex = 27;
 						break;
 					}
 					case 7: {
-						if (effect.spriteId == 0) {
-							effect.spriteId = 0;
+						if (effect.pairIndex == 0) {
+							effect.pairIndex = 0;
 							break;
 						}
-						effect.spriteId = 3;
+						effect.pairIndex = 3;
 						break;
 					}
 					case 4: {
-						if (effect.spriteId == 0) {
-							effect.spriteId = 12;
+						if (effect.pairIndex == 0) {
+							effect.pairIndex = 12;
 							break;
 						}
-						effect.spriteId = 15;
+						effect.pairIndex = 15;
 						break;
 					}
 					case 3: {
-						if (effect.spriteId == 0) {
-							effect.spriteId = 30;
+						if (effect.pairIndex == 0) {
+							effect.pairIndex = 30;
 							break;
 						}
-						effect.spriteId = 33;
+						effect.pairIndex = 33;
 						break;
 					}
 					case 1:
 					case 2:
 					case 6: {
-						if (effect.spriteId == 0) {
-							effect.spriteId = 6;
+						if (effect.pairIndex == 0) {
+							effect.pairIndex = 6;
 							break;
 						}
-						effect.spriteId = 9;
+						effect.pairIndex = 9;
 						break;
 					}
 					case 5: {
-						if (effect.spriteId == 0) {
-							effect.spriteId = 18;
+						if (effect.pairIndex == 0) {
+							effect.pairIndex = 18;
 							break;
 						}
-						effect.spriteId = 21;
+						effect.pairIndex = 21;
 						break;
 					}
 					}
@@ -275,7 +275,7 @@ public final class Piece extends GameObject {
 				// A blink starts at most once per 40 ticks, on the tick matching the piece type,
 				// with a random chance. It ends on the next tick where animTick modulo 20 equals
 				// the type.
-				if (this.animTick % 40 == this.type && Util.randomInRange(0, 5) == 1) {
+				if (this.animTick % 40 == this.type && ImageUtil.randomInRange(0, 5) == 1) {
 					this.blinking = true;
 				}
 				break;
@@ -292,13 +292,13 @@ public final class Piece extends GameObject {
 			this.movingDown = false;
 			this.movingRight = false;
 			// The clear animation lasts 13 updates. After that the cell becomes empty type 8 and
-			// returns to state 0. In set 0 this also triggers GameScreen.runAutoMove.
+			// returns to state 0. In set 0 this also triggers PuzzleGame.runAutoMove.
 			if (this.mergeStep >= 12) {
 				this.mergeStep = 0;
 				this.state = 0;
 				this.type = 8;
-				if (MainMenu.setIndex == 0) {
-					GameScreen.runAutoMove();
+				if (GameMenu.setIndex == 0) {
+					PuzzleGame.runAutoMove();
 					break;
 				}
 				break;
@@ -318,7 +318,7 @@ public final class Piece extends GameObject {
 			break;
 		}
 		}
-		if (MainMenu.setIndex == 1 && this.sliding) {
+		if (GameMenu.setIndex == 1 && this.sliding) {
 			// The slide runs 9 steps of 3 px, covering 27 px. It starts one cell to the right and
 			// moves left, overshooting 24 by 3 px on the last step.
 			this.x = 24 + (this.col + 1) * 24 - this.slideOffset * 3;
@@ -328,7 +328,7 @@ public final class Piece extends GameObject {
 				this.sliding = false;
 			}
 		}
-		if (MainMenu.setIndex == 2) {
+		if (GameMenu.setIndex == 2) {
 			if (this.movingDown) {
 				this.y = 55 + (this.row - 1) * 24 + this.slideOffset * 3;
 				++this.slideOffset;
@@ -338,17 +338,17 @@ public final class Piece extends GameObject {
 					// When a drop finishes, the piece hands its type to the empty cell below and
 					// moves the grid copy the same way. Each grid write is bounds-checked because
 					// the scrolled offset can fall outside the grid.
-					if (this.row == 0 && GameScreen.board[this.col][this.row + 1].type == 8) {
-						GameScreen.board[this.col][this.row + 1].movingRight = true;
-						GameScreen.board[this.col][this.row + 1].type = GameScreen.board[this.col][this.row].type;
-						if (LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row + 1 < LevelData.sizes[MainMenu.setIndex][1]
-								&& LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row + 1 >= 0) {
-							GameScreen.grid[this.col][LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row + 1].type = GameScreen.board[this.col][this.row].type;
+					if (this.row == 0 && PuzzleGame.board[this.col][this.row + 1].type == 8) {
+						PuzzleGame.board[this.col][this.row + 1].movingRight = true;
+						PuzzleGame.board[this.col][this.row + 1].type = PuzzleGame.board[this.col][this.row].type;
+						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 < Level.gridSizes[GameMenu.setIndex][1]
+								&& Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 >= 0) {
+							PuzzleGame.grid[this.col][Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1].type = PuzzleGame.board[this.col][this.row].type;
 						}
-						GameScreen.board[this.col][this.row].type = 8;
-						if (LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row < LevelData.sizes[MainMenu.setIndex][1]
-								&& LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row >= 0) {
-							GameScreen.grid[this.col][LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row].type = 8;
+						PuzzleGame.board[this.col][this.row].type = 8;
+						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row < Level.gridSizes[GameMenu.setIndex][1]
+								&& Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row >= 0) {
+							PuzzleGame.grid[this.col][Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row].type = 8;
 						}
 					}
 				}
@@ -361,25 +361,25 @@ public final class Piece extends GameObject {
 					this.movingRight = false;
 					// A piece keeps falling while the cell below is empty and within
 					// scoreKeeper.rows. At row 9 it is removed instead, if rows is below 9.
-					if (this.row < 9 && GameScreen.board[this.col][this.row + 1].type == 8
-							&& this.row < GameScreen.scoreKeeper.rows) {
-						GameScreen.board[this.col][this.row + 1].movingRight = true;
-						GameScreen.board[this.col][this.row + 1].type = GameScreen.board[this.col][this.row].type;
-						if (LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row + 1 < LevelData.sizes[MainMenu.setIndex][1]
-								&& LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row + 1 >= 0) {
-							GameScreen.grid[this.col][LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row + 1].type = GameScreen.board[this.col][this.row].type;
+					if (this.row < 9 && PuzzleGame.board[this.col][this.row + 1].type == 8
+							&& this.row < PuzzleGame.scoreKeeper.rows) {
+						PuzzleGame.board[this.col][this.row + 1].movingRight = true;
+						PuzzleGame.board[this.col][this.row + 1].type = PuzzleGame.board[this.col][this.row].type;
+						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 < Level.gridSizes[GameMenu.setIndex][1]
+								&& Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 >= 0) {
+							PuzzleGame.grid[this.col][Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1].type = PuzzleGame.board[this.col][this.row].type;
 						}
-						GameScreen.board[this.col][this.row].type = 8;
-						if (LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row < LevelData.sizes[MainMenu.setIndex][1]
-								&& LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row >= 0) {
-							GameScreen.grid[this.col][LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row].type = 8;
+						PuzzleGame.board[this.col][this.row].type = 8;
+						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row < Level.gridSizes[GameMenu.setIndex][1]
+								&& Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row >= 0) {
+							PuzzleGame.grid[this.col][Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row].type = 8;
 						}
 					}
-					else if (this.row == 9 && GameScreen.scoreKeeper.rows < 9) {
-						GameScreen.board[this.col][this.row].type = 8;
-						if (LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row < LevelData.sizes[MainMenu.setIndex][1]
-								&& LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row >= 0) {
-							GameScreen.grid[this.col][LevelData.sizes[2][1] - 11 - Progress.nextLevel + this.row].type = 8;
+					else if (this.row == 9 && PuzzleGame.scoreKeeper.rows < 9) {
+						PuzzleGame.board[this.col][this.row].type = 8;
+						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row < Level.gridSizes[GameMenu.setIndex][1]
+								&& Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row >= 0) {
+							PuzzleGame.grid[this.col][Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row].type = 8;
 						}
 					}
 				}

@@ -252,10 +252,10 @@ public final class PuzzleGame {
 	private static void initBoards() {
 		board = new Piece[8][10];
 		cellMeta = new CellMeta[8][10];
-		slots = new Slot[8][10];
+		slots = new CellEffect[8][10];
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 10; j++)
-				slots[i][j] = new Slot();
+				slots[i][j] = new CellEffect();
 
 		}
 
@@ -287,7 +287,7 @@ public final class PuzzleGame {
 	private static void initCursor() {
 		cursor = new MoveController();
 		pieceSetup = new GameStageScene();
-		pieceSetup.init();
+		pieceSetup.reset();
 		cursor.reset();
 	}
 
@@ -430,10 +430,10 @@ public final class PuzzleGame {
 				// each column moves one column to the left, and column 7 starts fresh.
 				board[i][j].type = grid[(int) (i + l)][j].type;
 				if (i < 7) {
-					board[i][j].fallState = board[i + 1][j].fallState;
+					board[i][j].state = board[i + 1][j].state;
 					board[i][j].mergeStep = board[i + 1][j].mergeStep;
 				} else {
-					board[i][j].fallState = 0;
+					board[i][j].state = 0;
 					board[i][j].mergeStep = 0;
 				}
 			}
@@ -444,7 +444,7 @@ public final class PuzzleGame {
 
 	public static boolean hasTopMatch() {
 		for (int i = 0; i < 10; i++)
-			if (board[0][i].type != 8 && board[0][i].fallState != 1)
+			if (board[0][i].type != 8 && board[0][i].state != 1)
 				return true;
 
 		return false;
@@ -452,7 +452,7 @@ public final class PuzzleGame {
 
 	public static boolean hasRightMatch() {
 		for (int i = 0; i < 8; i++)
-			if (board[i][9].type != 8 && board[i][9].fallState != 1)
+			if (board[i][9].type != 8 && board[i][9].state != 1)
 				return true;
 
 		return false;
@@ -469,10 +469,10 @@ public final class PuzzleGame {
 				// down, and row 0 starts fresh.
 				board[i][j].type = grid[i][(int) (Level.gridSizes[2][1] - 11 - l + j)].type;
 				if (j > 0) {
-					board[i][j].fallState = board[i][j - 1].fallState;
+					board[i][j].state = board[i][j - 1].state;
 					board[i][j].mergeStep = board[i][j - 1].mergeStep;
 				} else {
-					board[i][j].fallState = 0;
+					board[i][j].state = 0;
 					board[i][j].mergeStep = 0;
 				}
 			}
@@ -507,6 +507,6 @@ public final class PuzzleGame {
 
 	public static CellMeta cellMeta[][];
 
-	public static Slot slots[][];
+	public static CellEffect slots[][];
 
 }

@@ -22,10 +22,10 @@ public final class SeparatorLine extends GameObject {
 		graphics.drawLine(12, this.lineY, 228, this.lineY);
 		graphics.setColor(7846894);
 		graphics.drawLine(12, this.lineY + 1, 228, this.lineY + 1);
-		Util.drawRegionPart(graphics, Resources.k1Image, 0, 0, Resources.k1Image.getWidth(),
-				Resources.k1Image.getHeight(), 0, 0, this.lineY - 15, 20);
-		Util.drawRegionPart(graphics, Resources.k1Image, 0, 0, Resources.k1Image.getWidth(),
-				Resources.k1Image.getHeight(), 2, 216, this.lineY - 15, 20);
+		ImageUtil.drawRegionPart(graphics, GameResources.k1Image, 0, 0, GameResources.k1Image.getWidth(),
+				GameResources.k1Image.getHeight(), 0, 0, this.lineY - 15, 20);
+		ImageUtil.drawRegionPart(graphics, GameResources.k1Image, 0, 0, GameResources.k1Image.getWidth(),
+				GameResources.k1Image.getHeight(), 2, 216, this.lineY - 15, 20);
 	}
 
 	public final void setState(final int newState) {
