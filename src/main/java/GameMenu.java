@@ -1206,9 +1206,9 @@ public final class GameMenu {
                 case 5, 6, 7, 8, 9, 10, 11 -> pixels[i] = 2104270;
             }
         }
-        // The last argument enables alpha processing, so the high byte of each pixel controls how
-        // much of the text below shows through.
-        g.drawRGB(pixels, 0, 240, 0, 0, 240, 320, true);
+        // Alpha is processed, so the high byte of each pixel controls how much of the text below
+        // shows through. An RGB image is drawn because the host's drawRGB does not blend.
+        g.drawImage(Image.createRGBImage(pixels, 240, 320, true), 0, 0, 20);
     }
 
     /**

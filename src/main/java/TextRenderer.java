@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
 	private static int alphaMask;
@@ -81,6 +82,7 @@ public final class TextRenderer {
 					final int px = glyphX;
 					if (bitmap != null) {
 						// Each glyph row is size/8 bytes, with the most significant bit leftmost.
+						// Drawn as an RGB image: the host's drawRGB neither blends nor clips.
 						// The buffer is reused and only reallocated when the glyph size changes.
 						// Clear bits are written as 0, which is fully transparent.
 						final int bytesPerRow = size / 8;
@@ -106,7 +108,7 @@ public final class TextRenderer {
 								}
 							}
 						}
-						target.drawRGB(TextRenderer.pixelBuffer, 0, bytesPerRow << 3, px, py, size, size, true);
+						target.drawImage(Image.createRGBImage(TextRenderer.pixelBuffer, size, size, true), px, py, 20);
 					}
 				}
 				else {
@@ -142,7 +144,7 @@ public final class TextRenderer {
 								}
 							}
 						}
-						target.drawRGB(TextRenderer.pixelBuffer, 0, bytesPerRow << 3, px, py, size, size, true);
+						target.drawImage(Image.createRGBImage(TextRenderer.pixelBuffer, size, size, true), px, py, 20);
 					}
 				}
 				// Advance is 6 px for ASCII and 12 px otherwise. This does not depend on

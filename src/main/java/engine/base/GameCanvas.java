@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			e.printStackTrace();
 		}
 		screen = created;
-		new Thread(this).start();
+		new Thread(this, "GameCanvas").start();
 	}
 
 	public void run() {

@@ -1,0 +1,94 @@
+import engine.base.MyMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless host, once per test JVM, then runs the game's
+ * frames one at a time instead of the canvas' own 100 ms loop, and presses keys as a player does.
+ */
+final class Game {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, POUND = 35;
+	static Image screen;
+
+	static synchronized void start() throws Exception {
+		if (screen != null) {
+			return;
+		}
+		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "engine.base.MyMidlet" });
+		for (int i = 0; i < 500 && GameConfig.instance == null; i++) {
+			Thread.sleep(10);
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("GameCanvas")) {
+				t.interrupt();
+				t.join();
+			}
+		}
+		screen = Image.createImage(240, 320);
+	}
+
+	static int state() {
+		return GameConfig.instance.state;
+	}
+
+	static void frames(int n) {
+		Graphics g = screen.getGraphics();
+		for (int i = 0; i < n; i++) {
+			GameConfig.instance.tick();
+			GameConfig.instance.paint(g);
+		}
+	}
+
+	/** Presses a key (a device key code) and runs the frame that reads it. */
+	static void press(int keyCode) {
+		MyMidlet.instance.canvas.keyPressed(keyCode);
+		frames(1);
+	}
+
+	static void press(int keyCode, int times) {
+		for (int i = 0; i < times; i++) {
+			press(keyCode);
+		}
+	}
+
+	static void digit(int n) {
+		press(48 + n);
+	}
+
+	/** Runs frames until the game is in state s, at most max of them, ms milliseconds apart. */
+	static void until(int s, int max, int ms) throws Exception {
+		for (int i = 0; i < max && state() != s; i++) {
+			frames(1);
+			Thread.sleep(ms);
+		}
+		if (state() != s) {
+			fail("state " + state() + " instead of " + s);
+		}
+	}
+
+	/** From the start: flash, network prompt (no), sound prompt (no), loading and intro. */
+	static void toMainMenu() throws Exception {
+		start();
+		if (state() == 4) {
+			return;
+		}
+		until(2, 100, 100);
+		press(SOFT_RIGHT);
+		until(1, 5, 0);
+		press(SOFT_RIGHT);
+		until(3, 40, 0);
+		frames(20);
+		press(FIRE);
+		until(4, 2, 0);
+	}
+
+	/** The colour at x, y of the last frame. */
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+}
