@@ -45,6 +45,8 @@ public final class GameConfig extends LoadingScreen {
 		GameResources.longImage = ImageUtil.loadFirstFrame("long");
 		GameResources.loadUiPackage1();
 		GameResources.loadUiPackage4();
+		// The record dialog's lines: nothing else loads them.
+		GameResources.loadHelpLines();
 		nextState = 0;
 	}
 
