@@ -85,6 +85,56 @@ final class Game {
 		until(4, 2, 0);
 	}
 
+	/**
+	 * An empty cell whose nearest pieces left, up, right and down hold two of one type, found by
+	 * the rules of MoveController.matchTiles (a scan that runs off the board takes the edge cell);
+	 * null when the board has none.
+	 */
+	static int[] findMatch() {
+		Piece[][] b = PuzzleGame.board;
+		for (int c = 0; c < 8; c++) {
+			for (int r = 0; r < 10; r++) {
+				if (b[c][r].type != 8 || b[c][r].state != 0) {
+					continue;
+				}
+				int[] t = new int[4];
+				int p = c;
+				while (p > 0 && b[--p][r].type == 8 && p > 0);
+				t[0] = b[p][r].type;
+				p = r;
+				while (p > 0 && b[c][--p].type == 8 && p > 0);
+				t[1] = b[c][p].type;
+				p = c;
+				while (p < 7 && b[++p][r].type == 8 && p < 7);
+				t[2] = b[p][r].type;
+				p = r;
+				while (p < 9 && b[c][++p].type == 8 && p < 9);
+				t[3] = b[c][p].type;
+				for (int i = 0; i < 4; i++) {
+					for (int j = i + 1; j < 4; j++) {
+						if (t[i] != 8 && t[i] == t[j]) {
+							return new int[] { c, r };
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Moves the cursor to col, row with the arrow keys and presses fire there. */
+	static void click(int col, int row) {
+		while (PuzzleGame.cursor.cellX != col && PuzzleGame.cursor.state < 6) {
+			press(PuzzleGame.cursor.cellX < col ? RIGHT : LEFT);
+			frames(2);
+		}
+		while (PuzzleGame.cursor.cellY != row && PuzzleGame.cursor.state < 6) {
+			press(PuzzleGame.cursor.cellY < row ? DOWN : UP);
+			frames(2);
+		}
+		press(FIRE);
+	}
+
 	/** The colour at x, y of the last frame. */
 	static int pixel(int x, int y) {
 		int[] rgb = new int[1];
