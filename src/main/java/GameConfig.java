@@ -31,6 +31,7 @@ public final class GameConfig extends LoadingScreen {
 	static int scriptKey = -1;
 	/** Which of the three loading screens shows: 0, 1 or 2. */
 	private static int loadingScreen;
+	private static boolean exited;
 	private final GameMenu menu;
 
 	public GameConfig() {
@@ -100,7 +101,12 @@ public final class GameConfig extends LoadingScreen {
 		}
 	}
 
+	/** Ends the MIDlet once; state 15 keeps calling this until the host stops the frames. */
 	public static void exitGame() {
+		if (exited) {
+			return;
+		}
+		exited = true;
 		Progress.getInstance().stop();
 		midlet.notifyDestroyed();
 	}

@@ -13,9 +13,9 @@ public final class Progress {
 	/** 0..5; each step is 20 % of the players' level. */
 	public static int volumeLevel;
 	private static Progress instance;
-	private Player[] music;
-	private Player[] effects;
-	private int playing = -1;
+	Player[] music;
+	Player[] effects;
+	int playing = -1;
 
 	public static Progress getInstance() {
 		if (instance == null) {
