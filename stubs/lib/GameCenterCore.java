@@ -37,7 +37,7 @@ public class GameCenterCore {
 	}
 
 	public static void open(MIDlet midlet) {
-		Logger.log("game centre: would open the game circle of " + gameName + " for " + loginUser);
+		Logger.log("game centre: would open the game circle of " + gameName);
 	}
 
 	public static void openMoreGames(MIDlet midlet) {

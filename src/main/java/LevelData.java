@@ -74,8 +74,9 @@ public final class LevelData {
 			unlocked[0] |= id == 9;
 			unlocked[1] |= id == 6;
 			unlocked[2] |= id == 4;
-			replayable |= id == 19;
 		}
+		// The ending follows only a won story level 20.
+		replayable = won && GameMenu.pageIndex == 0 && GameMenu.levelId == 19;
 		if (won && GameMenu.pageIndex == 1) {
 			challengeStates[GameMenu.levelId] = 2;
 		}

@@ -17,7 +17,7 @@ final class Game {
 		if (screen != null) {
 			return;
 		}
-		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "240", "320", "--usesystemclassloader", "engine.base.MyMidlet" });
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "--usesystemclassloader", "engine.base.MyMidlet" });
 		for (int i = 0; i < 500 && GameConfig.instance == null; i++) {
 			Thread.sleep(10);
 		}
