@@ -41,7 +41,7 @@ public final class Level {
 	 * Shared by both lists of 20: a smart board's most tries (-1 for none), and a survival story
 	 * level's frames per shift.
 	 */
-	public static int[] levelTargets = { -1, 12, 14, 100, 16, 100, 18, 20, 90, 22, 90, 22, 24, 80, 24, 80, 26, 70, 28, 30 };
+	public static int[] levelTargets = { -1, 12, 14, 100, 16, 100, 18, 20, 90, 21, 90, 21, 21, 80, 21, 80, 26, 70, 21, 27 };
 
 	public static String[] tips = {
 			"提示：找到十字线上没有阻挡的相同水果，在交叉的空白处点击即可消除。",
