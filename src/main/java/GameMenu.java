@@ -2670,6 +2670,8 @@ public final class GameMenu {
             case 14 -> {
                 if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
                     loadPieceTypes();
+                    // Rebirth has no score target: a story level's target must not decide its end.
+                    GameScreen.bonusTotal = -1L;
                     // A slot value of -1 means no time limit. remainingTime is still computed from
                     // the raw value, so it becomes -60 in that case.
                     if (Level.timeLimits[GameMenu.slotIndex] != -1) {

@@ -297,7 +297,6 @@ public final class MoveController extends GameObject
 							}
 							else if(!(PuzzleGame.pieces[0].state == 1 && PuzzleGame.pieces[1].state == 1))
 							{
-								LevelData.recordType(PuzzleGame.pieces[0].type);
 								PuzzleGame.pieces[0].variant = 0;
 								PuzzleGame.pieces[1].variant = 1;
 								GameScreen.addScore((byte)0);

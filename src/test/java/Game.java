@@ -23,8 +23,11 @@ final class Game {
 		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().equals("GameCanvas")) {
-				t.interrupt();
-				t.join();
+				// The host may swallow an interrupt while the loop waits for a repaint.
+				while (t.isAlive()) {
+					t.interrupt();
+					t.join(50);
+				}
 			}
 		}
 		screen = Image.createImage(240, 320);
