@@ -1,8 +1,11 @@
 import engine.base.MyMidlet;
 
+import java.util.function.Consumer;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
@@ -143,5 +146,86 @@ final class Game {
 		int[] rgb = new int[1];
 		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** The colour of an image's top-left pixel: every placeholder image is one flat colour. */
+	static int color(Image image) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** Whether every pixel of colour rgb that draw paints is on the last frame, and there is one. */
+	static boolean shows(int rgb, Consumer<Graphics> draw) {
+		Image expected = Image.createImage(240, 320);
+		Graphics g = expected.getGraphics();
+		g.setColor(~rgb & 0xFFFFFF);
+		g.fillRect(0, 0, 240, 320);
+		TextRenderer.setColor(rgb);
+		draw.accept(g);
+		int[] want = new int[240 * 320];
+		int[] got = new int[240 * 320];
+		expected.getRGB(want, 0, 240, 0, 0, 240, 320);
+		screen.getRGB(got, 0, 240, 0, 0, 240, 320);
+		int n = 0;
+		for (int i = 0; i < want.length; i++) {
+			if ((want[i] & 0xFFFFFF) == rgb) {
+				if ((got[i] & 0xFFFFFF) != rgb) {
+					return false;
+				}
+				n++;
+			}
+		}
+		return n > 0;
+	}
+
+	/** The text as TextRenderer draws it at x, y: every pixel of it is on the last frame. */
+	static boolean text(String s, int x, int y, int anchor, int rgb) {
+		return shows(rgb, g -> TextRenderer.drawText(g, 12, s, x, y, anchor));
+	}
+
+	/** Leaves a game (through the pause menu or the result screen) and the menus for the main menu. */
+	static void mainMenu() {
+		for (int i = 0; i < 12 && state() != 4; i++) {
+			if (state() == 14 && GameScreen.getScreen() == 1) {
+				press(SOFT_LEFT);
+				pauseItem(4);
+				frames(5);
+				press(FIRE);
+			} else if (state() == 6) {
+				frames(25);
+			} else if (state() == 14) {
+				frames(31);
+				press(GameScreen.phase == 0 || GameScreen.pendingAction == 0 ? SOFT_RIGHT : FIRE);
+			} else {
+				press(SOFT_RIGHT);
+			}
+		}
+		assertEquals(4, state());
+	}
+
+	/** From the main menu to mode select page p. */
+	static void modeSelect(int p) {
+		press(FIRE);
+		for (int i = 0; i < 6 && GameMenu.pageIndex != p; i++) {
+			press(p == 4 || GameMenu.pageIndex / 2 != p / 2 ? DOWN : RIGHT);
+		}
+		assertEquals(p, GameMenu.pageIndex);
+	}
+
+	/** Chooses item i of the pause menu. */
+	static void pauseItem(int i) {
+		press(UP, 4);
+		press(DOWN, i);
+		press(FIRE);
+	}
+
+	/** Runs the loading screen until play starts. */
+	static void playing() {
+		for (int i = 0; i < 40 && state() != 14; i++) {
+			frames(1);
+		}
+		assertEquals(14, state());
+		assertEquals(1, GameScreen.getScreen());
 	}
 }

@@ -5,8 +5,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import lib.GameCenterCore;
 
@@ -201,7 +199,7 @@ class OnlineTest {
 
 	/** Main menu, mode select, awards screen. */
 	private static void toAwards() {
-		for (int i = 0; i < 9 && Game.pixel(155, 5) != color(GameResources.maoImage); i++) {
+		for (int i = 0; i < 9 && Game.pixel(155, 5) != Game.color(GameResources.maoImage); i++) {
 			Game.press(Game.UP);
 		}
 		Game.press(Game.FIRE);
@@ -253,35 +251,6 @@ class OnlineTest {
 
 	/** A one-line dialog text as GameCenterBase and GameMenu draw it, centred on the screen. */
 	private static boolean prompt(String s) {
-		return shows(DIALOG, g -> GameMenu.drawWrappedText(g, s, 120, 160, 155, 3));
-	}
-
-	private static int color(Image image) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
-
-	private static boolean shows(int rgb, Consumer<Graphics> draw) {
-		Image expected = Image.createImage(240, 320);
-		Graphics g = expected.getGraphics();
-		g.setColor(~rgb & 0xFFFFFF);
-		g.fillRect(0, 0, 240, 320);
-		TextRenderer.setColor(rgb);
-		draw.accept(g);
-		int[] want = new int[240 * 320];
-		int[] got = new int[240 * 320];
-		expected.getRGB(want, 0, 240, 0, 0, 240, 320);
-		Game.screen.getRGB(got, 0, 240, 0, 0, 240, 320);
-		int n = 0;
-		for (int i = 0; i < want.length; i++) {
-			if ((want[i] & 0xFFFFFF) == rgb) {
-				if ((got[i] & 0xFFFFFF) != rgb) {
-					return false;
-				}
-				n++;
-			}
-		}
-		return n > 0;
+		return Game.shows(DIALOG, g -> GameMenu.drawWrappedText(g, s, 120, 160, 155, 3));
 	}
 }

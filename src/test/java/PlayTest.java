@@ -34,7 +34,7 @@ class PlayTest {
 
 	@BeforeEach
 	void fromMainMenu() {
-		mainMenu();
+		Game.mainMenu();
 	}
 
 	@Test
@@ -64,19 +64,19 @@ class PlayTest {
 	@Test
 	@Order(2)
 	void storyLevelIsLostThenWonAgainstItsTargetAndOpensTheNext() {
-		modeSelect(0);
+		Game.modeSelect(0);
 		Game.press(Game.FIRE);
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		assertEquals(0, GameMenu.levelId);
-		playing();
+		Game.playing();
 		assertEquals(120, endOfGame() / 10);
 		assertEquals(6, PuzzleGame.cursor.state);
 		assertEquals(0, LevelData.levelStates[1]);
 		leaveResult(19);
 
 		Game.press(Game.FIRE);
-		playing();
+		Game.playing();
 		while (GameScreen.totalScore < GameScreen.bonusTotal) {
 			hit();
 		}
@@ -94,19 +94,19 @@ class PlayTest {
 		Game.press(Game.FIRE);
 		assertEquals(1, GameMenu.levelId);
 		assertEquals(6, Game.state());
-		playing();
+		Game.playing();
 	}
 
 	@Test
 	@Order(3)
 	void smartBoardIsClearedWithinItsTriesOrLostPastThem() {
-		modeSelect(1);
+		Game.modeSelect(1);
 		Game.press(Game.FIRE);
 		for (int key : new int[] { Game.LEFT, Game.UP, Game.RIGHT, Game.DOWN, Game.FIRE }) {
 			Game.press(key);
 		}
 		assertEquals(SOLVED_BOARD, GameMenu.levelId);
-		playing();
+		Game.playing();
 		String[] tries = SOLUTION.split(" ");
 		for (int i = 0; i < tries.length; i++) {
 			String[] at = tries[i].split(",");
@@ -132,7 +132,7 @@ class PlayTest {
 		Game.press(Game.RIGHT);
 		Game.press(Game.FIRE);
 		assertEquals(1, GameMenu.levelId);
-		playing();
+		Game.playing();
 		for (int i = 0; i <= Level.levelTargets[1]; i++) {
 			int shown = triesShown();
 			click(false);
@@ -148,14 +148,14 @@ class PlayTest {
 	@Test
 	@Order(4)
 	void rebirthOptionsStartATimedGameThatRunsToItsEnd() {
-		modeSelect(2);
+		Game.modeSelect(2);
 		Game.press(Game.FIRE);
 		for (int key : new int[] { Game.RIGHT, Game.FIRE, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE, Game.RIGHT, Game.FIRE }) {
 			Game.press(key);
 		}
 		Game.press(Game.DOWN, 5);
 		Game.press(Game.FIRE);
-		playing();
+		Game.playing();
 		assertEquals(1, GameMenu.selectedMode);
 		assertEquals(60, GameScreen.timeLimit);
 		for (Piece[] column : PuzzleGame.board) {
@@ -171,7 +171,7 @@ class PlayTest {
 	@Test
 	@Order(5)
 	void survivalShiftsTheBoardEveryPeriodUntilTheLivesAreGone() {
-		modeSelect(3);
+		Game.modeSelect(3);
 		Game.press(Game.FIRE);
 		for (int key : new int[] { Game.UP, Game.UP, Game.FIRE, Game.UP, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE }) {
 			Game.press(key);
@@ -181,7 +181,7 @@ class PlayTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		playing();
+		Game.playing();
 		assertEquals(1, GameMenu.setIndex);
 		assertEquals(60, GameScreen.pendingCount);
 		assertEquals(-1, GameScreen.timeLimit);
@@ -252,7 +252,7 @@ class PlayTest {
 		Game.frames(200);
 		assertEquals(Level.maxBars[2], GameScreen.barValues[2]);
 
-		mainMenu();
+		Game.mainMenu();
 		rebirth(true);
 		Game.digit(0);
 		assertTrue(GameScreen.bonusMode);
@@ -282,7 +282,7 @@ class PlayTest {
 		Game.frames(5);
 		Game.press(Game.FIRE);
 		assertEquals(6, Game.state());
-		playing();
+		Game.playing();
 		assertNotSame(board, PuzzleGame.board);
 		assertEquals(0, PuzzleGame.getTimer());
 	}
@@ -292,16 +292,16 @@ class PlayTest {
 	void pauseMenuContinuesRestartsSetsHelpsAndLeaves() {
 		rebirth(true);
 		Game.press(Game.SOFT_LEFT);
-		pauseItem(0);
+		Game.pauseItem(0);
 		assertEquals(14, Game.state());
 
 		Game.press(Game.SOFT_LEFT);
-		pauseItem(2);
+		Game.pauseItem(2);
 		assertEquals(8, Game.state());
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(16, Game.state());
 
-		pauseItem(3);
+		Game.pauseItem(3);
 		assertEquals(22, Game.state());
 		Set<Integer> pages = new TreeSet<>();
 		for (int i = 0; i < 3; i++) {
@@ -316,7 +316,7 @@ class PlayTest {
 		assertEquals(16, Game.state());
 
 		Piece[][] board = PuzzleGame.board;
-		pauseItem(1);
+		Game.pauseItem(1);
 		Game.frames(5);
 		assertEquals(DIALOG, Game.pixel(40, 150));
 		Game.press(Game.SOFT_RIGHT);
@@ -326,11 +326,11 @@ class PlayTest {
 		Game.frames(5);
 		Game.press(Game.FIRE);
 		assertEquals(6, Game.state());
-		playing();
+		Game.playing();
 		assertNotSame(board, PuzzleGame.board);
 
 		Game.press(Game.SOFT_LEFT);
-		pauseItem(4);
+		Game.pauseItem(4);
 		Game.frames(5);
 		assertEquals(DIALOG, Game.pixel(40, 150));
 		Game.press(Game.FIRE);
@@ -354,38 +354,9 @@ class PlayTest {
 		assertSame(board, PuzzleGame.board);
 	}
 
-	/** Leaves a game (through the pause menu or the result screen) and the menus for the main menu. */
-	private static void mainMenu() {
-		for (int i = 0; i < 12 && Game.state() != 4; i++) {
-			if (Game.state() == 14 && GameScreen.getScreen() == 1) {
-				Game.press(Game.SOFT_LEFT);
-				pauseItem(4);
-				Game.frames(5);
-				Game.press(Game.FIRE);
-			} else if (Game.state() == 6) {
-				Game.frames(25);
-			} else if (Game.state() == 14) {
-				Game.frames(31);
-				Game.press(GameScreen.phase == 0 || GameScreen.pendingAction == 0 ? Game.SOFT_RIGHT : Game.FIRE);
-			} else {
-				Game.press(Game.SOFT_RIGHT);
-			}
-		}
-		assertEquals(4, Game.state());
-	}
-
-	/** From the main menu to mode select page p. */
-	private static void modeSelect(int p) {
-		Game.press(Game.FIRE);
-		for (int i = 0; i < 6 && GameMenu.pageIndex != p; i++) {
-			Game.press(p == 4 || GameMenu.pageIndex / 2 != p / 2 ? Game.DOWN : Game.RIGHT);
-		}
-		assertEquals(p, GameMenu.pageIndex);
-	}
-
 	/** A rebirth game without a time limit. */
 	private static void rebirth(boolean dark) {
-		modeSelect(2);
+		Game.modeSelect(2);
 		Game.press(Game.FIRE);
 		// From the first theme or from "start" (where a game leaves the cursor) to the first time.
 		Game.press(Game.DOWN, 5);
@@ -397,7 +368,7 @@ class PlayTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.DOWN, dark ? 1 : 2);
 		Game.press(Game.FIRE);
-		playing();
+		Game.playing();
 		assertEquals(dark ? 1 : 0, GameMenu.selectedMode);
 		assertEquals(-1, GameScreen.timeLimit);
 	}
@@ -422,21 +393,6 @@ class PlayTest {
 		}
 		assertTrue(colours.size() > 0);
 		return colours;
-	}
-
-	private static void pauseItem(int i) {
-		Game.press(Game.UP, 4);
-		Game.press(Game.DOWN, i);
-		Game.press(Game.FIRE);
-	}
-
-	/** Runs the loading screen until play starts. */
-	private static void playing() {
-		for (int i = 0; i < 40 && Game.state() != 14; i++) {
-			Game.frames(1);
-		}
-		assertEquals(14, Game.state());
-		assertEquals(1, GameScreen.getScreen());
 	}
 
 	/** Runs the game to its end and on to the result screen; returns the play clock at the end. */

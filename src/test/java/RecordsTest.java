@@ -1,8 +1,5 @@
 import java.util.Arrays;
-import java.util.function.Consumer;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -61,7 +58,7 @@ class RecordsTest {
 		matches(2);
 		endGame(GameScreen.totalScore);
 		total += GameScreen.totalScore;
-		assertTrue(text("" + total, 195, 255, 24, 0x563300));
+		assertTrue(Game.text("" + total, 195, 255, 24, 0x563300));
 		Game.press(Game.FIRE);
 		assertEquals(0, GameScreen.pendingAction);
 		leaveResults();
@@ -69,7 +66,7 @@ class RecordsTest {
 		matches(1);
 		endGame(GameScreen.totalScore);
 		total += GameScreen.totalScore;
-		assertTrue(text("" + total, 195, 255, 24, 0x563300));
+		assertTrue(Game.text("" + total, 195, 255, 24, 0x563300));
 		Game.press(Game.FIRE);
 		assertEquals(-1, GameScreen.pendingAction);
 		assertEquals(0, GameScreen.phase);
@@ -114,8 +111,8 @@ class RecordsTest {
 		endGame(GameScreen.totalScore);
 		leaveResults();
 		assertEquals(21, Game.state());
-		assertEquals(color(GameResources.uiImages[87]), Game.pixel(27, 12));
-		assertEquals(color(GameResources.uiImages[85]), Game.pixel(73, 20));
+		assertEquals(Game.color(GameResources.uiImages[87]), Game.pixel(27, 12));
+		assertEquals(Game.color(GameResources.uiImages[85]), Game.pixel(73, 20));
 	}
 
 	@Test
@@ -136,14 +133,14 @@ class RecordsTest {
 		Game.press(Game.FIRE);
 		Game.frames(1);
 		assertEquals(20, Game.state());
-		assertEquals(color(GameResources.awordImages[8]), Game.pixel(30, 12));
-		assertEquals(color(GameResources.awordImages[7]), Game.pixel(80, 12));
-		assertTrue(text(GameResources.stageLines[0][0], 30, 212, 20, 15255916));
-		assertTrue(text("1/20", 60, 270, 20, 0xFFFFFF));
-		assertTrue(text("总分 5000", 120, 270, 20, 0xFFFFFF));
+		assertEquals(Game.color(GameResources.awordImages[8]), Game.pixel(30, 12));
+		assertEquals(Game.color(GameResources.awordImages[7]), Game.pixel(80, 12));
+		assertTrue(Game.text(GameResources.stageLines[0][0], 30, 212, 20, 15255916));
+		assertTrue(Game.text("1/20", 60, 270, 20, 0xFFFFFF));
+		assertTrue(Game.text("总分 5000", 120, 270, 20, 0xFFFFFF));
 		Game.press(Game.LEFT);
 		Game.press(Game.UP);
-		assertTrue(text(GameResources.stageLines[19][0], 30, 212, 20, 15255916));
+		assertTrue(Game.text(GameResources.stageLines[19][0], 30, 212, 20, 15255916));
 		Game.press(Game.SOFT_RIGHT);
 		Game.frames(1);
 		assertEquals(18, Game.state());
@@ -186,8 +183,8 @@ class RecordsTest {
 		leaveResults();
 		Game.until(29, 40, 0);
 		Game.frames(17);
-		assertTrue(text(GameResources.endingLines[0], 30, 80, 20, 0));
-		assertTrue(shows(0, g -> GameMenu.drawWrappedText(g, "按任意键退出", 60, 260, 220, 20)));
+		assertTrue(Game.text(GameResources.endingLines[0], 30, 80, 20, 0));
+		assertTrue(Game.shows(0, g -> GameMenu.drawWrappedText(g, "按任意键退出", 60, 260, 220, 20)));
 		Game.press(Game.FIRE);
 		Game.until(19, 40, 0);
 	}
@@ -252,7 +249,7 @@ class RecordsTest {
 	private static void pickLevel(int id) throws Exception {
 		int at = -1;
 		for (int i = 0; i < 20 && at < 0; i++) {
-			at = text(GameResources.levelLines[i][0], 30, 230, 20, 0xFFFFFF) ? i : -1;
+			at = Game.text(GameResources.levelLines[i][0], 30, 230, 20, 0xFFFFFF) ? i : -1;
 		}
 		assertTrue(at >= 0);
 		for (int c = at % 5; c != id % 5; c += c < id % 5 ? 1 : -1) {
@@ -360,39 +357,5 @@ class RecordsTest {
 		byte[] bytes = store.getRecord(1);
 		store.closeRecordStore();
 		return bytes;
-	}
-
-	private static int color(Image image) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
-
-	/** The text as TextRenderer draws it at x, y: every pixel of it is on the last frame. */
-	private static boolean text(String s, int x, int y, int anchor, int rgb) {
-		return shows(rgb, g -> TextRenderer.drawText(g, 12, s, x, y, anchor));
-	}
-
-	private static boolean shows(int rgb, Consumer<Graphics> draw) {
-		Image expected = Image.createImage(240, 320);
-		Graphics g = expected.getGraphics();
-		g.setColor(~rgb & 0xFFFFFF);
-		g.fillRect(0, 0, 240, 320);
-		TextRenderer.setColor(rgb);
-		draw.accept(g);
-		int[] want = new int[240 * 320];
-		int[] got = new int[240 * 320];
-		expected.getRGB(want, 0, 240, 0, 0, 240, 320);
-		Game.screen.getRGB(got, 0, 240, 0, 0, 240, 320);
-		int n = 0;
-		for (int i = 0; i < want.length; i++) {
-			if ((want[i] & 0xFFFFFF) == rgb) {
-				if ((got[i] & 0xFFFFFF) != rgb) {
-					return false;
-				}
-				n++;
-			}
-		}
-		return n > 0;
 	}
 }

@@ -26,7 +26,7 @@ class RulesTest {
 
 	@BeforeEach
 	void fromMainMenu() {
-		mainMenu();
+		Game.mainMenu();
 	}
 
 	@Test
@@ -128,7 +128,7 @@ class RulesTest {
 			Game.digit(1);
 			Game.frames(5);
 			Game.press(Game.FIRE);
-			playing();
+			Game.playing();
 		}
 	}
 
@@ -159,17 +159,17 @@ class RulesTest {
 					assertEquals(set == 1 ? grid[c][r].type : grid[c][r + 49].type, PuzzleGame.board[c][r].type);
 				}
 			}
-			mainMenu();
+			Game.mainMenu();
 		}
 	}
 
 	@Test
 	@Order(5)
 	void smartBoardsEndWhenATypeCanNoLongerBeCleared() {
-		modeSelect(1);
+		Game.modeSelect(1);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		playing();
+		Game.playing();
 		int[][][] stuck = { { { 3, 3 } }, { { 3, 3 }, { 4, 3 } }, { { 3, 3 }, { 3, 4 } }, { { 2, 3 }, { 3, 3 }, { 4, 3 } },
 				{ { 3, 2 }, { 3, 3 }, { 3, 4 } } };
 		for (int[][] pieces : stuck) {
@@ -180,10 +180,10 @@ class RulesTest {
 			Game.frames(1);
 			assertEquals(6, PuzzleGame.cursor.state, Arrays.deepToString(pieces));
 			Game.press(Game.SOFT_LEFT);
-			pauseItem(1);
+			Game.pauseItem(1);
 			Game.frames(5);
 			Game.press(Game.FIRE);
-			playing();
+			Game.playing();
 		}
 		clear();
 		put(5, 5, 0);
@@ -244,17 +244,17 @@ class RulesTest {
 			}
 			Game.frames(7);
 			assertEquals(6, PuzzleGame.cursor.state);
-			mainMenu();
+			Game.mainMenu();
 		}
 	}
 
 	@Test
 	@Order(7)
 	void aPairCountsOnceTowardsTheAwardForTwentyClearsOfOneFruit() {
-		modeSelect(1);
+		Game.modeSelect(1);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		playing();
+		Game.playing();
 		assertEquals(0, GameMenu.levelId);
 		clear();
 		int[][] crossings = { { 7, 7 }, { 5, 7 }, { 3, 7 }, { 1, 7 }, { 7, 4 }, { 5, 4 }, { 3, 4 }, { 1, 4 }, { 7, 1 }, { 5, 1 } };
@@ -333,33 +333,6 @@ class RulesTest {
 		PuzzleGame.board[col][row].type = (byte) type;
 	}
 
-	private static void mainMenu() {
-		for (int i = 0; i < 12 && Game.state() != 4; i++) {
-			if (Game.state() == 14 && GameScreen.getScreen() == 1) {
-				Game.press(Game.SOFT_LEFT);
-				pauseItem(4);
-				Game.frames(5);
-				Game.press(Game.FIRE);
-			} else if (Game.state() == 6) {
-				Game.frames(25);
-			} else if (Game.state() == 14) {
-				Game.frames(31);
-				Game.press(GameScreen.phase == 0 || GameScreen.pendingAction == 0 ? Game.SOFT_RIGHT : Game.FIRE);
-			} else {
-				Game.press(Game.SOFT_RIGHT);
-			}
-		}
-		assertEquals(4, Game.state());
-	}
-
-	private static void modeSelect(int p) {
-		Game.press(Game.FIRE);
-		for (int i = 0; i < 6 && GameMenu.pageIndex != p; i++) {
-			Game.press(p == 4 || GameMenu.pageIndex / 2 != p / 2 ? Game.DOWN : Game.RIGHT);
-		}
-		assertEquals(p, GameMenu.pageIndex);
-	}
-
 	/** The options' cursor from the first theme or from "start" (where a game leaves it) to the first time. */
 	private static void firstTime() {
 		Game.press(Game.DOWN, 5);
@@ -368,14 +341,14 @@ class RulesTest {
 
 	/** A rebirth game of the first theme (three types), normal, without a time limit. */
 	private static void rebirth() {
-		modeSelect(2);
+		Game.modeSelect(2);
 		Game.press(Game.FIRE);
 		firstTime();
 		for (int key : new int[] { Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE, Game.LEFT, Game.FIRE, Game.UP, Game.UP, Game.LEFT,
 				Game.LEFT, Game.FIRE, Game.UP, Game.FIRE }) {
 			Game.press(key);
 		}
-		playing();
+		Game.playing();
 		assertEquals(0, GameMenu.levelIndex);
 		assertEquals(0, GameMenu.selectedMode);
 		assertEquals(-1, GameScreen.timeLimit);
@@ -383,7 +356,7 @@ class RulesTest {
 
 	/** A survival game of set 1 (across) or 2 (down), speed 60, the first theme, without a time limit. */
 	private static void survival(int set) {
-		modeSelect(3);
+		Game.modeSelect(3);
 		Game.press(Game.FIRE);
 		for (int i = 0; i < 7; i++) {
 			Game.press(Game.FIRE);
@@ -404,25 +377,11 @@ class RulesTest {
 		for (int key : new int[] { Game.UP, Game.UP, Game.LEFT, Game.LEFT, Game.FIRE, Game.UP, Game.UP, Game.FIRE, Game.DOWN, Game.FIRE }) {
 			Game.press(key);
 		}
-		playing();
+		Game.playing();
 		assertEquals(set, GameMenu.setIndex);
 		assertEquals(60, GameScreen.pendingCount);
 		assertEquals(0, GameMenu.levelIndex);
 		assertEquals(-1, GameScreen.timeLimit);
-	}
-
-	private static void pauseItem(int i) {
-		Game.press(Game.UP, 4);
-		Game.press(Game.DOWN, i);
-		Game.press(Game.FIRE);
-	}
-
-	private static void playing() {
-		for (int i = 0; i < 40 && Game.state() != 14; i++) {
-			Game.frames(1);
-		}
-		assertEquals(14, Game.state());
-		assertEquals(1, GameScreen.getScreen());
 	}
 
 	private static void go(int col, int row) {

@@ -1,8 +1,5 @@
 import java.util.Arrays;
-import java.util.function.Consumer;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -33,11 +30,11 @@ class TutorialTest {
 		Game.until(5, 30, 0);
 		Game.press(Game.FIRE);
 		Game.frames(15);
-		assertFalse(shows(0, g -> GameMenu.drawWrappedText(g, "按任意键进入教学关", 60, 260, 220, 20)), "fading in");
+		assertFalse(Game.shows(0, g -> GameMenu.drawWrappedText(g, "按任意键进入教学关", 60, 260, 220, 20)), "fading in");
 		Game.frames(1);
-		assertTrue(text(GameResources.storyLines[0], 30, 80, 0));
+		assertTrue(Game.text(GameResources.storyLines[0], 30, 80, 20, 0));
 		Game.frames(10);
-		assertTrue(shows(0, g -> GameMenu.drawWrappedText(g, "按任意键进入教学关", 60, 260, 220, 20)), "waiting for a key");
+		assertTrue(Game.shows(0, g -> GameMenu.drawWrappedText(g, "按任意键进入教学关", 60, 260, 220, 20)), "waiting for a key");
 		Game.press(Game.FIRE);
 		Game.frames(10);
 		assertEquals(5, Game.state(), "fading out");
@@ -98,7 +95,7 @@ class TutorialTest {
 			default -> assertEquals(2, PuzzleGame.timerState.stage);
 			}
 			Game.frames(6);
-			assertTrue(shows(7620877, g -> GameMenu.drawWrappedText(g, "教学关卡结束", 120, 160, 155, 3)), "end banner");
+			assertTrue(Game.shows(7620877, g -> GameMenu.drawWrappedText(g, "教学关卡结束", 120, 160, 155, 3)), "end banner");
 			Game.press(Game.FIRE);
 			assertEquals(27, Game.state());
 		}
@@ -161,7 +158,7 @@ class TutorialTest {
 		Game.press(Game.FIRE);
 		assertEquals(4, Game.state());
 		int item = 0;
-		while (item < 8 && Game.pixel(155, item * 35 + 5) != color(GameResources.maoImage)) {
+		while (item < 8 && Game.pixel(155, item * 35 + 5) != Game.color(GameResources.maoImage)) {
 			item++;
 		}
 		Game.press(Game.DOWN, (13 - item) % 9);
@@ -216,39 +213,6 @@ class TutorialTest {
 	/** Letter i of a text box line, drawn where drawTextDialog puts it. */
 	private static boolean glyph(String line, int i) {
 		int columns = Math.min(line.length(), 200 / GameConfig.charWidth);
-		return text("" + line.charAt(i), 20 + i % columns * GameConfig.charWidth, 259 + i / columns * GameConfig.fontHeight, TEXT);
-	}
-
-	private static int color(Image image) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
-
-	private static boolean text(String s, int x, int y, int rgb) {
-		return shows(rgb, g -> TextRenderer.drawText(g, 12, s, x, y, 20));
-	}
-
-	private static boolean shows(int rgb, Consumer<Graphics> draw) {
-		Image expected = Image.createImage(240, 320);
-		Graphics g = expected.getGraphics();
-		g.setColor(~rgb & 0xFFFFFF);
-		g.fillRect(0, 0, 240, 320);
-		TextRenderer.setColor(rgb);
-		draw.accept(g);
-		int[] want = new int[240 * 320];
-		int[] got = new int[240 * 320];
-		expected.getRGB(want, 0, 240, 0, 0, 240, 320);
-		Game.screen.getRGB(got, 0, 240, 0, 0, 240, 320);
-		int n = 0;
-		for (int i = 0; i < want.length; i++) {
-			if ((want[i] & 0xFFFFFF) == rgb) {
-				if ((got[i] & 0xFFFFFF) != rgb) {
-					return false;
-				}
-				n++;
-			}
-		}
-		return n > 0;
+		return Game.text("" + line.charAt(i), 20 + i % columns * GameConfig.charWidth, 259 + i / columns * GameConfig.fontHeight, 20, TEXT);
 	}
 }
