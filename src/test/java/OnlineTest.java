@@ -6,6 +6,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 
+import javax.microedition.lcdui.Font;
+
 import lib.GameCenterCore;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -195,6 +198,23 @@ class OnlineTest {
 		assertFalse(logged().contains("more-games"));
 		await(() -> logged().contains("more-games images loaded"));
 		assertEquals("[login local for CrossPuzzle (1001), more-games list loaded, more-games images loaded]", logged());
+	}
+
+	@Test
+	@Order(7)
+	void optionTagsListsAndPromptsParseAndWrapAsTheServiceReadsThem() {
+		String ini = "<GameName> CrossPuzzle </GameName><LeftKeyCode></LeftKeyCode>";
+		assertEquals("CrossPuzzle", GameCenterBase.extractTag("GameName", ini));
+		assertEquals("", GameCenterBase.extractTag("LeftKeyCode", ini));
+		assertEquals("", GameCenterBase.extractTag("RightKeyCode", ini));
+		assertArrayEquals(new String[] { "a", "", "b" }, GameCenterBase.splitString("a//b", "/"));
+		Font font = Font.getFont(0, 0, 8);
+		int width = 5 * font.charWidth('一') + 1;
+		assertArrayEquals(new String[] { "一二三四五", "六七八九十" }, GameCenterBase.wrapText("一二三四五六七八九十", font, width));
+		assertArrayEquals(new String[] { "一二三" }, GameCenterBase.wrapText("一二三", font, width));
+		assertEquals("ach01", GameConfig.onlineService.getAchievementContent("初出茅庐"));
+		GameConfig.onlineService.loadConfig("mismatch.ini");
+		assertNull(GameConfig.onlineService.getAchievementContent("甲"));
 	}
 
 	/** Main menu, mode select, awards screen. */
