@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 // /glyphs.bin (big-endian): int count, count chars sorted ascending, then count x 32 bytes of
 // 16x16 1-bit bitmaps, 2 bytes per row, most significant bit leftmost (12 px WenQuanYi Bitmap Song).
@@ -11,36 +10,19 @@ public final class GlyphFont {
 	private static byte[] bitmaps;
 
 	static {
-		codes = new char[0];
-		bitmaps = new byte[0];
-		final InputStream in = GlyphFont.class.getResourceAsStream("/glyphs.bin");
-		if (in != null) {
-			final DataInputStream data = new DataInputStream(in);
-			try {
-				final int count = data.readInt();
-				final char[] c = new char[count];
-				for (int i = 0; i < count; ++i) {
-					c[i] = data.readChar();
-				}
-				final byte[] b = new byte[count * GLYPH_BYTES];
-				data.readFully(b);
-				codes = c;
-				bitmaps = b;
+		try {
+			DataInputStream data = new DataInputStream(GlyphFont.class.getResourceAsStream("/glyphs.bin"));
+			codes = new char[data.readInt()];
+			for (int i = 0; i < codes.length; ++i) {
+				codes[i] = data.readChar();
 			}
-			catch (IOException e) {
-				// leave the font empty: text is simply not drawn
-			}
-			finally {
-				try {
-					data.close();
-				}
-				catch (IOException e) {
-				}
-			}
+			bitmaps = new byte[codes.length * GLYPH_BYTES];
+			data.readFully(bitmaps);
+			data.close();
 		}
-	}
-
-	private GlyphFont() {
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// Returns a new 32-byte bitmap for c, or null when the font has no glyph for it.
