@@ -99,8 +99,10 @@ public final class Progress {
 		start(p.music[track]);
 	}
 
+	/** The host closes an effect's player when its play ends: each play opens it anew. */
 	public final void playEffect(int n) {
-		if (effects != null) {
+		if (effects != null && effects[n] != null) {
+			effects[n] = create("/sound" + n + ".wav", "audio/x-wav");
 			start(effects[n]);
 		}
 	}

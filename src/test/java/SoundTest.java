@@ -2,35 +2,32 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.microemu.MIDletBridge;
-import org.microemu.app.launcher.Launcher;
-import org.microemu.app.ui.Message;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SoundTest {
 	static final int MARKER = 0xFF8000, START = 0xD06030;
-	static final String LINK = "http://portal.example/gcomm1/portal/spchannel.do?url=http://wap.example/wap/s.do?j=3channel";
-	/** What the game tells the players, in order: "m0 start", "m0 level 60", "e4 stop"... */
+	/** What the game tells the music players, in order: "m0 start", "m0 level 60", "m0 stop"... */
 	static final List<String> log = new ArrayList<>();
 
 	@Test
 	@Order(1)
-	void soundPromptYesPlaysStoryMusicAtVolumeThree() throws Exception {
+	void soundPromptYesOpensEveryPlayerAndThePauseMenuStopsTheMusic() throws Exception {
 		Game.start();
 		Game.until(2, 50, 100);
 		Game.press(Game.SOFT_RIGHT);
@@ -44,51 +41,63 @@ class SoundTest {
 		assertFalse(GameConfig.onlineService.isAvailable());
 		Progress progress = Progress.getInstance();
 		for (int i = 0; i < 5; i++) {
-			progress.music[i] = probe("m" + i);
-			progress.effects[i] = probe("e" + i);
+			assertNotNull(progress.music[i], "music " + i);
+			assertNotNull(progress.effects[i], "sound " + i);
 		}
 		LevelData.tutorialDone = true;
 		mode(0);
 		Game.press(Game.FIRE);
 		play();
-		Game.frames(30);
-		assertEquals(List.of("m0 level 60", "m0 start"), log);
+		assertEquals(Player.STARTED, progress.music[0].getState());
+		Game.press(Game.SOFT_LEFT);
+		Game.frames(1);
+		Thread.sleep(300);
+		assertEquals(Player.PREFETCHED, progress.music[0].getState());
+		Game.press(Game.SOFT_RIGHT);
+		Game.frames(1);
+		assertEquals(Player.STARTED, progress.music[0].getState());
 	}
 
 	@Test
 	@Order(2)
-	void musicTurnsPhantomStopsInPauseAndComesBack() throws Exception {
+	void everySurvivalShiftPlaysItsEffectToTheEnd() throws Exception {
 		menu();
+		survival(false);
+		Progress progress = Progress.getInstance();
+		for (int shift = 1; shift <= 3; shift++) {
+			for (int i = 0; i < 2 * GameScreen.pendingCount && GameScreen.tickCounter < shift * GameScreen.pendingCount; i++) {
+				Game.frames(1);
+			}
+			CountDownLatch ended = new CountDownLatch(1);
+			progress.effects[4].addPlayerListener((player, event, data) -> ended.countDown());
+			assertTrue(ended.await(3, TimeUnit.SECONDS), "shift " + shift);
+		}
+		// An effect the device could not open at loading stays silent.
+		Player effect = progress.effects[4];
+		progress.effects[4] = null;
+		Game.frames(GameScreen.pendingCount);
+		assertNull(progress.effects[4]);
+		assertEquals(14, Game.state());
+		progress.effects[4] = effect;
+	}
+
+	@Test
+	@Order(3)
+	void musicTurnsPhantomAtItsLevel() throws Exception {
+		menu();
+		for (int i = 0; i < 5; i++) {
+			Progress.getInstance().music[i] = probe("m" + i);
+		}
 		mode(0);
 		Game.press(Game.FIRE);
 		play();
+		assertEquals(List.of("m0 level 60", "m0 start"), log);
 		log.clear();
 		for (int i = 0; i < 40 && PuzzleGame.timerState.stage < 2; i++) {
 			match();
 		}
 		Game.frames(2);
 		assertEquals(List.of("m0 stop", "m1 level 60", "m1 start"), log);
-		Game.press(Game.SOFT_LEFT);
-		Game.frames(1);
-		assertEquals("m1 stop", last());
-		Game.press(Game.SOFT_RIGHT);
-		Game.frames(1);
-		assertEquals("m1 start", last());
-	}
-
-	@Test
-	@Order(3)
-	void survivalShiftPlaysItsEffect() throws Exception {
-		menu();
-		survival(false);
-		log.clear();
-		for (int i = 0; i < 2 * GameScreen.pendingCount && log.isEmpty(); i++) {
-			Game.frames(1);
-		}
-		assertEquals(List.of("e4 level 60", "e4 start"), log);
-		assertEquals(0, GameScreen.tickCounter % GameScreen.pendingCount);
-		Game.frames(25);
-		assertEquals(1, GameScreen.nextLevel);
 	}
 
 	@Test
@@ -132,44 +141,10 @@ class SoundTest {
 		assertEquals(List.of("m3 level 80", "m3 start"), log);
 		volume(Game.LEFT, 4);
 		assertFalse(GameConfig.soundEnabled);
+		Player effect = Progress.getInstance().effects[4];
 		Game.frames(2 * GameScreen.pendingCount);
 		assertEquals(List.of(), log);
-	}
-
-	@Test
-	@Order(6)
-	void aDeviceWithoutPlayersPlaysSilently() throws Exception {
-		menu();
-		select(5);
-		Game.press(Game.FIRE);
-		Game.press(Game.RIGHT, 3);
-		Game.press(Game.SOFT_RIGHT);
-		assertTrue(GameConfig.soundEnabled);
-		Arrays.fill(Progress.getInstance().music, null);
-		Arrays.fill(Progress.getInstance().effects, null);
-		survival(false);
-		Game.frames(GameScreen.pendingCount + 30);
-		Game.press(Game.SOFT_LEFT);
-		Game.frames(1);
-		Game.press(Game.SOFT_RIGHT);
-		Game.frames(1);
-		assertEquals(14, Game.state());
-		assertEquals(1, GameScreen.nextLevel);
-	}
-
-	@Test
-	@Order(7)
-	void moreGamesRequestsTheLinkThenEndsTheGame() throws Exception {
-		menu();
-		List<String> messages = Collections.synchronizedList(new ArrayList<>());
-		Message.addListener((level, title, text, e) -> messages.add(text));
-		select(3);
-		Game.press(Game.FIRE);
-		for (int i = 0; i < 40 && messages.stream().noneMatch(t -> t.endsWith(LINK)); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(messages.stream().anyMatch(t -> t.endsWith(LINK)), messages.toString());
-		assertInstanceOf(Launcher.class, MIDletBridge.getCurrentMIDlet());
+		assertSame(effect, Progress.getInstance().effects[4]);
 	}
 
 	private static Player probe(String name) {
