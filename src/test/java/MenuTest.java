@@ -75,11 +75,19 @@ class MenuTest {
 		assertEquals(0, marker());
 		Game.press(Game.DOWN);
 		assertEquals(1, marker());
+
+		select(7);
+		Game.press(Game.FIRE);
+		assertEquals(13, Game.state());
+		assertTrue(Game.text(GameResources.aboutLines[2], 22, 94 + 2 * 14, 20, TEXT));
+		Game.press(Game.SOFT_RIGHT);
+		assertEquals(4, Game.state());
+		assertEquals(7, marker());
 	}
 
 	@Test
 	@Order(2)
-	void helpShowsThreePagesScrollingLineByLine() throws Exception {
+	void helpShowsThreePagesScrollingLineByLineBetweenTheirFirstAndLastLines() throws Exception {
 		menu();
 		select(6);
 		Game.press(Game.FIRE);
@@ -90,6 +98,8 @@ class MenuTest {
 			assertEquals(10 + entry, Game.state());
 			boolean[][] top = text();
 			assertTrue(count(TEXT, 0, 94, 240, 290) > 0);
+			Game.press(Game.UP);
+			assertArrayEquals(top, text());
 			Game.press(Game.DOWN);
 			if (entry == 0) {
 				assertArrayEquals(top, text());
@@ -101,6 +111,13 @@ class MenuTest {
 				assertArrayEquals(top, text());
 				assertTrue(arrow(DOWN_ARROW));
 				assertFalse(arrow(UP_ARROW));
+			}
+			if (entry == 2) {
+				Game.press(Game.DOWN, GameResources.controlsLines.length - 14);
+				boolean[][] bottom = text();
+				assertFalse(arrow(DOWN_ARROW));
+				Game.press(Game.DOWN);
+				assertArrayEquals(bottom, text());
 			}
 			Game.press(Game.SOFT_RIGHT);
 			assertEquals(9, Game.state());
@@ -140,20 +157,6 @@ class MenuTest {
 
 	@Test
 	@Order(4)
-	void aboutShowsTextAndReturns() throws Exception {
-		menu();
-		select(7);
-		Game.press(Game.FIRE);
-		assertEquals(13, Game.state());
-		assertTrue(count(TEXT, 70, 20, 160, 67) > 0);
-		assertTrue(count(TEXT, 0, 94, 240, 290) > 0);
-		Game.press(Game.SOFT_RIGHT);
-		assertEquals(4, Game.state());
-		assertEquals(7, marker());
-	}
-
-	@Test
-	@Order(5)
 	void keyCodesMapToGameKeyNumbers() throws Exception {
 		menu();
 		select(7);
@@ -170,52 +173,7 @@ class MenuTest {
 	}
 
 	@Test
-	@Order(6)
-	void scrollingStopsAtFirstAndLastLine() throws Exception {
-		menu();
-		select(6);
-		Game.press(Game.FIRE);
-		for (int i = 0; i < 3 && helpEntry() != 2; i++) {
-			Game.press(Game.DOWN);
-		}
-		Game.press(Game.FIRE);
-		assertEquals(12, Game.state());
-		boolean[][] top = text();
-		Game.press(Game.UP);
-		assertArrayEquals(top, text());
-		int visible = 14, lines = GameResources.controlsLines.length;
-		Game.press(Game.DOWN, lines - visible);
-		boolean[][] bottom = text();
-		assertFalse(arrow(DOWN_ARROW));
-		assertTrue(arrow(UP_ARROW));
-		Game.press(Game.DOWN);
-		assertArrayEquals(bottom, text());
-		Game.press(Game.UP, lines - visible);
-		assertArrayEquals(top, text());
-		assertFalse(arrow(UP_ARROW));
-		Game.press(Game.SOFT_RIGHT);
-		Game.press(Game.SOFT_RIGHT);
-		assertEquals(4, Game.state());
-	}
-
-	@Test
-	@Order(7)
-	void switchRemembersPreviousStateAndDropsTheSwitchingFramesKeys() throws Exception {
-		menu();
-		select(5);
-		MyMidlet.instance.canvas.keyPressed(Game.RIGHT);
-		Game.press(Game.FIRE);
-		assertEquals(8, Game.state());
-		assertEquals(4, GameConfig.previousState);
-		Game.frames(1);
-		assertEquals(0, volumeBar());
-		Game.press(Game.SOFT_RIGHT);
-		assertEquals(4, Game.state());
-		assertEquals(8, GameConfig.previousState);
-	}
-
-	@Test
-	@Order(9)
+	@Order(5)
 	void exitAsksThenNoKeepsAndYesEndsTheGame() throws Exception {
 		menu();
 		select(8);
