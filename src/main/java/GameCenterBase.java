@@ -92,7 +92,7 @@ public abstract class GameCenterBase {
 		});
 	}
 
-	void loadConfig(String fileName) {
+	private void loadConfig(String fileName) {
 		InputStream i = this.getClass().getResourceAsStream("/" + fileName);
 		byte[] arrayOfByte = new byte[2048];
 		String str = "";
@@ -157,7 +157,7 @@ public abstract class GameCenterBase {
 		this.promptText = null;
 	}
 
-	static String[] wrapText(String text, Font font, int maxWidth) {
+	private static String[] wrapText(String text, Font font, int maxWidth) {
 		if (font.stringWidth(text) <= maxWidth) {
 			return new String[] { text };
 		}
@@ -204,7 +204,7 @@ public abstract class GameCenterBase {
 	}
 
 	// returns the trimmed text between <tag> and </tag>, or "" if not found
-	static String extractTag(String param1, String param2) {
+	private static String extractTag(String param1, String param2) {
 		String str1 = new StringBuffer()
 				.append("<")
 				.append(param1)
@@ -224,7 +224,7 @@ public abstract class GameCenterBase {
 		return param2.substring(i , j).trim();
 	}
 
-	static String[] splitString(String param1, String param2) {
+	private static String[] splitString(String param1, String param2) {
 		String str = param1;
 		int i = 0;
 		Vector localVector = new Vector();

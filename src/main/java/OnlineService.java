@@ -32,7 +32,7 @@ public final class OnlineService extends GameCenterBase {
 		return items;
 	}
 
-	/** The ids of the awards earned (1) and not yet uploaded (2). */
+	/** The ids of the awards earned and not yet uploaded (1; 2 is uploaded). */
 	protected String[] parseItems(byte[] awards) {
 		Vector ids = new Vector();
 		for (int i = 0; i < awards.length && i < achievementContents_.length; i++) {

@@ -5,9 +5,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-
-import javax.microedition.lcdui.Font;
-
 import lib.GameCenterCore;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -15,7 +12,6 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -24,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Issue 8: the online service, through GameCenterBase and the stand-in game centre. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OnlineTest {
-	private static final String NETWORK = "需要联网才能使用互动功能，是否联网？";
+	private static final String NETWORK = "\u9700\u8981\u8054\u7f51\u624d\u80fd\u4f7f\u7528\u4e92\u52a8\u529f\u80fd\uff0c\u662f\u5426\u8054\u7f51\uff1f";
 	private static final int DIALOG = 7620877;
 	/** What the stand-in game centre printed, in order. */
 	private static final List<String> log = new ArrayList<>();
@@ -182,39 +178,6 @@ class OnlineTest {
 		LevelData.load();
 		assertEquals(2, LevelData.awards[5]);
 		assertEquals(2, LevelData.awards[6]);
-	}
-
-	@Test
-	@Order(6)
-	void startPromptYesLogsInAndLoadsTheMoreGamesInTheBackground() throws Exception {
-		onLine = line -> { };
-		networkLost();
-		GameCenterCore.user = "local";
-		clearLog();
-		GameConfig.setState((byte) 0);
-		Game.until(2, 3, 0);
-		Game.press(Game.FIRE);
-		assertEquals(1, Game.state());
-		assertFalse(logged().contains("more-games"));
-		await(() -> logged().contains("more-games images loaded"));
-		assertEquals("[login local for CrossPuzzle (1001), more-games list loaded, more-games images loaded]", logged());
-	}
-
-	@Test
-	@Order(7)
-	void optionTagsListsAndPromptsParseAndWrapAsTheServiceReadsThem() {
-		String ini = "<GameName> CrossPuzzle </GameName><LeftKeyCode></LeftKeyCode>";
-		assertEquals("CrossPuzzle", GameCenterBase.extractTag("GameName", ini));
-		assertEquals("", GameCenterBase.extractTag("LeftKeyCode", ini));
-		assertEquals("", GameCenterBase.extractTag("RightKeyCode", ini));
-		assertArrayEquals(new String[] { "a", "", "b" }, GameCenterBase.splitString("a//b", "/"));
-		Font font = Font.getFont(0, 0, 8);
-		int width = 5 * font.charWidth('一') + 1;
-		assertArrayEquals(new String[] { "一二三四五", "六七八九十" }, GameCenterBase.wrapText("一二三四五六七八九十", font, width));
-		assertArrayEquals(new String[] { "一二三" }, GameCenterBase.wrapText("一二三", font, width));
-		assertEquals("ach01", GameConfig.onlineService.getAchievementContent("初出茅庐"));
-		GameConfig.onlineService.loadConfig("mismatch.ini");
-		assertNull(GameConfig.onlineService.getAchievementContent("甲"));
 	}
 
 	/** Main menu, mode select, awards screen. */

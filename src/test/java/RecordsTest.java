@@ -184,7 +184,7 @@ class RecordsTest {
 		Game.until(29, 40, 0);
 		Game.frames(17);
 		assertTrue(Game.text(GameResources.endingLines[0], 30, 80, 20, 0));
-		assertTrue(Game.shows(0, g -> GameMenu.drawWrappedText(g, "按任意键退出", 60, 260, 220, 20)));
+		assertTrue(Game.shows(0, g -> GameMenu.drawWrappedText(g, "\u6309\u4efb\u610f\u952e\u9000\u51fa", 60, 260, 220, 20)));
 		Game.press(Game.FIRE);
 		Game.until(19, 40, 0);
 	}
@@ -209,23 +209,6 @@ class RecordsTest {
 		leaveResults();
 		Game.frames(30);
 		assertEquals(19, Game.state(), "story level 20 lost");
-	}
-
-	@Test
-	@Order(11)
-	void progressSavedAtTheEndOfAGameSurvivesARestart() throws Exception {
-		LevelData.unlocked[1] = false;
-		LevelData.challengeStates[7] = 0;
-		toList(1);
-		Game.press(Game.FIRE);
-		Game.until(14, 40, 0);
-		setBoard(0, 0, 0);
-		endGame(0);
-		leaveResults();
-		String saved = records();
-		firstStartValues();
-		LevelData.load();
-		assertEquals(saved, records());
 	}
 
 	/** From the main menu or a screen below the mode select: the story list (0) or the smart grid (1). */

@@ -30,11 +30,11 @@ class TutorialTest {
 		Game.until(5, 30, 0);
 		Game.press(Game.FIRE);
 		Game.frames(15);
-		assertFalse(Game.shows(0, g -> GameMenu.drawWrappedText(g, "按任意键进入教学关", 60, 260, 220, 20)), "fading in");
+		assertFalse(Game.shows(0, g -> GameMenu.drawWrappedText(g, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6559\u5b66\u5173", 60, 260, 220, 20)), "fading in");
 		Game.frames(1);
 		assertTrue(Game.text(GameResources.storyLines[0], 30, 80, 20, 0));
 		Game.frames(10);
-		assertTrue(Game.shows(0, g -> GameMenu.drawWrappedText(g, "按任意键进入教学关", 60, 260, 220, 20)), "waiting for a key");
+		assertTrue(Game.shows(0, g -> GameMenu.drawWrappedText(g, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6559\u5b66\u5173", 60, 260, 220, 20)), "waiting for a key");
 		Game.press(Game.FIRE);
 		Game.frames(10);
 		assertEquals(5, Game.state(), "fading out");
@@ -95,7 +95,7 @@ class TutorialTest {
 			default -> assertEquals(2, PuzzleGame.timerState.stage);
 			}
 			Game.frames(6);
-			assertTrue(Game.shows(7620877, g -> GameMenu.drawWrappedText(g, "教学关卡结束", 120, 160, 155, 3)), "end banner");
+			assertTrue(Game.shows(7620877, g -> GameMenu.drawWrappedText(g, "\u6559\u5b66\u5173\u5361\u7ed3\u675f", 120, 160, 155, 3)), "end banner");
 			Game.press(Game.FIRE);
 			assertEquals(27, Game.state());
 		}
