@@ -215,7 +215,7 @@ public final class CellEffect extends GameObject {
                         GameConfig.sprites[pieceType + 1].drawFrame(g, currX +  3, currY +  6, GameConfig.sprites[pieceType + 1].frames[4][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, currX +  5, currY + 13, GameConfig.sprites[pieceType + 1].frames[4][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, currX +  8, currY + 21, GameConfig.sprites[pieceType + 1].frames[4][0], 0);
-                        GameConfig.sprites[pieceType + 1].drawFrame(g, currX + 15, currY + 21, GameConfig.sprites[pieceType + 1].frames[4][0], 0);
+                        GameConfig.sprites[pieceType + 1].drawFrame(g, startX + 15, startY + 21, GameConfig.sprites[pieceType + 1].frames[4][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, startX + 18, startY + 13, GameConfig.sprites[pieceType + 1].frames[4][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, startX + 21, startY +  6, GameConfig.sprites[pieceType + 1].frames[4][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, currX - 3, currY +  16, GameConfig.sprites[pieceType + 1].frames[4][0], 0);
@@ -237,7 +237,7 @@ public final class CellEffect extends GameObject {
                         GameConfig.sprites[pieceType + 1].drawFrame(g, currX +  3, currY +  6, GameConfig.sprites[pieceType + 1].frames[1][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, currX +  5, currY + 13, GameConfig.sprites[pieceType + 1].frames[1][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, currX +  8, currY + 21, GameConfig.sprites[pieceType + 1].frames[1][0], 0);
-                        GameConfig.sprites[pieceType + 1].drawFrame(g, currX + 15, currY + 21, GameConfig.sprites[pieceType + 1].frames[1][0], 0);
+                        GameConfig.sprites[pieceType + 1].drawFrame(g, startX + 15, startY + 21, GameConfig.sprites[pieceType + 1].frames[1][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, startX + 18, startY + 13, GameConfig.sprites[pieceType + 1].frames[1][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, startX + 21, startY +  6, GameConfig.sprites[pieceType + 1].frames[1][0], 0);
                         GameConfig.sprites[pieceType + 1].drawFrame(g, currX - 3, currY +  16, GameConfig.sprites[pieceType + 1].frames[1][0], 0);

@@ -1,5 +1,6 @@
 import com.calmero.gamecenter.GameCenter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -94,9 +95,8 @@ public abstract class GameCenterBase {
 
 	private void loadConfig(String fileName) {
 		InputStream i = this.getClass().getResourceAsStream("/" + fileName);
-		byte[] arrayOfByte = new byte[2048];
+		ByteArrayOutputStream arrayOfByte = new ByteArrayOutputStream();
 		String str = "";
-		int j = 0;
 		try {
 			int m = 0;
 			// line breaks and tabs are dropped while reading
@@ -104,9 +104,9 @@ public abstract class GameCenterBase {
 				if ((m == '\n') || (m == '\r') || (m == '\t')) {
 					continue;
 				}
-				arrayOfByte[(j++)] = ((byte) m);
+				arrayOfByte.write(m);
 			}
-			str = new String(arrayOfByte , 0 , j , "UTF-8");
+			str = new String(arrayOfByte.toByteArray() , "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -285,6 +285,9 @@ public abstract class GameCenterBase {
 									final String temp = s;
 									this.taskQueue.enqueue(new Runnable() {
 										public final void run() {
+											// Failed until the upload answers, so a task that
+											// throws is offered for retry.
+											GameCenterBase.this.uploadResults[index] = 1;
 											if (!GameCenter.isLogin()) {
 												GameCenter.login();
 												GameCenterBase.this.available = GameCenter
@@ -331,6 +334,9 @@ public abstract class GameCenterBase {
 												.toLowerCase()))) {
 									this.taskQueue.enqueue(new Runnable() {
 										public final void run() {
+											// failed until the unlock answers, as above
+											GameCenterBase.this.unlockedMap.put(achievement ,
+													new Boolean(false));
 											if (!(GameCenter.isLogin())) {
 												GameCenter.login();
 												GameCenterBase.this.available = GameCenter
@@ -554,11 +560,18 @@ public abstract class GameCenterBase {
 
 		public final void run() {
 			while (true) {
-				// count and running are read here without the lock. Between tasks the flag stays
-				// true, and it goes false only after the queue drains, so paint sees isBusy()
-				// false once every queued upload has finished.
-				if (this.count == 0) {
-					this.running = false;
+				// count is read and running cleared under the lock, so a task that enqueue adds
+				// meanwhile keeps running true. Between tasks the flag stays true, and it goes
+				// false only after the queue drains, so paint sees isBusy() false once every
+				// queued upload has finished.
+				boolean idle;
+				synchronized (this) {
+					idle = this.count == 0;
+					if (idle) {
+						this.running = false;
+					}
+				}
+				if (idle) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException localInterruptedException) {
@@ -570,18 +583,24 @@ public abstract class GameCenterBase {
 			}
 		}
 
-		public final boolean isBusy() {
+		public final synchronized boolean isBusy() {
 			return this.running;
 		}
 
-		private synchronized void runNext() {
-			// The task runs while the queue lock is held, so enqueue from the paint thread blocks
-			// until a slow network call returns. If a task throws, head and count are not advanced
-			// and the worker thread ends.
-			this.tasks[this.head].run();
-			this.head += 1;
-			this.count -= 1;
-			this.head %= this.tasks.length;
+		private void runNext() {
+			// The task runs outside the queue lock, so enqueue from the paint thread never waits
+			// for a network call. A task that throws is reported and dropped, and the worker goes
+			// on with the next one.
+			try {
+				this.tasks[this.head].run();
+			} catch (RuntimeException ex) {
+				ex.printStackTrace();
+			}
+			synchronized (this) {
+				this.head += 1;
+				this.count -= 1;
+				this.head %= this.tasks.length;
+			}
 		}
 	}
 }

@@ -2862,6 +2862,8 @@ public final class GameMenu {
                 GameMenu.confirmPending = false;
                 GameMenu.dialogTimer = 0;
             }
+            // Up and down do not move the selection under the open dialog.
+            return;
         }
         else if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
             switch (GameMenu.selectedItem) {

@@ -97,9 +97,9 @@ public final class GameStageScene extends Scene {
                         // The lower bound of the spark range rises 20 pixels per tick, so the
                         // sparks climb with the panel above them. Each column's sparks stop one
                         // tick after its panel settles, at ticks 11, 12, 13 and 14.
-                        g.fillRect(ImageUtil.randomInRange(25, 45), ImageUtil.randomInRange(360 - 20 * tickCounter, 360), 2, ImageUtil.randomInRange(5, 20));
+                        g.fillRect(ImageUtil.randomInRange(25, 65), ImageUtil.randomInRange(360 - 20 * tickCounter, 360), 2, ImageUtil.randomInRange(5, 20));
                         g.setColor(0xF35600);
-                        g.fillRect(ImageUtil.randomInRange(25, 45), ImageUtil.randomInRange(360 - 20 * tickCounter, 360), 2, ImageUtil.randomInRange(5, 20));
+                        g.fillRect(ImageUtil.randomInRange(25, 65), ImageUtil.randomInRange(360 - 20 * tickCounter, 360), 2, ImageUtil.randomInRange(5, 20));
                     }
                 }
                 if (tickCounter < 13) {

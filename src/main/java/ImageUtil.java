@@ -23,8 +23,7 @@ public final class ImageUtil {
 	public static final void drawRegionPart(Graphics g, Image image, int x,
 			int y, int width, int height, int type, int pointX, int pointY,
 			int anchor) {
-		// The y argument is ignored; the source region always starts at row 0.
-		g.drawRegion(image, x, 0, width, height, type, pointX, pointY, anchor);
+		g.drawRegion(image, x, y, width, height, type, pointX, pointY, anchor);
 	}
 
 	public static final void drawImageAt(Graphics g, Image image, int pointX,
@@ -213,8 +212,9 @@ public final class ImageUtil {
 		int length = 0;
 		int targetLength = -1;
 		String name = null;
+		InputStream inputstream = null;
 		try {
-			InputStream inputstream = ImageUtil.class
+			inputstream = ImageUtil.class
 					.getResourceAsStream(packageName);
 			DataInputStream datainputstream = new DataInputStream(inputstream);
 			String packageHeader = datainputstream.readUTF();
@@ -240,13 +240,23 @@ public final class ImageUtil {
 				return null;
 			byte[] result = new byte[targetLength];
 			// Skipping happens after the whole directory is read, so the stream already sits at
-			// the first body and the skip lands on the target's bytes.
-			datainputstream.skip(offset);
+			// the first body and the skip lands on the target's bytes. skip may skip fewer bytes
+			// than asked, so it repeats until it has skipped them all or skips none.
+			long skipped;
+			while (offset > 0 && (skipped = datainputstream.skip(offset)) > 0)
+				offset -= skipped;
 			datainputstream.readFully(result);
-			datainputstream.close();
 			return result;
 		} catch (Exception exc) {
 			exc.printStackTrace();
+		} finally {
+			// The stream is closed on every return: a wrong header, an unknown name or an error.
+			try {
+				if (inputstream != null)
+					inputstream.close();
+			} catch (IOException io) {
+				io.printStackTrace();
+			}
 		}
 		return abyte0;
 	}
@@ -280,8 +290,9 @@ public final class ImageUtil {
 		byte[][][] data = null;
 		Object obj = null;
 		Object obj1 = null;
+		InputStream resourceStream = null;
 		try {
-			InputStream resourceStream = ImageUtil.class
+			resourceStream = ImageUtil.class
 					.getResourceAsStream("/" + fileName);
 			DataInputStream dataInput = new DataInputStream(resourceStream);
 			// Counts and sizes are read as signed bytes, so each is at most 127 and a stored byte
@@ -298,11 +309,16 @@ public final class ImageUtil {
 					data[i][j / cols][j % cols] = dataInput.readByte();
 
 			}
-
-			resourceStream.close();
-			dataInput.close();
 		} catch (IOException io) {
 			io.printStackTrace();
+		} finally {
+			// Closed even when a truncated grid makes readByte throw.
+			try {
+				if (resourceStream != null)
+					resourceStream.close();
+			} catch (IOException io) {
+				io.printStackTrace();
+			}
 		}
 		return data;
 	}

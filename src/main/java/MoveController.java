@@ -270,8 +270,8 @@ public final class MoveController extends GameObject
 								   PuzzleGame.pieces[3].state == 1))
 								{
 									PuzzleGame.pieces[0].variant = 0;
-									PuzzleGame.pieces[1].variant = 1;
-									PuzzleGame.pieces[3].variant = 0;
+									PuzzleGame.pieces[1].variant = 0;
+									PuzzleGame.pieces[3].variant = 1;
 									LevelData.threeMatches++;
 									GameScreen.addScore((byte)1);
 								}

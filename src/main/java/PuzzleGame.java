@@ -459,8 +459,10 @@ public final class PuzzleGame {
 	}
 
 	public static void shiftRowsLeft(long l) {
+		// Rows are walked from the bottom up, so each row takes the fall state of the row above
+		// before that row is overwritten in turn.
 		for (int i = 0; i < 8; i++)
-			for (int j = 0; j < 10; j++) {
+			for (int j = 9; j >= 0; j--) {
 				board[i][j].col = i;
 				board[i][j].row = j;
 				board[i][j].setMovingDown(true);

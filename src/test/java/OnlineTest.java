@@ -1,4 +1,5 @@
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +69,8 @@ class OnlineTest {
 		Game.frames(5);
 		assertTrue(prompt(NETWORK));
 		assertEquals("[]", logged());
+		// the selection stays under the open dialog
+		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		await(() -> GameConfig.onlineService.isAvailable() && logged().contains("would open the game circle"));
 		Game.press(Game.DOWN);
@@ -114,7 +117,20 @@ class OnlineTest {
 	@Test
 	@Order(4)
 	void aFailedUploadAsksToRetryYesRetriesNoCloses() throws Exception {
+		onLine = line -> {
+			if (line.startsWith("game centre: score")) {
+				throw new IllegalStateException("connection reset");
+			}
+		};
+		Game.press(Game.STAR);
+		Game.frames(1);
+		Game.press(Game.FIRE);
+		await(() -> prompt("上传失败，是否重新上传？"));
 		onLine = line -> { };
+		Game.press(Game.FIRE);
+		await(() -> prompt("上传成功！"));
+		Game.press(Game.FIRE);
+		Game.frames(1);
 		GameCenterCore.scores.clear();
 		networkLost();
 		Game.press(Game.STAR);
@@ -161,7 +177,10 @@ class OnlineTest {
 		Game.press(Game.STAR);
 		Game.frames(1);
 		assertTrue(prompt("是否上传积分？"));
+		// the login still runs on the worker; the frame that queues the upload does not wait for it
+		long start = System.nanoTime();
 		Game.press(Game.FIRE);
+		assertTrue(System.nanoTime() - start < 300_000_000L);
 		Game.frames(1);
 		assertTrue(prompt("上传中，请稍候。。。"));
 		await(() -> prompt("上传成功！"));
@@ -178,6 +197,16 @@ class OnlineTest {
 		LevelData.load();
 		assertEquals(2, LevelData.awards[5]);
 		assertEquals(2, LevelData.awards[6]);
+	}
+
+	@Test
+	@Order(6)
+	void aConfigLongerThan2048BytesKeepsItsTags() throws Exception {
+		Method load = GameCenterBase.class.getDeclaredMethod("loadConfig", String.class);
+		load.setAccessible(true);
+		load.invoke(GameConfig.onlineService, "long-option.ini");
+		assertEquals(80, GameConfig.onlineService.achievementContents_.length);
+		assertEquals("ach80", GameConfig.onlineService.getAchievementContent("第80项成就的说明"));
 	}
 
 	/** Main menu, mode select, awards screen. */

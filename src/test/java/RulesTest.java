@@ -286,6 +286,35 @@ class RulesTest {
 		return t;
 	}
 
+	@Test
+	@Order(8)
+	void piecesStillClearingAtAShiftDownGoOnClearingOneRowLower() {
+		survival(2);
+		int[] match = Game.findMatch();
+		go(match[0], match[1]);
+		while (GameScreen.tickCounter < 78) {
+			Game.frames(1);
+		}
+		Game.press(Game.FIRE);
+		List<int[]> clearing = new ArrayList<>();
+		for (int c = 0; c < 8; c++) {
+			for (int r = 0; r < 9; r++) {
+				if (PuzzleGame.board[c][r].state == 1) {
+					clearing.add(new int[] { c, r, PuzzleGame.board[c][r].mergeStep });
+				}
+			}
+		}
+		assertTrue(clearing.size() >= 1);
+		while (GameScreen.nextLevel == 0) {
+			Game.frames(1);
+		}
+		for (int[] p : clearing) {
+			Piece moved = PuzzleGame.board[p[0]][p[1] + 1];
+			assertEquals(1, moved.state, "at " + p[0] + "," + p[1]);
+			assertTrue(moved.mergeStep > p[2], "at " + p[0] + "," + p[1]);
+		}
+	}
+
 	private static void noEqualNeighbours(Piece[][] grid) {
 		for (int c = 0; c < grid.length; c++) {
 			for (int r = 0; r < grid[c].length; r++) {
