@@ -69,8 +69,6 @@ class OnlineTest {
 		Game.frames(5);
 		assertTrue(prompt(NETWORK));
 		assertEquals("[]", logged());
-		// the selection stays under the open dialog
-		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		await(() -> GameConfig.onlineService.isAvailable() && logged().contains("would open the game circle"));
 		Game.press(Game.DOWN);
