@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 8: the online service, through GameCenterBase and the stand-in game centre. */
+/** The online service, through GameCenterBase and the stand-in game centre. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OnlineTest {
 	private static final String NETWORK = "\u9700\u8981\u8054\u7f51\u624d\u80fd\u4f7f\u7528\u4e92\u52a8\u529f\u80fd\uff0c\u662f\u5426\u8054\u7f51\uff1f";

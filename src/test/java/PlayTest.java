@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The jobs of issue 4, each played from the main menu's first item with a player's keys. */
+/** The play modes, each played from the main menu's first item with a player's keys. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PlayTest {
 	/** The fill of the game's question boxes (GameMenu.drawDialogFrame). */

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 5: records and awards, played from the main menu. */
+/** Records and awards, played from the main menu. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RecordsTest {
 	@Test

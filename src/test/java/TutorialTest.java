@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 6: the tutorial, from the main menu and before story level 1. */
+/** The tutorial, from the main menu and before story level 1. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TutorialTest {
 	private static final int[] FIRST_STEP = { 0, 4, 6 };
