@@ -69,7 +69,7 @@ public final class GameConfig extends LoadingScreen {
 		GameCanvas.takeKeys();
 	}
 
-	public static boolean testAlt(int key) {
+	public static boolean isScriptKey(int key) {
 		return scriptKey == key;
 	}
 

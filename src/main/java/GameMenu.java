@@ -1227,7 +1227,7 @@ public final class GameMenu {
             case 60 -> PuzzleGame.generatePuzzle();
             case 100 -> {
                 LevelData.resetScore();
-                MoveController.disableAltRoll();
+                MoveController.disableScriptedKeys();
                 GameScreen.skipHud = false;
             }
         }

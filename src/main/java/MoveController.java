@@ -10,7 +10,6 @@ public final class MoveController extends GameObject
 	   
 	private byte direction =0;
 	private short frame =0;
-	private byte mode = 0;
 
 	public int matchCount = 0;
 
@@ -18,7 +17,7 @@ public final class MoveController extends GameObject
 	public static byte effectIndex = -1;
 	public static byte effectTimer = 0;
 
-	private static boolean altRollMode;
+	private static boolean scriptedKeys;
 
 	/**
 	 * Static fields are shared by every instance, so building a new controller also clears the
@@ -32,7 +31,6 @@ public final class MoveController extends GameObject
         cellY = 0;
         direction = 0;
         matchCount = 0;
-        mode = 0;
         specialActive = false;
 
         effectIndex = -1;
@@ -50,7 +48,6 @@ public final class MoveController extends GameObject
         cellY = 0;
         direction = 0;
         matchCount = 0;
-        mode = 0;
         specialActive = false;
 
         effectIndex = -1;
@@ -154,14 +151,14 @@ public final class MoveController extends GameObject
 		}
 	}
 
-	public static void enableAltRoll()
+	public static void enableScriptedKeys()
 	{
-		altRollMode = true;
+		scriptedKeys = true;
 	}
 
-	public static void disableAltRoll()
+	public static void disableScriptedKeys()
 	{
-		altRollMode = false;
+		scriptedKeys = false;
 	}
 
 	//setState
@@ -171,7 +168,6 @@ public final class MoveController extends GameObject
 	 */
 	public final void setState(int st)
 	{
-		final int prevState = state;
 		state = st;
 		// Each new state starts its animation from frame 0, even when the state does not change.
 		frame = 0;
@@ -232,7 +228,7 @@ public final class MoveController extends GameObject
 									   PuzzleGame.pieces[2].state == 1 &&
 									   PuzzleGame.pieces[3].state == 1))
 									{
-										// side 0 goes to the left and upper pieces, side 1 to the
+										// variant 0 goes to the left and upper pieces, variant 1 to the
 										// right and lower ones. In three-piece groups the ends of
 										// the group get opposite sides.
 										PuzzleGame.pieces[3].setState(1);
@@ -241,7 +237,7 @@ public final class MoveController extends GameObject
 										PuzzleGame.pieces[2].variant = 1;
 										PuzzleGame.pieces[3].variant = 1;
 										LevelData.fourMatches++;
-										// The scoreMatch argument is 0 for a pair, 1 for three and
+										// The addScore argument is 0 for a pair, 1 for three and
 										// 2 for four or for two pairs.
 										GameScreen.addScore((byte)2);
 									}
@@ -522,7 +518,7 @@ public final class MoveController extends GameObject
 						setState(8);
 	}
 
-	private static void activateHint()
+	private static void useBomb()
 	{
 		// With fewer than 1000 points nothing is spent, and effect 0 is shown instead.
 		if (GameScreen.totalScore < 1000)
@@ -551,7 +547,7 @@ public final class MoveController extends GameObject
 		}
 	}
 
-	private static void activateSpecial()
+	private static void useHourglass()
 	{
 		if (GameScreen.totalScore < 1000)
 		{
@@ -580,7 +576,7 @@ public final class MoveController extends GameObject
 		}
 	}
 
-	private static void activateShield()
+	private static void useLantern()
 	{
 		// The shield cannot be reactivated while it is active, and it costs no points.
 		if (!GameScreen.bonusMode &&
@@ -650,60 +646,60 @@ public final class MoveController extends GameObject
 	//updateState
 	/**
 	 * Moves the cursor or triggers an action depending on the checks made
-	 * through rollChance, then advances the animation of the current state.
+	 * through isKeyPressed, then advances the animation of the current state.
 	 */
 	public final void updateState()
 	{
 		
-		// No new action is rolled while a move animation (1) or a result state (6, 7) is running.
+		// No key is read while a move animation (1) or a result state (6, 7) is running.
 		if(state != 1 && state != 7 && state != 6)
 		{
         	// The branches are tried in order, so an earlier outcome takes precedence over a later
         	// one on the same tick.
-        	if (rollChance(10) || rollChance(4))
+        	if (isKeyPressed(10) || isKeyPressed(4))
         	{
         		setState(1);
         		direction = 0;
         		advanceCursor();
         	}
-            else if (rollChance(12) || rollChance(6))
+            else if (isKeyPressed(12) || isKeyPressed(6))
         	{
         		setState(1);
         		direction = 1;
         		advanceCursor();
         	}
-            else if (rollChance(11) || rollChance(2))
+            else if (isKeyPressed(11) || isKeyPressed(2))
         	{
         		setState(1);
         		direction = 2;
         		advanceCursor();
         	}
-            else if(rollChance(13) || rollChance(8))
+            else if(isKeyPressed(13) || isKeyPressed(8))
         	{
         		setState(1);
         		direction = 3;
         		advanceCursor();
         	}
-            else if (rollChance(5) || rollChance(14))
+            else if (isKeyPressed(5) || isKeyPressed(14))
         	{
         		matchTiles();
         	}
-            else if (rollChance(15))
+            else if (isKeyPressed(15))
         	{
         		setState(0);
-        		activateSpecial();
+        		useHourglass();
         	}
-            else if (rollChance(16))
+            else if (isKeyPressed(16))
         	{
         		setState(0);
-        		activateHint();
+        		useBomb();
         	}
-            else if (GameMenu.selectedMode == 1 && rollChance(0))
+            else if (GameMenu.selectedMode == 1 && isKeyPressed(0))
         	{
         		setState(0);
-        		activateShield();
+        		useLantern();
         	}
-            else if (rollChance(1))
+            else if (isKeyPressed(1))
         	{
         		// Only this variant can change the game state. updateStateAlt has no such branch.
         		GameScreen.openDialog(5);
@@ -793,7 +789,7 @@ public final class MoveController extends GameObject
 			case 6:
 				if(frame >= 11)
 				{
-					// The frame is held at the last one, so resultActor.setState(1) is called
+					// The frame is held at the last one, so pieceSetup.setState(1) is called
 					// again on every later tick.
 					frame = 11;
 					PuzzleGame.pieceSetup.setState(1);
@@ -805,7 +801,7 @@ public final class MoveController extends GameObject
 				if(frame >= 18)
 				{
 					frame = 18;
-					// The frame is held at 18, and resultActor.setState(2) repeats on every tick.
+					// The frame is held at 18, and pieceSetup.setState(2) repeats on every tick.
 					PuzzleGame.pieceSetup.setState(2);
 				}
 			    else{frame++;}
@@ -827,55 +823,55 @@ public final class MoveController extends GameObject
 	}
 
 	/**
-	 * Same as updateState, except that the roll never leads to GameScreen.openDialog(5).
+	 * Same as updateState, except that key 1 never leads to GameScreen.openDialog(5).
 	 */
 	public final void updateStateAlt()
 	{
 
 		if(state != 1 && state != 7 && state != 6)
 		{
-        	if (rollChance(10) || rollChance(4))
+        	if (isKeyPressed(10) || isKeyPressed(4))
         	{
         		setState(1);
         		direction = 0;
         		advanceCursor();
         	}
-            else if (rollChance(12) || rollChance(6))
+            else if (isKeyPressed(12) || isKeyPressed(6))
         	{
         		setState(1);
         		direction = 1;
         		advanceCursor();
         	}
-            else if (rollChance(11) || rollChance(2))
+            else if (isKeyPressed(11) || isKeyPressed(2))
         	{
         		setState(1);
         		direction = 2;
         		advanceCursor();
         	}
-            else if(rollChance(13) || rollChance(8))
+            else if(isKeyPressed(13) || isKeyPressed(8))
         	{
         		setState(1);
         		direction = 3;
         		advanceCursor();
         	}
-            else if (rollChance(5) || rollChance(14))
+            else if (isKeyPressed(5) || isKeyPressed(14))
         	{
         		matchTiles();
         	}
-            else if (rollChance(15))
+            else if (isKeyPressed(15))
         	{
         		setState(0);
-        		activateSpecial();
+        		useHourglass();
         	}
-            else if (rollChance(16))
+            else if (isKeyPressed(16))
         	{
         		setState(0);
-        		activateHint();
+        		useBomb();
         	}
-            else if (GameMenu.selectedMode == 1 && rollChance(0))
+            else if (GameMenu.selectedMode == 1 && isKeyPressed(0))
         	{
         		setState(0);
-        		activateShield();
+        		useLantern();
         	}
 		}
 
@@ -985,16 +981,16 @@ public final class MoveController extends GameObject
 	}
 
 	/**
-	 * altRollMode selects which MainCanvas test decides the roll.
+	 * While the tutorial script plays, the keys it presses stand in for the player's.
 	 */
-	private static boolean rollChance(int percentage)
+	private static boolean isKeyPressed(int key)
 	{
-		if (altRollMode)
+		if (scriptedKeys)
 		{
-			if (GameConfig.testAlt(percentage)) return true;
+			if (GameConfig.isScriptKey(key)) return true;
 			return false;
 		}
-		if (GameConfig.isKeyPressed(percentage)) return true;
+		if (GameConfig.isKeyPressed(key)) return true;
 		return false;
 	}
 }

@@ -1,6 +1,6 @@
 /**
  * The tutorial. Each step shows its rule text, then moves the cursor by itself and clicks its
- * cells, pressing the keys that MoveController reads through GameConfig.testAlt. Demo 0 (steps
+ * cells, pressing the keys that MoveController reads through GameConfig.isScriptKey. Demo 0 (steps
  * 0..3) shows the cross, three, four and two-pair matches, demo 1 (steps 4..5) the overlapping
  * match and demo 2 (steps 6..9) a run of hits; their boards are juqing.dat 0..2. A step with no
  * text and no clicks ends its demo.
@@ -30,7 +30,7 @@ public final class Script {
 		skipped = false;
 		next = 0;
 		wait = 5;
-		MoveController.enableAltRoll();
+		MoveController.enableScriptedKeys();
 	}
 
 	public static void start() {
