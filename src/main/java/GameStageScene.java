@@ -207,7 +207,7 @@ public final class GameStageScene extends Scene {
                         GameScreen.tickCounter += 1L;
                     }
                     if (GameScreen.nextLevel >= Level.stageLimits[GameMenu.setIndex][0] - 8) {
-                        // Once nextLevel is within 8 of the stage limit, frameCount is pinned at
+                        // Once nextLevel is within 8 of the stage limit, tickCounter is pinned at
                         // limit * pendingCount - 1, and per-tick counting stops. For example, with
                         // a limit of 20 and a pendingCount of 50, it stays at 999.
                         GameScreen.tickCounter = Level.stageLimits[GameMenu.setIndex][0] * GameScreen.pendingCount - 1;
@@ -219,11 +219,11 @@ public final class GameStageScene extends Scene {
                         GameConfig.playSound(4);
                     }
                     // Offset 25 in each cycle is the shift step, with the first cycle excluded by
-                    // frameCount != 25. frameCount / pendingCount passes the cycle number. For
+                    // tickCounter != 25. tickCounter / pendingCount passes the cycle number. For
                     // example, frame 125 with a pendingCount of 50 shifts with 2.
                     if (GameScreen.tickCounter % GameScreen.pendingCount == 25L && GameScreen.tickCounter != 25L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][0] - 9) {
-                        if (PuzzleGame.hasTopMatch()) {
-                            // When a top match exists, a life is lost. At 1 or fewer lives, no
+                        if (PuzzleGame.hasPieceInFirstColumn()) {
+                            // A piece in the first column costs a life. At 1 or fewer lives, no
                             // shift happens. Instead fuelEmptyFlag is set, and setState(6) follows
                             // at offset 32 of a later cycle.
                             if (livesLeft <= 1) {
@@ -235,10 +235,10 @@ public final class GameStageScene extends Scene {
                                 prevLives = livesLeft;
                                 lastMove = 0;
                                 livesLeft = (byte) (livesLeft - 1);
-                                PuzzleGame.shiftColumnsDown(GameScreen.tickCounter / GameScreen.pendingCount);
+                                PuzzleGame.shiftColumnsLeft(GameScreen.tickCounter / GameScreen.pendingCount);
                             }
                         } else {
-                            PuzzleGame.shiftColumnsDown(GameScreen.tickCounter / GameScreen.pendingCount);
+                            PuzzleGame.shiftColumnsLeft(GameScreen.tickCounter / GameScreen.pendingCount);
                         }
                         GameScreen.nextLevel++;
                     }
@@ -300,7 +300,7 @@ public final class GameStageScene extends Scene {
 						break;
                 }
                     // This is the same cycle scheme as set 1, but it uses column 1 of stageLimits,
-                    // margins of 10 and 11, hasRightMatch and shiftRowsLeft.
+                    // margins of 10 and 11, hasPieceInLastRow and shiftRowsDown.
                     if (GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][1] - 10) {
                         GameScreen.tickCounter += 1L;
                     }
@@ -311,7 +311,7 @@ public final class GameStageScene extends Scene {
                         GameConfig.playSound(4);
                     }
                     if (GameScreen.tickCounter % GameScreen.pendingCount == 25L && GameScreen.tickCounter != 25L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][1] - 11) {
-                        if (PuzzleGame.hasRightMatch()) {
+                        if (PuzzleGame.hasPieceInLastRow()) {
                             if (livesLeft <= 1) {
                                 prevLives = livesLeft;
                                 lastMove = 0;
@@ -321,10 +321,10 @@ public final class GameStageScene extends Scene {
                                 prevLives = livesLeft;
                                 lastMove = 0;
                                 livesLeft = (byte) (livesLeft - 1);
-                                PuzzleGame.shiftRowsLeft(GameScreen.tickCounter / GameScreen.pendingCount);
+                                PuzzleGame.shiftRowsDown(GameScreen.tickCounter / GameScreen.pendingCount);
                             }
                         } else {
-                            PuzzleGame.shiftRowsLeft(GameScreen.tickCounter / GameScreen.pendingCount);
+                            PuzzleGame.shiftRowsDown(GameScreen.tickCounter / GameScreen.pendingCount);
                         }
                         GameScreen.nextLevel++;
                     }

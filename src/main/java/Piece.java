@@ -292,13 +292,13 @@ public final class Piece extends GameObject {
 			this.movingDown = false;
 			this.movingRight = false;
 			// The clear animation lasts 13 updates. After that the cell becomes empty type 8 and
-			// returns to state 0. In set 0 this also triggers PuzzleGame.runAutoMove.
+			// returns to state 0. In set 0 this also triggers PuzzleGame.addRandomPiece.
 			if (this.mergeStep >= 12) {
 				this.mergeStep = 0;
 				this.state = 0;
 				this.type = 8;
 				if (GameMenu.setIndex == 0) {
-					PuzzleGame.runAutoMove();
+					PuzzleGame.addRandomPiece();
 					break;
 				}
 				break;

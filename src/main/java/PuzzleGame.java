@@ -1,10 +1,5 @@
 public final class PuzzleGame {
 
-	static {
-		// Unused value table
-		int[] values = { 100, 150, 30 };
-	}
-
 	private static int timer = 0;
 
 	private static int attempts = 0;
@@ -93,7 +88,7 @@ public final class PuzzleGame {
 					// 0..9.
 					if (colIdx < 4)
 						continue;
-					for (int numMatches = 0; numMatches < 6;) {
+					for (int count = 0; count < 6;) {
 						int rowIdx = 0;
 						attempts = 0;
 						do {
@@ -112,7 +107,7 @@ public final class PuzzleGame {
 						} while (!isFreeOfNeighbour(colIdx, rowIdx,
 								grid[colIdx][rowIdx].type)
 								&& grid[colIdx][rowIdx].type != 8);
-						numMatches++;
+						count++;
 					}
 
 				}
@@ -134,15 +129,15 @@ public final class PuzzleGame {
 							do
 								colIdx = ImageUtil.randomInRange(0, 7);
 							while (grid[colIdx][row].type != 8);
-							int columnCount = 0;
+							int emptyCount = 0;
 							for (int j = 0; j < 8; j++)
 								if (grid[j][row].type == 8)
-									columnCount++;
+									emptyCount++;
 
 							// Once two or fewer empty cells remain in the row, the draw may also
 							// produce the value typeCounts, which is turned into an empty cell so
 							// the row is not filled.
-							if (columnCount > 2) {
+							if (emptyCount > 2) {
 								grid[colIdx][row].type = (byte) ImageUtil
 										.randomInRange(0,
 												Level.typeCounts[GameMenu.levelIndex] - 1);
@@ -299,21 +294,21 @@ public final class PuzzleGame {
 		timerState = new ComboMeter();
 	}
 
-	public static void runAutoMove() {
+	public static void addRandomPiece() {
 		boolean canMove = false;
-		boolean isBlank = false;
-		int rowOrCol = 0;
+		boolean fits = false;
+		int col = 0;
 		do {
 			// Keeps picking random cells until one empty cell can take a piece. The piece must not
 			// be in the cursor's row or column, must leave more than two empties in its column and
 			// more than one in its row, and must not touch an equal type. With no such cell this
 			// loop never ends.
-			rowOrCol = ImageUtil.randomInRange(0, 7);
-			int rowOrCol1 = ImageUtil.randomInRange(0, 9);
-			if (board[rowOrCol][rowOrCol1].type == 8) {
+			col = ImageUtil.randomInRange(0, 7);
+			int row = ImageUtil.randomInRange(0, 9);
+			if (board[col][row].type == 8) {
 				int numBlanks = 0;
 				for (int i = 0; i < 10; i++)
-					if (board[rowOrCol][i].type == 8)
+					if (board[col][i].type == 8)
 						numBlanks++;
 
 				if (numBlanks <= 2)
@@ -323,7 +318,7 @@ public final class PuzzleGame {
 				if (canMove) {
 					numBlanks = 0;
 					for (int i = 0; i < 8; i++)
-						if (board[i][rowOrCol1].type == 8)
+						if (board[i][row].type == 8)
 							numBlanks++;
 
 					if (numBlanks <= 1)
@@ -332,38 +327,36 @@ public final class PuzzleGame {
 						canMove = true;
 				}
 				if (canMove
-						&& (rowOrCol != cursor.cellX && rowOrCol1 != cursor.cellY)) {
-					board[rowOrCol][rowOrCol1].type = (byte) ImageUtil
+						&& (col != cursor.cellX && row != cursor.cellY)) {
+					board[col][row].type = (byte) ImageUtil
 							.randomInRange(
 									0,
 									Level.typeCounts[GameMenu.levelIndex]
 											- 1);
-					isBlank = true;
-					byte type = board[rowOrCol][rowOrCol1].type;
-					int _row = rowOrCol1;
-					int _col = rowOrCol;
-					if (_col > 0 && board[_col - 1][_row].type == type) {
-						isBlank = false;
-						board[_col][_row].type = 8;
-					} else if (_col < 7 && board[_col + 1][_row].type == type) {
-						isBlank = false;
-						board[_col][_row].type = 8;
-					} else if (_row > 0 && board[_col][_row - 1].type == type) {
-						isBlank = false;
-						board[_col][_row].type = 8;
-					} else if (_row < 9 && board[_col][_row + 1].type == type) {
-						isBlank = false;
-						board[_col][_row].type = 8;
+					fits = true;
+					byte type = board[col][row].type;
+					if (col > 0 && board[col - 1][row].type == type) {
+						fits = false;
+						board[col][row].type = 8;
+					} else if (col < 7 && board[col + 1][row].type == type) {
+						fits = false;
+						board[col][row].type = 8;
+					} else if (row > 0 && board[col][row - 1].type == type) {
+						fits = false;
+						board[col][row].type = 8;
+					} else if (row < 9 && board[col][row + 1].type == type) {
+						fits = false;
+						board[col][row].type = 8;
 					}
-					if (!isBlank)
+					if (!fits)
 						continue;
-					board[rowOrCol][rowOrCol1].col = rowOrCol;
-					board[rowOrCol][rowOrCol1].row = rowOrCol1;
+					board[col][row].col = col;
+					board[col][row].row = row;
 					// The chosen type goes into nextType, and the cell stays empty until state 2
 					// shows it.
-					board[rowOrCol][rowOrCol1].nextType = board[rowOrCol][rowOrCol1].type;
-					board[rowOrCol][rowOrCol1].type = 8;
-					board[rowOrCol][rowOrCol1].setState(2);
+					board[col][row].nextType = board[col][row].type;
+					board[col][row].type = 8;
+					board[col][row].setState(2);
 					break;
 				}
 			}
@@ -419,7 +412,7 @@ public final class PuzzleGame {
 			return true;
 	}
 
-	public static void shiftColumnsDown(long l) {
+	public static void shiftColumnsLeft(long l) {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 10; j++) {
 				board[i][j].col = i;
@@ -442,7 +435,7 @@ public final class PuzzleGame {
 
 	}
 
-	public static boolean hasTopMatch() {
+	public static boolean hasPieceInFirstColumn() {
 		for (int i = 0; i < 10; i++)
 			if (board[0][i].type != 8 && board[0][i].state != 1)
 				return true;
@@ -450,7 +443,7 @@ public final class PuzzleGame {
 		return false;
 	}
 
-	public static boolean hasRightMatch() {
+	public static boolean hasPieceInLastRow() {
 		for (int i = 0; i < 8; i++)
 			if (board[i][9].type != 8 && board[i][9].state != 1)
 				return true;
@@ -458,7 +451,7 @@ public final class PuzzleGame {
 		return false;
 	}
 
-	public static void shiftRowsLeft(long l) {
+	public static void shiftRowsDown(long l) {
 		// Rows are walked from the bottom up, so each row takes the fall state of the row above
 		// before that row is overwritten in turn.
 		for (int i = 0; i < 8; i++)
