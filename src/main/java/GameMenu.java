@@ -2084,7 +2084,7 @@ public final class GameMenu {
      * at the ends.
      */
     public final void updateDialog() {
-        Progress.update();
+        Progress.stopMusic();
         if (GameMenu.dialogOpen) {
             advanceDialogTimer();
             // Blocks input until the box is fully drawn, so the press that opened the dialog
@@ -3327,13 +3327,13 @@ public final class GameMenu {
      * Waits for the dialog to finish growing, then on confirm closes it and goes to state 27.
      */
     public static void updateBackAction() {
-        Progress.update();
+        Progress.stopMusic();
         advanceDialogTimer();
         if (!isDialogTimerDone()) {
             return;
         }
         if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(14)) {
-            Progress.update();
+            Progress.stopMusic();
             GameConfig.setState((byte)27);
             GameScreen.dialogOpen = false;
         }
@@ -3348,7 +3348,7 @@ public final class GameMenu {
             return;
         }
         if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(14)) {
-            Progress.update();
+            Progress.stopMusic();
             GameConfig.setState((byte)5);
             GameScreen.dialogOpen = false;
         }

@@ -714,32 +714,32 @@ public final class GameScreen
                         // State 3 ends the stage directly instead of opening the clear dialog.
                         if(Script.isFinished())
                         {
-                            Progress.onStageEnd();
+                            Progress.stopMusic();
                             GameConfig.setState((byte)5);
                         }
                         break;
                     }
-                    // The result category is recorded on every frame of play. Stage 2 or above
-                    // records 1 regardless of the set.
+                    // The music of the mode is asked for on every frame of play. Stage 2 or above
+                    // plays track 1 regardless of the set.
                     if(PuzzleGame.timerState.stage >= 2)
-                        Progress.recordResult((short)1);
+                        Progress.playMusic(1);
                     else
                     switch(GameMenu.setIndex)
                     {
                     case 0: // '\0'
-                        Progress.recordResult((short)0);
+                        Progress.playMusic(0);
                         break;
 
                     case 1: // '\001'
-                        Progress.recordResult((short)2);
+                        Progress.playMusic(2);
                         break;
 
                     case 2: // '\002'
-                        Progress.recordResult((short)3);
+                        Progress.playMusic(3);
                         break;
 
                     case 3: // '\003'
-                        Progress.recordResult((short)4);
+                        Progress.playMusic(4);
                         break;
                     }
                 }

@@ -89,7 +89,7 @@ public final class Progress {
 	}
 
 	/** Called every play frame: plays the track of the mode unless it already plays. */
-	public static void recordResult(short track) {
+	public static void playMusic(int track) {
 		Progress p = getInstance();
 		if (!GameConfig.soundEnabled || p.music == null || p.playing == track) {
 			return;
@@ -118,13 +118,8 @@ public final class Progress {
 		playing = -1;
 	}
 
-	/** The pause menu and the end dialogs stop the music. */
-	public static void update() {
-		getInstance().stop();
-	}
-
-	/** A story board is over. */
-	public static void onStageEnd() {
+	/** The pause menu, the end dialogs and the end of a story board stop the music. */
+	public static void stopMusic() {
 		getInstance().stop();
 	}
 }
