@@ -134,32 +134,32 @@ public final class GameConfig extends LoadingScreen {
 			return;
 		}
 		switch (state) {
-		case 1: GameMenu.startGame(); break;
-		case 2: GameMenu.handleCancel(); break;
+		case 1: GameMenu.updateSoundPrompt(); break;
+		case 2: GameMenu.updateNetworkPrompt(); break;
 		case 3: menu.updateIntroStep(); break;
-		case 4: menu.updateConfirm(); break;
-		case 5: menu.updateSequenceStage(); break;
-		case 6: menu.updateEndSequence(); break;
-		case 7: menu.updateCursor(); break;
+		case 4: menu.updateMainMenu(); break;
+		case 5: menu.updateStoryIntro(); break;
+		case 6: menu.updateGameLoading(); break;
+		case 7: menu.updateThemeOptions(); break;
 		case 8: GameMenu.updateSoundMenu(); break;
-		case 9: menu.updateMenuIndex(); break;
-		case 10: case 11: case 12: menu.updateStartMenu(); break;
-		case 13: menu.updateExitMenu(); break;
+		case 9: menu.updateHelpMenu(); break;
+		case 10: case 11: case 12: menu.updateHelpPage(); break;
+		case 13: menu.updateAboutPage(); break;
 		case 14: GameScreen.update(); break;
 		case 15: exitGame(); break;
-		case 16: menu.updateDialog(); break;
-		case 17: GameMenu.updateLevelSelect(); break;
-		case 18: GameMenu.updateJobSelect(); break;
-		case 19: menu.drawSelectMenuKeys(); break;
-		case 20: menu.updateDialogCancel(); break;
-		case 21: menu.drawGridSelectKeys(); break;
-		case 22: menu.updateMenuIndexBack(); break;
-		case 23: case 24: case 25: menu.updateOptionsMenu(); break;
-		case 26: menu.updateFailSequence(); break;
-		case 27: GameMenu.updateTextReveal(); break;
-		case 28: menu.updateWinSequence(); break;
-		case 29: menu.updateWaitStage(); break;
-		case 30: menu.updateCursorAlt(); break;
+		case 16: menu.updatePauseMenu(); break;
+		case 17: GameMenu.updateSurvivalOptions(); break;
+		case 18: GameMenu.updateModeSelect(); break;
+		case 19: menu.updateLevelList(); break;
+		case 20: menu.updateAwards(); break;
+		case 21: menu.updateBoardList(); break;
+		case 22: menu.updatePauseHelpMenu(); break;
+		case 23: case 24: case 25: menu.updatePauseHelpPage(); break;
+		case 26: menu.updateTutorialLoading(); break;
+		case 27: GameMenu.updateTutorialMenu(); break;
+		case 28: menu.updateStoryLoading(); break;
+		case 29: menu.updateEnding(); break;
+		case 30: menu.updateSurvivalThemeOptions(); break;
 		case 31: menu.runSequenceStep(); break;
 		}
 	}
@@ -168,10 +168,10 @@ public final class GameConfig extends LoadingScreen {
 		switch (state) {
 		case 0: menu.drawIntroFlash(g); break;
 		case 1: GameMenu.drawSoundPrompt(g); break;
-		case 2: GameMenu.drawResultScreen(g); break;
+		case 2: GameMenu.drawNetworkPrompt(g); break;
 		case 3: menu.drawIntroStage(g); break;
-		case 4: GameMenu.drawMenuList(g); break;
-		case 5: menu.drawEffect2(g); break;
+		case 4: GameMenu.drawMainMenu(g); break;
+		case 5: menu.drawStoryIntro(g); break;
 		case 6: case 26: case 28: case 31:
 			switch (loadingScreen) {
 			case 0: menu.drawProgressScreen(g); break;
@@ -179,22 +179,22 @@ public final class GameConfig extends LoadingScreen {
 			default: menu.drawProgressScreenAlt(g); break;
 			}
 			break;
-		case 7: case 30: menu.drawCharacterSelect(g); break;
-		case 8: menu.drawTitle(g); break;
-		case 9: case 22: menu.drawSelectMenu(g); break;
+		case 7: case 30: menu.drawThemeOptions(g); break;
+		case 8: menu.drawSoundMenu(g); break;
+		case 9: case 22: menu.drawHelpMenu(g); break;
 		case 10: case 23: menu.drawHelpPage(g); break;
 		case 11: case 24: menu.drawHelpRules(g); break;
 		case 12: case 25: menu.drawHelpGame(g); break;
 		case 13: menu.drawAbout(g); break;
 		case 14: GameScreen.render(g); break;
-		case 16: menu.drawSlotList(g); break;
-		case 17: menu.drawLevelSelectScreen(g); break;
-		case 18: menu.drawAchievementScreen(g); break;
-		case 19: menu.drawCharacterSelect2(g); break;
-		case 20: menu.drawMapScreen(g); break;
-		case 21: menu.drawCharacterSelectGrid(g); break;
-		case 27: menu.drawOptionList(g); break;
-		case 29: menu.drawStageMenu(g); break;
+		case 16: menu.drawPauseMenu(g); break;
+		case 17: menu.drawSurvivalOptions(g); break;
+		case 18: menu.drawModeSelect(g); break;
+		case 19: menu.drawLevelList(g); break;
+		case 20: menu.drawAwards(g); break;
+		case 21: menu.drawBoardList(g); break;
+		case 27: menu.drawTutorialMenu(g); break;
+		case 29: menu.drawEnding(g); break;
 		}
 		if (GameMenu.effectRunning) {
 			GameMenu.drawEffect(g);

@@ -31,8 +31,8 @@ public final class GameMenu {
     private static boolean confirmPending;
     private static int cursorIndex;
     /**
-     * Chooses the tutorial sub-stage (0..2). It maps to Script.step 0, 4 or 6 in updateDialog and
-     * updateTextReveal.
+     * Chooses the tutorial sub-stage (0..2). It maps to Script.step 0, 4 or 6 in updatePauseMenu
+     * and updateTutorialMenu.
      */
     public static byte subIndex;
     private static boolean dialogOpen;
@@ -41,7 +41,7 @@ public final class GameMenu {
     public static int selectedMode = 0;
     public static int slotIndex = 0;
     /**
-     * Cursor on the character-select screen. 0..5 are the 3x2 portrait grid, 6..7 the two mode
+     * Cursor on the theme options screen. 0..5 are the 3x2 theme grid, 6..7 the two mode
      * buttons, 9..13 the slot column and 14 the start button. Value 8 is never targeted.
      */
     private static short cursorPosition = 0;
@@ -193,7 +193,7 @@ public final class GameMenu {
      * Volume screen. The bar image is clipped to volumeLevel * 20 px, so level 0..5 shows 0..100
      * px of it.
      */
-    public final void drawTitle(final Graphics g) {
+    public final void drawSoundMenu(final Graphics g) {
         final int screenW = GameConfig.screenWidth;
         final int screenH = GameConfig.screenHeight;
         clearBackground(g);
@@ -214,7 +214,7 @@ public final class GameMenu {
      * Top menu with three boxed entries. menuIndex 0..2 picks which entry shows its highlighted
      * image (6/7, 8/9, 10/11 are the two looks of each entry).
      */
-    public final void drawSelectMenu(final Graphics g) {
+    public final void drawHelpMenu(final Graphics g) {
         final int screenW = GameConfig.screenWidth;
         final int screenH = GameConfig.screenHeight;
         clearBackground(g);
@@ -431,7 +431,7 @@ public final class GameMenu {
     /**
      * Back (key 18) resets the scroll so the next page opens at its top, then returns to state 9.
      */
-    public final void updateStartMenu() {
+    public final void updateHelpPage() {
         this.updateScroll();
         if (GameConfig.isKeyPressed(18)) {
             this.scrollOffset = 0;
@@ -439,7 +439,7 @@ public final class GameMenu {
         }
     }
 
-    public final void updateOptionsMenu() {
+    public final void updatePauseHelpPage() {
         this.updateScroll();
         if (GameConfig.isKeyPressed(18)) {
             this.scrollOffset = 0;
@@ -450,7 +450,7 @@ public final class GameMenu {
     /**
      * Returns to whichever state opened this page. The scroll resets only after that.
      */
-    public final void updateExitMenu() {
+    public final void updateAboutPage() {
         this.updateScroll();
         if (GameConfig.isKeyPressed(18)) {
             GameConfig.setState(GameConfig.previousState);
@@ -510,7 +510,7 @@ public final class GameMenu {
      * Confirm (17, 14 or 5) opens help page 10, 11 or 12 for menuIndex 0..2. Back goes to state 4.
      * Up and down wrap around the three entries.
      */
-    public final void updateMenuIndex() {
+    public final void updateHelpMenu() {
         if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
             switch (GameMenu.menuIndex) {
                 case 0 -> GameConfig.setState((byte)10);
@@ -538,10 +538,10 @@ public final class GameMenu {
     }
 
     /**
-     * Same three-way menu as updateMenuIndex, but it leads to states 23..25 and back to 16.
+     * Same three-way menu as updateHelpMenu, but it leads to states 23..25 and back to 16.
      * menuIndex is static, so both menus share the cursor.
      */
-    public final void updateMenuIndexBack() {
+    public final void updatePauseHelpMenu() {
         if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
             switch (GameMenu.menuIndex) {
                 case 0 -> GameConfig.setState((byte)23);
@@ -819,7 +819,7 @@ public final class GameMenu {
      * muted. Both allocate the 11 sprite slots, load only sprite 9 for the loading animation, and
      * go to loading state 31.
      */
-    public static void startGame() {
+    public static void updateSoundPrompt() {
         if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
             GameConfig.sprites = new MenuItem[11];
             GameConfig.loadSprite(9);
@@ -915,7 +915,7 @@ public final class GameMenu {
      * transition effects through three tutorial boards (Script.step 0, 4, 6). Stage 6 loads the
      * real level and enters play state 6.
      */
-    public final void updateSequenceStage() {
+    public final void updateStoryIntro() {
         switch (this.stage) {
             case 0 -> {
                 // Step 16 ends the fade-in (drawFadeTransition uses frame/2 = 8, which is opaque),
@@ -938,7 +938,7 @@ public final class GameMenu {
                 startEffect(1, 0, 5);
             }
             // Loads tutorial board 1: subIndex and Script.step must agree (1 goes with 4), the
-            // same pairing updateDialog uses when restarting.
+            // same pairing updatePauseMenu uses when restarting.
             case 2 -> {
                 this.stage = 3;
                 Script.reset();
@@ -1000,7 +1000,7 @@ public final class GameMenu {
      * Ending sequence. It fades in for 16 steps, waits for a key, fades out for 32 steps, then
      * returns to the level list (state 19) with row and set reset.
      */
-    public final void updateWaitStage() {
+    public final void updateEnding() {
         switch (this.stage) {
             case 0 -> {
                 if (this.stageStep >= 16) {
@@ -1078,7 +1078,7 @@ public final class GameMenu {
      * effect. Stages 0, 7 and 8 show the story text with the fade overlay. Stage 7 also shows the
      * press-any-key prompt.
      */
-    public final void drawEffect2(final Graphics g) {
+    public final void drawStoryIntro(final Graphics g) {
         switch (this.stage) {
             case 1 -> GameScreen.render(g);
             case 0, 8 -> {
@@ -1133,10 +1133,10 @@ public final class GameMenu {
     }
 
     /**
-     * Ending-text screen for the stages of updateWaitStage. Stage 3 adds the prompt to press a
+     * Ending-text screen for the stages of updateEnding. Stage 3 adds the prompt to press a
      * key.
      */
-    public final void drawStageMenu(final Graphics g) {
+    public final void drawEnding(final Graphics g) {
         switch (this.stage) {
             case 0, 4 -> {
                 clearScreen(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -1216,7 +1216,7 @@ public final class GameMenu {
      * 60 and 100 do work, because the counter must start at a value that reaches those cases. It
      * then enters play (state 14) on screen 1, state 0.
      */
-    public final void updateEndSequence() {
+    public final void updateGameLoading() {
         switch (this.stepCounter) {
             case 50 -> {
                 GameScreen.tickCounter = 0L;
@@ -1244,7 +1244,7 @@ public final class GameMenu {
     /**
      * Reloads one UI package and resets the score on every call (21 calls), then goes to state 5.
      */
-    public final void updateWinSequence() {
+    public final void updateStoryLoading() {
         GameResources.loadUiPackage4();
         LevelData.resetScore();
         GameMenu.selectedMode = 0;
@@ -1260,7 +1260,7 @@ public final class GameMenu {
      * The step is 3 here, so only values that are multiples of 3 match: 0, 30, 60 and 90 all run.
      * The restart then enters screen 1, state 1 with set 3.
      */
-    public final void updateFailSequence() {
+    public final void updateTutorialLoading() {
         switch (this.stepCounter) {
             case 0 -> GameResources.selectBackground();
             case 30 -> PuzzleGame.resetState();
@@ -1288,7 +1288,7 @@ public final class GameMenu {
      * Main menu list. Items are 35 px apart. Items 1..3 use the alternate text colour. The marker
      * is drawn at selectedItem * 35.
      */
-    public static void drawMenuList(final Graphics g) {
+    public static void drawMainMenu(final Graphics g) {
         ImageUtil.drawRegionPart(g, GameResources.mainMenuImages[0], 0, 0, GameResources.mainMenuImages[0].getWidth(), GameResources.mainMenuImages[0].getHeight(), 0, 0, 0, 20);
         for (int i = 0; i < GameResources.mainMenuItems.length; ++i) {
             ImageUtil.drawRegionPart(g, GameResources.mainMenuImages[1], 0, 0, GameResources.mainMenuImages[1].getWidth(), GameResources.mainMenuImages[1].getHeight(), 0, 120, 10 + i * 35, 17);
@@ -1302,7 +1302,7 @@ public final class GameMenu {
         }
         ImageUtil.drawRegionPart(g, GameResources.maoImage, 0, 0, GameResources.maoImage.getWidth(), GameResources.maoImage.getHeight(), 0, 150, GameMenu.selectedItem * 35, 20);
         drawConfirmButton(g);
-        // updateConfirm waits on this dialog: item 8 asks whether to quit, items 1 and 2 ask for
+        // updateMainMenu waits on this dialog: item 8 asks whether to quit, items 1 and 2 ask for
         // the network.
         if (GameMenu.confirmPending) {
             if (GameMenu.selectedItem == 8) {
@@ -1320,7 +1320,7 @@ public final class GameMenu {
      * Pause menu. Each item is a 130x35 framed box at spacing lineHeight+21. For fontHeight 14
      * that is 21+21 = 42 px. The marker follows cursorIndex.
      */
-    public final void drawSlotList(final Graphics g) {
+    public final void drawPauseMenu(final Graphics g) {
         final int lineHeight = GameConfig.fontHeight + (GameConfig.fontHeight >> 1);
         final int left = (GameConfig.screenWidth >> 1) - 50;
         final int top = GameConfig.screenHeight / 5;
@@ -1364,10 +1364,10 @@ public final class GameMenu {
     }
 
     /**
-     * Credits screen. The lines load on first use. The text list is anchored 36 (BOTTOM|LEFT),
+     * Network prompt. The lines load on first use. The text list is anchored 36 (BOTTOM|LEFT),
      * which drawTextList does not handle, so it uses a zero offset like TOP|LEFT.
      */
-    public static void drawResultScreen(final Graphics g) {
+    public static void drawNetworkPrompt(final Graphics g) {
         final int lineHeight = GameConfig.fontHeight;
         final int rowHeight = GameConfig.fontHeight;
         final int screenW = GameConfig.screenWidth;
@@ -1383,10 +1383,10 @@ public final class GameMenu {
     }
 
     /**
-     * Mode list, like drawSlotList but with taller 47-px boxes and spacing lineHeight+45. subIndex
+     * Tutorial list, like drawPauseMenu but with taller 47-px boxes and spacing lineHeight+45. subIndex
      * picks the marked entry.
      */
-    public final void drawOptionList(final Graphics g) {
+    public final void drawTutorialMenu(final Graphics g) {
         final int lineHeight = GameConfig.fontHeight + (GameConfig.fontHeight >> 1);
         final int left = (GameConfig.screenWidth >> 1) - 50;
         final int top = GameConfig.screenHeight / 5;
@@ -1496,11 +1496,11 @@ public final class GameMenu {
     }
 
     /**
-     * Challenge options screen. optionIndex 0 and 5 are the two mode buttons (y 45 and 275), 1..4
+     * Survival options screen. optionIndex 0 and 5 are the two mode buttons (y 45 and 275), 1..4
      * the speed rows (y 135 + 20*n), and 6 the start button. The labels list seconds per speed
      * row.
      */
-    public final void drawLevelSelectScreen(final Graphics g) {
+    public final void drawSurvivalOptions(final Graphics g) {
         drawTileGrid(g);
         drawEdgeStrips(g, 0, 0);
         drawEdgeStrips(g, 0, 160);
@@ -1614,17 +1614,17 @@ public final class GameMenu {
     }
 
     /**
-     * Character/options screen. Six portraits in a 3x2 grid at (50 + 70*col, 40 + 65*row), two
+     * Theme, darkness and time options. Six themes in a 3x2 grid at (50 + 70*col, 40 + 65*row), two
      * mode buttons, and a slot column of four rows 18 px apart plus one at y 270.
      */
-    public final void drawCharacterSelect(final Graphics g) {
+    public final void drawThemeOptions(final Graphics g) {
         drawTileGrid(g);
         drawEdgeStrips(g, 0, 0);
         drawEdgePanel(g, 0, 160);
         drawEdgePanel(g, 120, 160);
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 2; ++j) {
-                // The portrait images are uiImages 48..53, in row-major order.
+                // The theme images are uiImages 48..53, in row-major order.
                 final int imgIdx = 48 + j * 3 + i;
                 ImageUtil.drawRegionPart(g, GameResources.uiImages[45], 0, 0, GameResources.uiImages[45].getWidth(), GameResources.uiImages[45].getHeight(), 0, i * 70 + 50, j * 65 + 40, 3);
                 ImageUtil.drawRegionPart(g, GameResources.uiImages[46], 0, 0, GameResources.uiImages[46].getWidth(), GameResources.uiImages[46].getHeight(), 0, i * 70 + 50, j * 65 + 70, 3);
@@ -1645,7 +1645,7 @@ public final class GameMenu {
             }
         }
         ImageUtil.drawRegionPart(g, GameResources.uiImages[64], 0, 0, GameResources.uiImages[64].getWidth(), GameResources.uiImages[64].getHeight(), 0, 120, 300, 3);
-        // The chosen portrait is marked by levelIndex. %3 and /3 turn the index 0..5 into column
+        // The chosen theme is marked by levelIndex. %3 and /3 turn the index 0..5 into column
         // and row.
         ImageUtil.drawRegionPart(g, GameResources.uiImages[47], 0, 0, GameResources.uiImages[47].getWidth(), GameResources.uiImages[47].getHeight(), 0, 70 * (GameMenu.levelIndex % 3) + 50, 65 * (GameMenu.levelIndex / 3) + 70, 3);
         ImageUtil.drawRegionPart(g, GameResources.uiImages[47], 0, 0, GameResources.uiImages[47].getWidth(), GameResources.uiImages[47].getHeight(), 0, 85, 205 + 60 * GameMenu.selectedMode, 3);
@@ -1656,7 +1656,7 @@ public final class GameMenu {
         else {
             ImageUtil.drawRegionPart(g, GameResources.uiImages[47], 0, 0, GameResources.uiImages[47].getWidth(), GameResources.uiImages[47].getHeight(), 0, 210, 270, 3);
         }
-        // Cursor highlight. These ranges must match updateCursor: 8 has no case and draws no
+        // Cursor highlight. These ranges must match updateThemeOptions: 8 has no case and draws no
         // highlight.
         switch (GameMenu.cursorPosition) {
             case 0, 1, 2, 3, 4, 5 -> {
@@ -1779,7 +1779,7 @@ public final class GameMenu {
      * Four game-mode tiles in a 2x2 grid plus a fifth entry below. pageIndex 0..3 marks a tile and
      * shows its description. 4 marks the lower entry.
      */
-    public final void drawAchievementScreen(final Graphics g) {
+    public final void drawModeSelect(final Graphics g) {
         drawBackgroundTiles(g);
         ImageUtil.drawRegionPart(g, GameResources.uiImages[6], 0, 0, GameResources.uiImages[6].getWidth(), GameResources.uiImages[6].getHeight(), 0, 67, 59, 3);
         ImageUtil.drawRegionPart(g, GameResources.uiImages[7], 0, 0, GameResources.uiImages[7].getWidth(), GameResources.uiImages[7].getHeight(), 0, 173, 59, 3);
@@ -1825,7 +1825,7 @@ public final class GameMenu {
      * Award map of 5 rows by 4 columns, cursor menuCol/menuRow, and a score panel. It also drives
      * the upload of score then awards while the online service is active.
      */
-    public final void drawMapScreen(final Graphics g) {
+    public final void drawAwards(final Graphics g) {
         g.setColor(7603208);
         g.fillRect(0, 0, 240, 320);
         for (int i = 0; i < 240; ++i) {
@@ -1909,7 +1909,7 @@ public final class GameMenu {
      * look; other values add an overlay (image 62). Level numbers 1..20 are drawn as one or two
      * digits.
      */
-    public final void drawCharacterSelect2(final Graphics g) {
+    public final void drawLevelList(final Graphics g) {
         drawBackgroundTiles(g);
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 5; ++j) {
@@ -1937,7 +1937,7 @@ public final class GameMenu {
             }
         }
         drawBottomPanel(g, 18, 220);
-        // moveDirection is set by drawSelectMenuKeys for the one frame after a move. It draws the
+        // moveDirection is set by updateLevelList for the one frame after a move. It draws the
         // sprite halfway along its path or at the wrap edge, then resets to -1 so the next frame
         // shows it idle on the cell.
         switch (GameMenu.moveDirection) {
@@ -1960,10 +1960,10 @@ public final class GameMenu {
     }
 
     /**
-     * Challenge grid, like the level list but every cell can be chosen and states only choose
+     * Smart-mode board list, like the level list but every cell can be chosen and states only choose
      * between two looks.
      */
-    public final void drawCharacterSelectGrid(final Graphics g) {
+    public final void drawBoardList(final Graphics g) {
         drawBackgroundTiles(g);
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 5; ++j) {
@@ -2065,7 +2065,7 @@ public final class GameMenu {
      * Confirm connects to the online service before returning to state 1. Back returns without
      * connecting. Both clear keys so the press does not carry over.
      */
-    public static void handleCancel() {
+    public static void updateNetworkPrompt() {
         if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14)) {
             GameConfig.onlineService.loginAndLoadAsync();
             GameConfig.setState((byte)1);
@@ -2083,7 +2083,7 @@ public final class GameMenu {
      * dialog. Without a dialog, confirm acts on cursorIndex 0..4 and up or down move it, stopping
      * at the ends.
      */
-    public final void updateDialog() {
+    public final void updatePauseMenu() {
         Progress.stopMusic();
         if (GameMenu.dialogOpen) {
             advanceDialogTimer();
@@ -2159,7 +2159,7 @@ public final class GameMenu {
      * Tutorial picker. Confirm starts state 26 at the Script.step matching subIndex (0→0, 1→4,
      * 2→6). Up and down stop at 0 and 2 without wrapping.
      */
-    public static void updateTextReveal() {
+    public static void updateTutorialMenu() {
         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(17)) {
             GameConfig.setState((byte)26);
             switch (GameMenu.subIndex) {
@@ -2190,7 +2190,7 @@ public final class GameMenu {
      * the chosen mode and opens its state. Vertical keys cycle row 0 → row 1 → entry 4 → row 0.
      * Horizontal keys swap the column within a row.
      */
-    public static void updateJobSelect() {
+    public static void updateModeSelect() {
         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(17)) {
             GameScreen.tickCounter = 0L;
             GameScreen.nextLevel = 0;
@@ -2285,7 +2285,7 @@ public final class GameMenu {
      * Moves skip nothing: entering a cell whose levelStates is 0 is undone. Wrapping past an edge
      * is only allowed when the cell on the far side is not 0.
      */
-    public final void drawSelectMenuKeys() {
+    public final void updateLevelList() {
         if (GameMenu.moveDirection == -1) {
             if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(17)) {
                 // Row-major index: for example, column 2 of row 1 is level 7.
@@ -2381,10 +2381,10 @@ public final class GameMenu {
     }
 
     /**
-     * Challenge grid input. Every cell can be chosen, and moves wrap freely on both axes. Confirm
-     * starts the challenge with mode 0.
+     * Board list input. Every cell can be chosen, and moves wrap freely on both axes. Confirm
+     * starts the board with mode 0.
      */
-    public final void drawGridSelectKeys() {
+    public final void updateBoardList() {
         if (GameMenu.moveDirection == -1) {
             if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(17)) {
                 GameMenu.levelId = (short)(GameMenu.gridCol + GameMenu.gridRow * 5);
@@ -2440,10 +2440,10 @@ public final class GameMenu {
     }
 
     /**
-     * Challenge options input. optionIndex 0..6 cycles with wrap. Confirm on 0..5 stores mode or
+     * Survival options input. optionIndex 0..6 cycles with wrap. Confirm on 0..5 stores mode or
      * speed. Confirm on 6 turns them into setIndex and pendingCount, then enters state 30.
      */
-    public static void updateLevelSelect() {
+    public static void updateSurvivalOptions() {
         if (GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(17)) {
             if (GameMenu.optionIndex < 6) {
                 switch (GameMenu.optionIndex) {
@@ -2490,7 +2490,7 @@ public final class GameMenu {
      * the grow animation; confirm connects and back closes. Otherwise arrows move on the 4x5 grid
      * with wrap, key 15 starts an upload or asks to connect, and confirm or back leave.
      */
-    public final void updateDialogCancel() {
+    public final void updateAwards() {
         if (!GameConfig.onlineService.returnToResult) {
             if (GameMenu.networkPromptOpen) {
                 advanceDialogTimer();
@@ -2554,12 +2554,12 @@ public final class GameMenu {
     }
 
     /**
-     * Options cursor for one mode. See drawCharacterSelect for the position map. Up from the top
+     * Rebirth options input. See drawThemeOptions for the position map. Up from the top
      * row goes to start (14); down from the bottom row steps into 6 and onward; 6 and 7 and the
      * slot column jump sideways to each other. Confirm stores the choice for the current group, or
      * on 14 applies pieces and time and starts play.
      */
-    public final void updateCursor() {
+    public final void updateThemeOptions() {
         switch (GameMenu.cursorPosition) {
             case 0, 1, 2, 3, 4, 5 -> {
                 if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
@@ -2699,9 +2699,9 @@ public final class GameMenu {
     }
 
     /**
-     * Same cursor logic as updateCursor. The only difference is that back returns to state 17.
+     * Same cursor logic as updateThemeOptions, but back returns to state 17.
      */
-    public final void updateCursorAlt() {
+    public final void updateSurvivalThemeOptions() {
         switch (GameMenu.cursorPosition) {
             case 0, 1, 2, 3, 4, 5 -> {
                 if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
@@ -2835,7 +2835,7 @@ public final class GameMenu {
      * item 8 also confirms before state 15. Item 3 opens a platform URL and exits. Up and down
      * wrap over mainMenuItems.
      */
-    public final void updateConfirm() {
+    public final void updateMainMenu() {
         if (GameMenu.confirmPending) {
             advanceDialogTimer();
             if (!isDialogTimerDone()) {
@@ -3064,7 +3064,7 @@ public final class GameMenu {
      * Waits for the grow animation. Confirm then closes the dialog and resumes play with the clock
      * reset; back only closes it.
      */
-    public static void advanceTextReveal() {
+    public static void updateRestartDialog() {
         advanceDialogTimer();
         if (!isDialogTimerDone()) {
             return;
@@ -3317,7 +3317,7 @@ public final class GameMenu {
     /**
      * Tutorial-end banner, drawn with the shared message dialog.
      */
-    public static void drawBanner(final Graphics g) {
+    public static void drawTutorialEnd(final Graphics g) {
         resetClip(g);
         g.setColor(16776960);
         drawDialogMessage(g, "\u6559\u5b66\u5173\u5361\u7ed3\u675f");
@@ -3326,7 +3326,7 @@ public final class GameMenu {
     /**
      * Waits for the dialog to finish growing, then on confirm closes it and goes to state 27.
      */
-    public static void updateBackAction() {
+    public static void updateTutorialEnd() {
         Progress.stopMusic();
         advanceDialogTimer();
         if (!isDialogTimerDone()) {
@@ -3340,7 +3340,7 @@ public final class GameMenu {
     }
 
     /**
-     * Same as updateBackAction but leads to state 5.
+     * Same as updateTutorialEnd but leads to state 5.
      */
     public static void updateQuit() {
         advanceDialogTimer();

@@ -479,7 +479,7 @@ public final class GameScreen
                     break;
 
                 case 3: // '\003'
-                    GameMenu.drawBanner(g);
+                    GameMenu.drawTutorialEnd(g);
                     break;
 
                 case 5: // '\005'
@@ -650,11 +650,11 @@ public final class GameScreen
                         break;
 
                     case 3: // '\003'
-                        GameMenu.updateBackAction();
+                        GameMenu.updateTutorialEnd();
                         break;
 
                     case 5: // '\005'
-                        GameMenu.advanceTextReveal();
+                        GameMenu.updateRestartDialog();
                         break;
 
                     case 4: // '\004'
