@@ -45,10 +45,10 @@ public final class GameScreen
      * Stores the play state. States 1 and 2 restart Script here, so update() later loads a script
      * from its beginning. State 0 and other values only change the field.
      */
-    public static void setState(int i)
+    public static void setState(int newState)
     {
-        state = i;
-        switch(i)
+        state = newState;
+        switch(newState)
         {
         case 1: // '\001'
             Script.start();
@@ -79,30 +79,30 @@ public final class GameScreen
     }
 
     /**
-     * Draws the top (0) or bottom (any other value) banner. A pending key flash is drawn over it
+     * Draws the left (0) or right (any other value) soft key. A pending key flash is drawn over it
      * once and then cleared, so the highlight lasts a single frame.
      */
-    private static void drawBanner(Graphics g, int i)
+    private static void drawSoftKey(Graphics g, int side)
     {
-        if(i == 0)
+        if(side == 0)
         {
             ImageUtil.drawRegionPart(g, GameResources.uiImages[31], 0, 0, 37, 25, 0, 0, 320, 36);
             ImageUtil.drawRegionPart(g, GameResources.uiImages[33], 0, 0, GameResources.uiImages[33].getWidth(), GameResources.uiImages[33].getHeight(), 0, 18, 308, 3);
             // Set by update() when key 17 is pressed. Clearing it here limits the overlay to the
             // next render.
-            if(showTopFlash)
+            if(showLeftFlash)
             {
                 ImageUtil.drawRegionPart(g, GameResources.uiImages[32], 0, 0, 37, 25, 0, 0, 320, 36);
-                showTopFlash = false;
+                showLeftFlash = false;
             }
         } else
         {
             ImageUtil.drawRegionPart(g, GameResources.uiImages[31], 0, 0, 37, 25, 0, 240, 320, 40);
             ImageUtil.drawRegionPart(g, GameResources.uiImages[34], 0, 0, GameResources.uiImages[33].getWidth(), GameResources.uiImages[33].getHeight(), 0, 222, 308, 3);
-            if(showBottomFlash)
+            if(showRightFlash)
             {
                 ImageUtil.drawRegionPart(g, GameResources.uiImages[32], 0, 0, 37, 25, 0, 240, 320, 40);
-                showBottomFlash = false;
+                showRightFlash = false;
             }
         }
     }
@@ -118,32 +118,32 @@ public final class GameScreen
     }
 
     /**
-     * Draws k as two 7-pixel glyphs from a digit strip, tens first and units 7 pixels lower. k
-     * must be 0..99. For example, 59 reads source x 35 and then 63. The j argument is not used.
+     * Draws value as two 7-pixel glyphs from a digit strip, tens first and units 7 pixels to the
+     * right. value must be 0..99. For example, 59 reads source x 35 and then 63. y is not used.
      */
-    private static void drawTwoDigits(Graphics g, int i, int j, int k)
+    private static void drawTwoDigits(Graphics g, int x, int y, int value)
     {
-        ImageUtil.drawRegionPart(g, GameResources.uiImages[14], 7 * (k / 10), 0, 7, 7, 0, i, 20, 20);
-        ImageUtil.drawRegionPart(g, GameResources.uiImages[14], 7 * (k % 10), 0, 7, 7, 0, i + 7, 20, 20);
+        ImageUtil.drawRegionPart(g, GameResources.uiImages[14], 7 * (value / 10), 0, 7, 7, 0, x, 20, 20);
+        ImageUtil.drawRegionPart(g, GameResources.uiImages[14], 7 * (value % 10), 0, 7, 7, 0, x + 7, 20, 20);
     }
 
     /**
-     * Draws one digit from a strip of 10-pixel-wide glyphs, so digit 7 reads from source x 70. l
-     * must be 0..9 for the glyph to be on the strip. The j argument is not used.
+     * Draws one digit from a strip of 10-pixel-wide glyphs, so digit 7 reads from source x 70.
+     * digit must be 0..9 for the glyph to be on the strip. y is not used.
      */
-    private static void drawDigit(Graphics g, int i, int j, long l)
+    private static void drawDigit(Graphics g, int x, int y, long digit)
     {
-        ImageUtil.drawRegionPart(g, GameResources.uiImages[11], (int)(l * 10L), 0, 10, 9, 0, i, 5, 24);
+        ImageUtil.drawRegionPart(g, GameResources.uiImages[11], (int)(digit * 10L), 0, 10, 9, 0, x, 5, 24);
     }
 
     /**
      * Adds points for a clear of type 0, 1 or 2 (500, 800 or 1000). Any other type adds nothing
      * but still sets the cursor state.
      */
-    public static void addScore(byte byte0)
+    public static void addScore(byte type)
     {
         long l = 0L;
-        switch(byte0)
+        switch(type)
         {
         default:
             break;
@@ -375,13 +375,13 @@ public final class GameScreen
                     }
                     // Minutes within the hour and seconds. For example, 125 seconds shows 02 and
                     // 05.
-                    int j6 = (remainingTime % 3600) / 60;
-                    int k6 = remainingTime % 60;
-                    drawTwoDigits(g, 204, 20, j6);
+                    int minutes = (remainingTime % 3600) / 60;
+                    int seconds = remainingTime % 60;
+                    drawTwoDigits(g, 204, 20, minutes);
                     // Source x 70 is the glyph after digit 9 in the 7-pixel strip. It is drawn
                     // between minutes and seconds.
                     ImageUtil.drawRegionPart(g, GameResources.uiImages[14], 70, 0, 3, 7, 0, 220, 20, 20);
-                    drawTwoDigits(g, 224, 20, k6);
+                    drawTwoDigits(g, 224, 20, seconds);
                 }
                 if(GameMenu.setIndex != 3)
                 {
@@ -465,8 +465,8 @@ public final class GameScreen
                     }
                 }
 
-                drawBanner(g, 0);
-                drawBanner(g, 1);
+                drawSoftKey(g, 0);
+                drawSoftKey(g, 1);
                 break;
             }
             // Dialogs are drawn over the play view. Type 4 has no drawing here, although update()
@@ -667,17 +667,17 @@ public final class GameScreen
                     }
                 else
                 {
-                    // Keys 17 and 18 also mark the matching banner for a one-frame flash. Key 17
+                    // Keys 17 and 18 also mark the matching soft key for a one-frame flash. Key 17
                     // takes priority.
                     if(GameConfig.isKeyPressed(17))
                     {
                         GameConfig.setState((byte)16);
-                        showTopFlash = true;
+                        showLeftFlash = true;
                     } else
                     if(GameConfig.isKeyPressed(18))
                     {
                         GameConfig.setState((byte)20);
-                        showBottomFlash = true;
+                        showRightFlash = true;
                     }
                     switch(state)
                     {
@@ -687,13 +687,13 @@ public final class GameScreen
                     // State 0 updates the board with no script. States 1 to 3 load the script
                     // every frame and act once it has finished.
                     case 0: // '\0'
-                        resetBoard();
+                        updateBoard();
                         regenerate();
                         break;
 
                     case 1: // '\001'
                         Script.loadScript();
-                        resetBoardKeep();
+                        updateBoardScripted();
                         regenerate();
                         if(Script.isFinished())
                             openDialog(3);
@@ -701,7 +701,7 @@ public final class GameScreen
 
                     case 2: // '\002'
                         Script.loadScript();
-                        resetBoard();
+                        updateBoard();
                         regenerate();
                         if(Script.isFinished())
                             openDialog(3);
@@ -709,7 +709,7 @@ public final class GameScreen
 
                     case 3: // '\003'
                         Script.loadScript();
-                        resetBoardKeep();
+                        updateBoardScripted();
                         regenerate();
                         // State 3 ends the stage directly instead of opening the clear dialog.
                         if(Script.isFinished())
@@ -1109,7 +1109,7 @@ public final class GameScreen
     /**
      * Updates every cell layer and occupied slot, then the cursor and pieceSetup.
      */
-    private static void resetBoard()
+    private static void updateBoard()
     {
         for(int i = 0; i < 8; i++)
         {
@@ -1128,9 +1128,9 @@ public final class GameScreen
     }
 
     /**
-     * Same as resetBoard but leaves pieceSetup untouched and uses the cursor's alternate update.
+     * Same as updateBoard but leaves pieceSetup untouched and uses the cursor's alternate update.
      */
-    private static void resetBoardKeep()
+    private static void updateBoardScripted()
     {
         for(int i = 0; i < 8; i++)
         {
@@ -1147,9 +1147,9 @@ public final class GameScreen
         PuzzleGame.cursor.updateStateAlt();
     }
 
-    public static void setScreen(int i)
+    public static void setScreen(int newScreen)
     {
-        screen = i;
+        screen = newScreen;
     }
 
     /**
@@ -1165,11 +1165,11 @@ public final class GameScreen
      * Opens a dialog of the given type. Types 2 and 3 restart the dialog timer that the dialog
      * code counts against.
      */
-    public static final void openDialog(int i)
+    public static final void openDialog(int type)
     {
         dialogOpen = true;
-        dialogType = i;
-        switch(i)
+        dialogType = type;
+        switch(type)
         {
         case 3: // '\003'
             GameMenu.dialogTimer = 0;
@@ -1217,8 +1217,8 @@ public final class GameScreen
     public static int timeLimit;
     public static int remainingTime;
     public static int pendingCount;
-    private static boolean showTopFlash;
-    private static boolean showBottomFlash;
+    private static boolean showLeftFlash;
+    private static boolean showRightFlash;
     public static int animStep;
     /**
      * -1 means no win dialog. 0 means it is showing.
@@ -1262,7 +1262,7 @@ public final class GameScreen
                 4, 5, 5
             }
         });
-        showTopFlash = false;
-        showBottomFlash = false;
+        showLeftFlash = false;
+        showRightFlash = false;
     }
 }
