@@ -236,7 +236,7 @@ public final class ComboMeter extends GameObject {
 		}
 		}
 		// The idle counter only runs while timerState.stage is 2 or more, timedOut is unset and
-		// option flag 13 is clear. Otherwise it is held at 0. After 3000 counted updates timedOut
+		// award 13 is not earned. Otherwise it is held at 0. After 3000 counted updates timedOut
 		// latches true and stays set, since nothing here clears it.
 		if (PuzzleGame.timerState.stage < 2 || ComboMeter.timedOut || LevelData.awards[13] != 0) {
 			ComboMeter.idleFrames = 0;

@@ -2096,7 +2096,7 @@ public final class GameMenu {
                 GameMenu.dialogOpen = false;
                 switch (GameMenu.cursorIndex) {
                     case 1 -> {
-                        // A restart re-enters the mode it came from: gameMode 1 replays the chosen
+                        // A restart re-enters the mode it came from: state 1 replays the chosen
                         // tutorial step, 3 restarts the story sequence, and other modes go back to
                         // play state 6.
                         switch (GameScreen.state) {

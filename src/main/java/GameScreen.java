@@ -238,7 +238,7 @@ public final class GameScreen
                 drawBoardFrame(g);
                 if(GameMenu.setIndex == 2)
                     PuzzleGame.scoreKeeper.paint(g);
-                // Only slots with a non-zero type are painted. Type 0 counts as empty.
+                // Only slots with a non-zero state are painted. State 0 is idle.
                 for(int i3 = 0; i3 < 8; i3++)
                 {
                     for(int i4 = 0; i4 < 10; i4++)

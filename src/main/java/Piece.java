@@ -169,7 +169,7 @@ public final class Piece extends GameObject {
 		if (newState == 1) {
 			// Sets 1 and 2 scroll the level, so the board cell maps into the larger grid through
 			// an offset. For set 1 the column is offset by nextLevel. For set 2 the row is offset
-			// by sizes[2][1]-11-nextLevel.
+			// by gridSizes[2][1]-11-nextLevel.
 			if (GameMenu.setIndex == 1) {
 				PuzzleGame.grid[this.col + GameScreen.nextLevel][this.row].type = 8;
 			}
@@ -192,7 +192,7 @@ public final class Piece extends GameObject {
 				effect.currY = 55 + effectRow * 24;
 				effect.pieceType = type;
 				// The pop effect chooses one of two sprite bases at random, per piece type. This
-				// happens only once per slot, while lastSpriteId is -1. randomX and randomY are
+				// happens only once per slot, while cellIndex is -1. randomX and randomY are
 				// computed but not stored.
 				if (PuzzleGame.timerState.stage < 2 && effect.cellIndex == -1) {
 					effect.cellIndex = 0;

@@ -73,11 +73,11 @@ public class GameCenter {
 	/**
 	 * 配置用户名和上传服务器的参数
 	 */
-	public static void SetConfig(String gamename, int consumeA, String consumeB, String original_a, String original_b){
-		GameCenterCore.setConfig(gamename, consumeA, consumeB, original_a, original_b);
+	public static void SetConfig(String gamename, int appId, String key, String encodeKey, String iconPath){
+		GameCenterCore.setConfig(gamename, appId, key, encodeKey, iconPath);
 	}
-	public static void SetKeyCode(int up, int down){
-		GameCenterCore.setKeyCode(up, down);
+	public static void SetKeyCode(int left, int right){
+		GameCenterCore.setKeyCode(left, right);
 	}
 	/**
 	 * 是否登录成功
