@@ -28,9 +28,9 @@ public final class CellEffect extends GameObject {
     private byte phaseCounter = 0;
     
     /** -1 — не задан. */
-    public short cellIndex = -1;
+    public short lastSpriteId = -1;
     /** -1 — не задан. */
-    public short pairIndex = -1;
+    public short spriteId = -1;
     
     /** Конструктор (сбрасывает эффект в начальное состояние). */
     public CellEffect() {
@@ -46,9 +46,9 @@ public final class CellEffect extends GameObject {
         state = 0;
         velocityY = -20;
         frameIndex = 0;
-        // pairIndex is not reset here; it keeps its initial value of -1. velocityX also keeps its
+        // spriteId is not reset here; it keeps its initial value of -1. velocityX also keeps its
         // initial value of 5 until the state changes from 2 to 1.
-        cellIndex = -1;
+        lastSpriteId = -1;
     }
     
     /** Функция перерисовки состояния эффекта на экране. */

@@ -45,10 +45,10 @@ public final class CellMeta extends GameObject {
 		int y = 55 + cellRow * 24 + 12;
 		switch (state) {
 		case 1:
-			ImageUtil.drawImageAt(g, GameResources.boomImages[frame], x, y, 0, Graphics.HCENTER | Graphics.VCENTER);
+			ImageUtil.drawTransformed(g, GameResources.boomImages[frame], x, y, 0, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 2:
-			ImageUtil.drawImageAt(g, GameResources.uiImages[18], x, y, 0, Graphics.HCENTER | Graphics.VCENTER);
+			ImageUtil.drawTransformed(g, GameResources.uiImages[18], x, y, 0, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		}
 	}

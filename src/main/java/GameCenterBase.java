@@ -34,8 +34,8 @@ public abstract class GameCenterBase {
 	private byte[] uploadResults;
 	private byte[] achievementResults;
 	String[] achievementContents_;
-	public int counter;
-	public boolean returnToResult;
+	public int uploadStep;
+	public boolean uploading;
 	private static final char[] punctuationChars = { '。', '，', '：', '！', '？',
 			'.' , ',', ':', '!', '?' };
 
@@ -62,8 +62,8 @@ public abstract class GameCenterBase {
 		this.achievementMap = new Hashtable();
 		this.textLines = new Hashtable();
 		this.unlockedMap = new Hashtable();
-		this.counter = 0;
-		this.returnToResult = false;
+		this.uploadStep = 0;
+		this.uploading = false;
 		this.midlet = param1;
 		this.loadConfig(param2);
 		this.splitMenuLines();
@@ -264,7 +264,7 @@ public abstract class GameCenterBase {
 	}
 
 	private void processPending() {
-		if (this.canProcess()) {
+		if (this.isConfirmPressed()) {
 			int i = 0;
 			switch (this.state) {
 				case 0 :
@@ -346,7 +346,7 @@ public abstract class GameCenterBase {
 													.unlockAchievement(achievement);
 											if (resutl) {
 												// achievementResults comes from
-												// loadAchievementResults and must be at least as
+												// submitAwards and must be at least as
 												// long as achievementContents_, otherwise the write
 												// overflows.
 												for (int i = 0; i < GameCenterBase.this.achievementContents_.length; i++) {
@@ -373,7 +373,7 @@ public abstract class GameCenterBase {
 		}
 		// Mode 1 means a yes/no prompt. Mode 0 is a single acknowledge.
 		if (this.mode == 1) {
-			if (this.tryAgain()) {
+			if (this.isBackPressed()) {
 				switch (this.state) {
 					case 0 :
 					case 3 :
@@ -381,7 +381,7 @@ public abstract class GameCenterBase {
 				}
 			}
 		} else if (this.mode == 0) {
-			this.tryAgain();
+			this.isBackPressed();
 		}
 	}
 
@@ -420,9 +420,9 @@ public abstract class GameCenterBase {
 
 	protected abstract String[] parseItems(byte[] paramArrayOfByte);
 
-	protected abstract boolean canProcess();
+	protected abstract boolean isConfirmPressed();
 
-	protected abstract boolean tryAgain();
+	protected abstract boolean isBackPressed();
 
 	public final boolean isActive() {
 		return this.active;
@@ -442,11 +442,11 @@ public abstract class GameCenterBase {
 		this.available = GameCenter.isAvailable();
 	}
 
-	public final void submitScores(String[] param1) {
+	public final void submitScores(String[] scores) {
 		String[] arrayOfString = null;
 		// filterItems may return null. That case and an all-"" result both leave the state
 		// unchanged and show no dialog.
-		if (isAllEmpty((arrayOfString = filterItems(param1)))) {
+		if (isAllEmpty((arrayOfString = filterItems(scores)))) {
 			return;
 		}
 		this.pendingItems = arrayOfString;
@@ -459,10 +459,10 @@ public abstract class GameCenterBase {
 		}
 	}
 
-	public final void loadAchievementResults(byte[] param1) {
-		this.achievementResults = param1;
+	public final void submitAwards(byte[] awards) {
+		this.achievementResults = awards;
 		String[] arrayOfString = null;
-		if (isAllEmpty((arrayOfString = this.parseItems(param1)))) {
+		if (isAllEmpty((arrayOfString = this.parseItems(awards)))) {
 			return;
 		}
 		this.pendingItems = arrayOfString;

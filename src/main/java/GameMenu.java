@@ -1880,22 +1880,22 @@ public final class GameMenu {
         // Upload state machine. Step 0 sends the total score and step 1 the award table, each only
         // once the service is idle. When the service is idle again, the upload is marked inactive
         // and records are saved.
-        if (GameConfig.onlineService.returnToResult) {
+        if (GameConfig.onlineService.uploading) {
             if (!GameConfig.onlineService.isActive()) {
-                if (GameConfig.onlineService.counter == 0) {
+                if (GameConfig.onlineService.uploadStep == 0) {
                     GameConfig.onlineService.submitScores(new String[]{String.valueOf(LevelData.totalScore)});
-                    GameConfig.onlineService.counter = 1;
+                    GameConfig.onlineService.uploadStep = 1;
                 }
-                else if (GameConfig.onlineService.counter == 1) {
-                    GameConfig.onlineService.loadAchievementResults(LevelData.awards);
-                    GameConfig.onlineService.counter = 2;
+                else if (GameConfig.onlineService.uploadStep == 1) {
+                    GameConfig.onlineService.submitAwards(LevelData.awards);
+                    GameConfig.onlineService.uploadStep = 2;
                 }
             }
             if (GameConfig.onlineService.isActive()) {
                 GameConfig.onlineService.paint(g);
             }
             else {
-                GameConfig.onlineService.returnToResult = false;
+                GameConfig.onlineService.uploading = false;
                 LevelData.saveRecords();
             }
         }
@@ -2491,7 +2491,7 @@ public final class GameMenu {
      * with wrap, key 15 starts an upload or asks to connect, and confirm or back leave.
      */
     public final void updateAwards() {
-        if (!GameConfig.onlineService.returnToResult) {
+        if (!GameConfig.onlineService.uploading) {
             if (GameMenu.networkPromptOpen) {
                 advanceDialogTimer();
                 if (!isDialogTimerDone()) {
@@ -2534,13 +2534,13 @@ public final class GameMenu {
             else if (GameConfig.isKeyPressed(15)) {
                 // Keys are cleared so the same press does not act again on the next frame.
                 GameConfig.resetKeys();
-                if (!GameConfig.onlineService.returnToResult) {
+                if (!GameConfig.onlineService.uploading) {
                     if (!GameConfig.onlineService.isAvailable()) {
                         GameMenu.networkPromptOpen = true;
                     }
                     else {
-                        GameConfig.onlineService.counter = 0;
-                        GameConfig.onlineService.returnToResult = true;
+                        GameConfig.onlineService.uploadStep = 0;
+                        GameConfig.onlineService.uploading = true;
                     }
                 }
             }
@@ -3000,9 +3000,9 @@ public final class GameMenu {
         // The corners are clipped to the box, so while it is small they do not spill outside.
         g.setClip(left, top, width, height);
         g.drawImage(corner, left, top, 20);
-        ImageUtil.drawImageAt(g, corner, left + width, top, 5, 24);
-        ImageUtil.drawImageAt(g, corner, left, top + height, 6, 36);
-        ImageUtil.drawImageAt(g, corner, left + width, top + height, 3, 40);
+        ImageUtil.drawTransformed(g, corner, left + width, top, 5, 24);
+        ImageUtil.drawTransformed(g, corner, left, top + height, 6, 36);
+        ImageUtil.drawTransformed(g, corner, left + width, top + height, 3, 40);
         if (isDialogDone()) {
             final int spkY = y + 20;
             g.drawImage(GameResources.uiImages[27], spkX, spkY - GameResources.uiImages[27].getHeight() / 3 * 0, 20);
@@ -3194,20 +3194,20 @@ public final class GameMenu {
         g.setClip(x, y, w, h);
         for (int i = 0; i < cols; ++i) {
             g.drawImage(img, x + imgW * i, y, 20);
-            ImageUtil.drawImageAt(g, img, x + imgW * i, y + h, 1, 36);
+            ImageUtil.drawTransformed(g, img, x + imgW * i, y + h, 1, 36);
         }
         for (int j = 0; j < rows; ++j) {
-            ImageUtil.drawImageAt(g, img, x, y + imgW * j, 6, 20);
-            ImageUtil.drawImageAt(g, img, x + w, y + imgW * j, 5, 24);
+            ImageUtil.drawTransformed(g, img, x, y + imgW * j, 6, 20);
+            ImageUtil.drawTransformed(g, img, x + w, y + imgW * j, 5, 24);
         }
     }
 
     private static void drawFrameCorners(final Graphics g, final Image img, final int x, final int y, final int w, final int h) {
         g.setClip(x, y, w, h);
-        ImageUtil.drawImageAt(g, img, x, y, 3, 20);
-        ImageUtil.drawImageAt(g, img, x + w, y, 6, 24);
-        ImageUtil.drawImageAt(g, img, x, y + h, 5, 36);
-        ImageUtil.drawImageAt(g, img, x + w, y + h, 0, 40);
+        ImageUtil.drawTransformed(g, img, x, y, 3, 20);
+        ImageUtil.drawTransformed(g, img, x + w, y, 6, 24);
+        ImageUtil.drawTransformed(g, img, x, y + h, 5, 36);
+        ImageUtil.drawTransformed(g, img, x + w, y + h, 0, 40);
     }
 
     /**
@@ -3396,7 +3396,7 @@ public final class GameMenu {
                 final Image img = GameResources.uiImages[26];
                 g.setClip(x, y, width, height);
                 g.drawImage(img, 0, 0, 20);
-                ImageUtil.drawImageAt(g, img, GameConfig.screenWidth, 0, 3, 24);
+                ImageUtil.drawTransformed(g, img, GameConfig.screenWidth, 0, 3, 24);
             }
         }
     }

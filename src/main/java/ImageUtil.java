@@ -26,7 +26,7 @@ public final class ImageUtil {
 		g.drawRegion(image, x, y, width, height, type, pointX, pointY, anchor);
 	}
 
-	public static final void drawImageAt(Graphics g, Image image, int pointX,
+	public static final void drawTransformed(Graphics g, Image image, int pointX,
 			int pointY, int type, int anchor) {
 		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), type,
 				pointX, pointY, anchor);

@@ -12,11 +12,11 @@ public final class OnlineService extends GameCenterBase {
 		super(midlet);
 	}
 
-	protected boolean canProcess() {
+	protected boolean isConfirmPressed() {
 		return GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5);
 	}
 
-	protected boolean tryAgain() {
+	protected boolean isBackPressed() {
 		return GameConfig.isKeyPressed(18);
 	}
 

@@ -192,64 +192,64 @@ public final class Piece extends GameObject {
 				effect.currY = 55 + effectRow * 24;
 				effect.pieceType = type;
 				// The pop effect chooses one of two sprite bases at random, per piece type. This
-				// happens only once per slot, while cellIndex is -1. randomX and randomY are
+				// happens only once per slot, while lastSpriteId is -1. randomX and randomY are
 				// computed but not stored.
-				if (PuzzleGame.timerState.stage < 2 && effect.cellIndex == -1) {
-					effect.cellIndex = 0;
-					effect.pairIndex = (short) ImageUtil.randomInRange(0, 1);
+				if (PuzzleGame.timerState.stage < 2 && effect.lastSpriteId == -1) {
+					effect.lastSpriteId = 0;
+					effect.spriteId = (short) ImageUtil.randomInRange(0, 1);
 					final int centerX = effect.currX + 12;
 					final int centerY = effect.currY + 12;
 					final int randomX = ImageUtil.randomInRange(centerX - 30, centerX + 30);
 					final int randomY = ImageUtil.randomInRange(centerY - 30, centerY + 30);
 					switch (effect.pieceType) {
 					case 0: {
-						if (effect.pairIndex == 0) {
-							effect.pairIndex = 24;
+						if (effect.spriteId == 0) {
+							effect.spriteId = 24;
 							break;
 						}
-						effect.pairIndex = 27;
+						effect.spriteId = 27;
 						break;
 					}
 					case 7: {
-						if (effect.pairIndex == 0) {
-							effect.pairIndex = 0;
+						if (effect.spriteId == 0) {
+							effect.spriteId = 0;
 							break;
 						}
-						effect.pairIndex = 3;
+						effect.spriteId = 3;
 						break;
 					}
 					case 4: {
-						if (effect.pairIndex == 0) {
-							effect.pairIndex = 12;
+						if (effect.spriteId == 0) {
+							effect.spriteId = 12;
 							break;
 						}
-						effect.pairIndex = 15;
+						effect.spriteId = 15;
 						break;
 					}
 					case 3: {
-						if (effect.pairIndex == 0) {
-							effect.pairIndex = 30;
+						if (effect.spriteId == 0) {
+							effect.spriteId = 30;
 							break;
 						}
-						effect.pairIndex = 33;
+						effect.spriteId = 33;
 						break;
 					}
 					case 1:
 					case 2:
 					case 6: {
-						if (effect.pairIndex == 0) {
-							effect.pairIndex = 6;
+						if (effect.spriteId == 0) {
+							effect.spriteId = 6;
 							break;
 						}
-						effect.pairIndex = 9;
+						effect.spriteId = 9;
 						break;
 					}
 					case 5: {
-						if (effect.pairIndex == 0) {
-							effect.pairIndex = 18;
+						if (effect.spriteId == 0) {
+							effect.spriteId = 18;
 							break;
 						}
-						effect.pairIndex = 21;
+						effect.spriteId = 21;
 						break;
 					}
 					}

@@ -109,7 +109,7 @@ class OnlineTest {
 		assertEquals("[achievement ach01 refused, nobody is logged in, achievement ach02 stored for local, achievement ach04 stored for local, "
 				+ "achievement ach01 stored for local]", achievements());
 		assertEquals("[2, 2, 2, 2]", Arrays.toString(Arrays.copyOf(LevelData.awards, 4)));
-		assertFalse(GameConfig.onlineService.returnToResult);
+		assertFalse(GameConfig.onlineService.uploading);
 	}
 
 	@Test
@@ -141,7 +141,7 @@ class OnlineTest {
 		assertEquals("[4321]", GameCenterCore.scores.toString());
 		Game.press(Game.FIRE);
 		Game.frames(1);
-		assertFalse(GameConfig.onlineService.returnToResult);
+		assertFalse(GameConfig.onlineService.uploading);
 		networkLost();
 		Game.press(Game.STAR);
 		Game.frames(1);
