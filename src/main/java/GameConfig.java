@@ -47,7 +47,7 @@ public final class GameConfig extends LoadingScreen {
 		GameResources.loadUiPackage1();
 		GameResources.loadUiPackage4();
 		// The record dialog's lines: nothing else loads them.
-		GameResources.loadHelpLines();
+		GameResources.loadNewRecordLines();
 		nextState = 0;
 	}
 

@@ -1374,10 +1374,10 @@ public final class GameMenu {
         final int top = GameConfig.screenHeight / 12;
         drawBackgroundTiles(g);
         TextRenderer.setColor(0);
-        if (GameResources.creditLines == null) {
-            GameResources.loadCreditLines();
+        if (GameResources.networkPromptLines == null) {
+            GameResources.loadNetworkPromptLines();
         }
-        getInstance().drawTextList(g, GameResources.creditLines, 30, top + 32, 60, 36);
+        getInstance().drawTextList(g, GameResources.networkPromptLines, 30, top + 32, 60, 36);
         drawYesButton(g);
         drawNoButton(g);
     }
@@ -1873,7 +1873,7 @@ public final class GameMenu {
         LevelData.drawAwardCount(g, 60, 270);
         TextRenderer.setColor(15255916);
         // Description index is row*4+col, matching the 4-column award grid.
-        this.drawTextList(g, GameResources.stageLines[(this.menuRow << 2) + this.menuCol], 30, 202, 80, 20);
+        this.drawTextList(g, GameResources.awardLines[(this.menuRow << 2) + this.menuCol], 30, 202, 80, 20);
         TextRenderer.drawText(g, 12, "\u6309*\u952e\u4e0a\u4f20\u79ef\u5206", 120, 307, 33);
         this.drawConfirmButton(g);
         this.drawBackButton(g);
@@ -3429,7 +3429,7 @@ public final class GameMenu {
         TextRenderer.setColor(7620877);
         if (isDialogTimerDone()) {
             ImageUtil.drawRegionPart(g, GameResources.uiImages[24], 0, 0, GameResources.uiImages[24].getWidth(), GameResources.uiImages[24].getHeight(), 0, cx, cy - 40, 3);
-            GameMenu.getInstance().drawTextList(g, GameResources.helpLines, 40, cy - 10, 60, 20);
+            GameMenu.getInstance().drawTextList(g, GameResources.newRecordLines, 40, cy - 10, 60, 20);
         }
         resetClip(g);
     }

@@ -488,8 +488,8 @@ public final class GameResources {
    public static String[] endingLines;
 
    /**
-    * The intro, description, controls and about texts wrap at 200. The story, level, help and
-    * credit texts use 180.
+    * The intro, description, controls and about texts wrap at 200. The story, level, award,
+    * new-record and network prompt texts use 180.
     */
    private static int textWidth = 200; // 文本宽度
    private static int textStyle = 1; // 文本样式
@@ -500,9 +500,9 @@ public final class GameResources {
    public static String[][] modeLines = new String[4][]; // 模式行数组
    public static String[][] levelLines = new String[20][]; // 关卡行数组
    public static String[][] levelHintLines = new String[20][]; // 关卡提示行数组
-   public static String[][] stageLines = new String[20][]; // 阶段行数组
-   public static String[] helpLines; // 帮助行数组
-   public static String[] creditLines;
+   public static String[][] awardLines = new String[20][]; // 成就行数组
+   public static String[] newRecordLines; // 新纪录行数组
+   public static String[] networkPromptLines;
 
    /**
     * 加载文本
@@ -580,25 +580,25 @@ public final class GameResources {
          levelHintLines[i] = GameMenu.wrapText(Level.levelHintTexts[i], 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
       }
       for (int i = 0; i < 20; i++) {
-         // Level.stageTexts must hold at least 20 entries.
-         stageLines[i] = GameMenu.wrapText(Level.stageTexts[i], 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
+         // Level.awardTexts must hold at least 20 entries.
+         awardLines[i] = GameMenu.wrapText(Level.awardTexts[i], 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
       }
 
       // This throws if stage 0 wrapped to no lines.
-      stageLines[0][0].length();
+      awardLines[0][0].length();
    }
 
    /**
-    * 加载帮助文本行
+    * 加载新纪录文本行
     */
-   public static void loadHelpLines() {
-      helpLines = GameMenu.wrapText(LevelData.helpText, 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
+   public static void loadNewRecordLines() {
+      newRecordLines = GameMenu.wrapText(LevelData.newRecordText, 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
    }
 
    /**
-    * 加载 creditText 的文本行
+    * 加载 networkPromptText 的文本行
     */
-   public static void loadCreditLines() {
-      creditLines = GameMenu.wrapText(LevelData.creditText, 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
+   public static void loadNetworkPromptLines() {
+      networkPromptLines = GameMenu.wrapText(LevelData.networkPromptText, 180, textStyle, GameConfig.charWidth, GameConfig.fontHeight);
    }
 }

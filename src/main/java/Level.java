@@ -60,7 +60,7 @@ public final class Level {
 	public static String[] levelHintTexts = new String[20];
 
 	/** How each of the 20 awards is earned, in the order of LevelData.awards. */
-	public static String[] stageTexts = {
+	public static String[] awardTexts = {
 			"通过故事模式第1关。",
 			"通过故事模式第5关。",
 			"通过故事模式第10关。",

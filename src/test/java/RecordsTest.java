@@ -135,12 +135,12 @@ class RecordsTest {
 		assertEquals(20, Game.state());
 		assertEquals(Game.color(GameResources.awordImages[8]), Game.pixel(30, 12));
 		assertEquals(Game.color(GameResources.awordImages[7]), Game.pixel(80, 12));
-		assertTrue(Game.text(GameResources.stageLines[0][0], 30, 212, 20, 15255916));
+		assertTrue(Game.text(GameResources.awardLines[0][0], 30, 212, 20, 15255916));
 		assertTrue(Game.text("1/20", 60, 270, 20, 0xFFFFFF));
 		assertTrue(Game.text("总分 5000", 120, 270, 20, 0xFFFFFF));
 		Game.press(Game.LEFT);
 		Game.press(Game.UP);
-		assertTrue(Game.text(GameResources.stageLines[19][0], 30, 212, 20, 15255916));
+		assertTrue(Game.text(GameResources.awardLines[19][0], 30, 212, 20, 15255916));
 		Game.press(Game.SOFT_RIGHT);
 		Game.frames(1);
 		assertEquals(18, Game.state());
