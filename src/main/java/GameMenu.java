@@ -2044,19 +2044,19 @@ public final class GameMenu {
 
     /**
      * Copies the nine piece entries for the current level theme from the table chosen by setIndex
-     * 0..2. Any other setIndex, for example 3 as used by the tutorial, leaves Piece.frameLengths
+     * 0..2. Any other setIndex, for example 3 as used by the tutorial, leaves Piece.pieceCounts
      * as it was.
      */
     private static void loadPieceTypes() {
         for (int i = 0; i < 9; ++i) {
             if (GameMenu.setIndex == 0) {
-                Piece.frameLengths[i] = Level.firstSetPieces[GameMenu.levelIndex][i];
+                Piece.pieceCounts[i] = Level.firstSetPieces[GameMenu.levelIndex][i];
             }
             else if (GameMenu.setIndex == 1) {
-                Piece.frameLengths[i] = Level.secondSetPieces[GameMenu.levelIndex][i];
+                Piece.pieceCounts[i] = Level.secondSetPieces[GameMenu.levelIndex][i];
             }
             else if (GameMenu.setIndex == 2) {
-                Piece.frameLengths[i] = Level.thirdSetPieces[GameMenu.levelIndex][i];
+                Piece.pieceCounts[i] = Level.thirdSetPieces[GameMenu.levelIndex][i];
             }
         }
     }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Piece extends GameObject {
-	public static short[] frameLengths;
+	public static short[] pieceCounts;
 	public byte type;
 	public byte nextType;
 	public byte variant;
@@ -11,7 +11,7 @@ public final class Piece extends GameObject {
 	public int y;
 	private boolean sliding;
 	private boolean movingDown;
-	private boolean movingRight;
+	private boolean falling;
 	public short tick;
 	private short animTick;
 	public byte mergeStep;
@@ -19,14 +19,14 @@ public final class Piece extends GameObject {
 	private boolean blinking;
 
 	static {
-		// Eight steps of 6 followed by a final 32.
-		Piece.frameLengths = new short[] { 6, 6, 6, 6, 6, 6, 6, 6, 32 };
+		// Six pieces of each of the 8 types, then 32 empty cells.
+		Piece.pieceCounts = new short[] { 6, 6, 6, 6, 6, 6, 6, 6, 32 };
 	}
 
 	public Piece() {
 		this.sliding = false;
 		this.movingDown = false;
-		this.movingRight = false;
+		this.falling = false;
 		this.tick = 0;
 		this.mergeStep = 0;
 		this.blinking = false;
@@ -40,7 +40,7 @@ public final class Piece extends GameObject {
 		this.animTick = 0;
 		this.sliding = false;
 		this.movingDown = false;
-		this.movingRight = false;
+		this.falling = false;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -290,7 +290,7 @@ public final class Piece extends GameObject {
 		}
 		case 1: {
 			this.movingDown = false;
-			this.movingRight = false;
+			this.falling = false;
 			// The clear animation lasts 13 updates. After that the cell becomes empty type 8 and
 			// returns to state 0. In set 0 this also triggers PuzzleGame.addRandomPiece.
 			if (this.mergeStep >= 12) {
@@ -339,7 +339,7 @@ public final class Piece extends GameObject {
 					// moves the grid copy the same way. Each grid write is bounds-checked because
 					// the scrolled offset can fall outside the grid.
 					if (this.row == 0 && PuzzleGame.board[this.col][this.row + 1].type == 8) {
-						PuzzleGame.board[this.col][this.row + 1].movingRight = true;
+						PuzzleGame.board[this.col][this.row + 1].falling = true;
 						PuzzleGame.board[this.col][this.row + 1].type = PuzzleGame.board[this.col][this.row].type;
 						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 < Level.gridSizes[GameMenu.setIndex][1]
 								&& Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 >= 0) {
@@ -353,17 +353,17 @@ public final class Piece extends GameObject {
 					}
 				}
 			}
-			if (this.movingRight) {
+			if (this.falling) {
 				this.y = 55 + (this.row - 1) * 24 + this.slideOffset * 3;
 				++this.slideOffset;
 				if (this.slideOffset == 9) {
 					this.slideOffset = 0;
-					this.movingRight = false;
+					this.falling = false;
 					// A piece keeps falling while the cell below is empty and within
 					// scoreKeeper.rows. At row 9 it is removed instead, if rows is below 9.
 					if (this.row < 9 && PuzzleGame.board[this.col][this.row + 1].type == 8
 							&& this.row < PuzzleGame.scoreKeeper.rows) {
-						PuzzleGame.board[this.col][this.row + 1].movingRight = true;
+						PuzzleGame.board[this.col][this.row + 1].falling = true;
 						PuzzleGame.board[this.col][this.row + 1].type = PuzzleGame.board[this.col][this.row].type;
 						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 < Level.gridSizes[GameMenu.setIndex][1]
 								&& Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 >= 0) {

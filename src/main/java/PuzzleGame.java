@@ -35,9 +35,9 @@ public final class PuzzleGame {
 			finished = false;
 			if (GameMenu.setIndex == 0) {
 				for (int type = 0; type < 8; type++) {
-					// Set 0 places pieces in pairs: for each of the 8 types, frameLengths[type]/2
+					// Set 0 places pieces in pairs: for each of the 8 types, pieceCounts[type]/2
 					// pairs go down on empty cells, and no cell may touch an equal type.
-					for (int count = 0; count < Piece.frameLengths[type] / 2;) {
+					for (int count = 0; count < Piece.pieceCounts[type] / 2;) {
 						int colIdx = 0;
 						int rowIdx = 0;
 						int secColIdx = 0;
