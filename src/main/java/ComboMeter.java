@@ -194,7 +194,6 @@ public final class ComboMeter extends GameObject {
 	}
 
 	private void setState(final int newState) {
-		final int previous = this.state;
 		this.state = newState;
 	}
 

@@ -36,8 +36,6 @@ public abstract class GameCenterBase {
 	String[] achievementContents_;
 	public int uploadStep;
 	public boolean uploading;
-	private static final char[] punctuationChars = { '。', '，', '：', '！', '？',
-			'.' , ',', ':', '!', '?' };
 
 	private static final String[][] platformModels = {
 			{ "N73" , "E62" , "5800" , "N95" , "E2" , "E6" , "V8" , "N97" ,

@@ -1,7 +1,6 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Singleton menu controller. Most cursor and selection state is static, so it is shared by every
@@ -9,7 +8,6 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameMenu {
     private static GameMenu instance;
-    private GameResources resources;
     private int flashPhase;
     private int stepCounter;
     private static int menuIndex;
@@ -60,7 +58,6 @@ public final class GameMenu {
      * cleared after one drawn frame.
      */
     private static short moveDirection = -1;
-    private static boolean started = false;
     private byte menuCol;
     private byte menuRow;
     private long stateStartTime;
@@ -121,11 +118,9 @@ public final class GameMenu {
     }
 
     /**
-     * Resets per-instance scroll and sequence state and creates the resource holder. The local
-     * array is not used.
+     * Resets per-instance scroll and sequence state.
      */
     public GameMenu() {
-        final String[] temp = {".  ", ".. ", "..."};
         this.scrollOffset = 0;
         this.canScrollUp = false;
         this.canScrollDown = false;
@@ -134,7 +129,6 @@ public final class GameMenu {
         this.stage = 0;
         this.menuCol = 0;
         this.menuRow = 0;
-        this.resources = new GameResources();
     }
 
     /**
@@ -1368,9 +1362,6 @@ public final class GameMenu {
      * which drawTextList does not handle, so it uses a zero offset like TOP|LEFT.
      */
     public static void drawNetworkPrompt(final Graphics g) {
-        final int lineHeight = GameConfig.fontHeight;
-        final int rowHeight = GameConfig.fontHeight;
-        final int screenW = GameConfig.screenWidth;
         final int top = GameConfig.screenHeight / 12;
         drawBackgroundTiles(g);
         TextRenderer.setColor(0);
@@ -1504,8 +1495,6 @@ public final class GameMenu {
         drawTileGrid(g);
         drawEdgeStrips(g, 0, 0);
         drawEdgeStrips(g, 0, 160);
-        final int panelTop = 100;
-        final int panelLeft = 140;
         ImageUtil.drawRegionPart(g, GameResources.uiImages[44], 0, 0, 26, 26, 0, 140, 100, 20);
         ImageUtil.drawRegionPart(g, GameResources.uiImages[44], 0, 0, 26, 26, 0, 166, 100, 20);
         ImageUtil.drawRegionPart(g, GameResources.uiImages[44], 0, 0, 26, 26, 0, 192, 100, 20);
@@ -1789,8 +1778,6 @@ public final class GameMenu {
         drawBorderFrame(g, 124, 15);
         drawBorderFrame(g, 18, 115);
         drawBorderFrame(g, 124, 115);
-        final int panelTop = 225;
-        final int panelLeft = 18;
         g.setColor(2983043);
         g.fillRect(18, 225, 205, 88);
         for (int i = 0; i < 24; ++i) {
@@ -1842,14 +1829,11 @@ public final class GameMenu {
                     ImageUtil.drawRegionPart(g, GameResources.awordImages[imgIdx], 0, 0, GameResources.awordImages[imgIdx].getWidth(), GameResources.awordImages[imgIdx].getHeight(), 0, 28 + k * 50, 10 + j * 40, 20);
                 }
                 else {
-                    final int imgIdx = 0;
                     ImageUtil.drawRegionPart(g, GameResources.awordImages[7], 0, 0, GameResources.awordImages[7].getWidth(), GameResources.awordImages[7].getHeight(), 0, 28 + k * 50, 10 + j * 40, 20);
                 }
             }
         }
         ImageUtil.drawRegionPart(g, GameResources.maoImage, 0, 0, GameResources.maoImage.getWidth(), GameResources.maoImage.getHeight(), 0, 48 + this.menuCol * 50, 10 + this.menuRow * 40, 20);
-        final int panelTop = 210;
-        final int panelLeft = 25;
         for (int j = 0; j < 94; ++j) {
             ImageUtil.drawRegionPart(g, GameResources.awordImages[3], 0, 0, GameResources.awordImages[3].getWidth(), GameResources.awordImages[3].getHeight(), 0, 28 + j * 2, 210, 20);
             ImageUtil.drawRegionPart(g, GameResources.awordImages[3], 0, 0, GameResources.awordImages[3].getWidth(), GameResources.awordImages[3].getHeight(), 1, 28 + j * 2, 260, 36);
@@ -1862,8 +1846,6 @@ public final class GameMenu {
         ImageUtil.drawRegionPart(g, GameResources.awordImages[2], 0, 0, GameResources.awordImages[2].getWidth(), GameResources.awordImages[2].getHeight(), 2, 219, 210, 24);
         ImageUtil.drawRegionPart(g, GameResources.awordImages[2], 0, 0, GameResources.awordImages[2].getWidth(), GameResources.awordImages[2].getHeight(), 6, 25, 260, 36);
         ImageUtil.drawRegionPart(g, GameResources.awordImages[2], 0, 0, GameResources.awordImages[2].getWidth(), GameResources.awordImages[2].getHeight(), 7, 219, 260, 40);
-        final int barTop = 265;
-        final int barLeft = 28;
         for (int j = 0; j < 36; ++j) {
             ImageUtil.drawRegionPart(g, GameResources.awordImages[5], 0, 0, GameResources.awordImages[5].getWidth(), GameResources.awordImages[5].getHeight(), 0, 50 + j * 4, 264, 20);
         }
@@ -2886,7 +2868,7 @@ public final class GameMenu {
                 }
                 case 3 -> {
                     try {
-                        ((MIDlet)GameConfig.midlet).platformRequest("http://portal.example/gcomm1/portal/spchannel.do?url=http://wap.example/wap/s.do?j=3channel");
+                        GameConfig.midlet.platformRequest("http://portal.example/gcomm1/portal/spchannel.do?url=http://wap.example/wap/s.do?j=3channel");
                     }
                     catch (ConnectionNotFoundException ex) {
                         ex.printStackTrace();
@@ -3591,9 +3573,6 @@ public final class GameMenu {
     }
 
     static {
-        // These arrays are local and not used.
-        final int[] stepPattern = {0, 0, 1, 1, 2, 2};
-        final int[] stepPattern2 = {0, 0, 1, 1, 2, 2};
         GameMenu.particleSize = 16;
         GameMenu.styleGrow = 1;
         GameMenu.styleShrink = 2;

@@ -326,11 +326,6 @@ public final class GameResources {
     */
    public static void loadAwordImages() {
       awordImages = ImageUtil.loadFrames28("aword");
-      for (int i = 0; i < 20; i++) {
-         Image image = awordImages[i + 8];
-         int width = image.getWidth();
-         int height = image.getHeight();
-      }
    }
 
    /**

@@ -619,7 +619,6 @@ public final class GameScreen
             // A pending action means the win dialog is open. It is drawn over the results.
             if(pendingAction >= 0)
             {
-                Graphics g2 = g;
                 GameMenu.drawWinDialog(g);
             }
             // Phase 0 is the upload question. Phase -1 shows no prompt.

@@ -342,7 +342,6 @@ public final class GameStageScene extends Scene {
                         GameScreen.delay++;
                     }
                 }
-                GameStageScene scene = this;
                 // Once the cursor is in state 6 or 7, the end checks below are skipped, so the
                 // outcome is decided only once.
                 if (PuzzleGame.cursor.state == 7 || PuzzleGame.cursor.state == 6) {

@@ -207,7 +207,6 @@ public final class ImageUtil {
 	 */
 	private static byte[] readPackageEntry(String packageName, String fileName) {
 		byte[] abyte0 = null;
-		Object obj = null;
 		int offset = 0;
 		int length = 0;
 		int targetLength = -1;
@@ -288,8 +287,6 @@ public final class ImageUtil {
 
 	public static byte[][][] loadByteGrid(String fileName) {
 		byte[][][] data = null;
-		Object obj = null;
-		Object obj1 = null;
 		InputStream resourceStream = null;
 		try {
 			resourceStream = ImageUtil.class

@@ -261,7 +261,6 @@ public final class Piece extends GameObject {
 		if (newState != this.state) {
 			this.mergeStep = 0;
 		}
-		final int previous = this.state;
 		this.state = newState;
 	}
 

@@ -29,7 +29,6 @@ public final class SeparatorLine extends GameObject {
 	}
 
 	public final void setState(final int newState) {
-		final int previous = this.state;
 		this.state = newState;
 	}
 }

@@ -3,18 +3,13 @@ import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
 	private static int alphaMask;
-	private static int scale;
 	private static int[] pixelBuffer;
 	private static int textColor;
-	private static int tempIndex;
 	private static boolean colorToggled;
 
 	static {
 		TextRenderer.alphaMask = -16777216;
-		TextRenderer.scale = 1;
 		TextRenderer.textColor = 2905420;
-		TextRenderer.tempIndex = 0;
-		final byte[] zeros = new byte[] { 0, 0, 0 };
 	}
 
 	public static void drawText(final Graphics graphics, final int mode, final String s, final int x, final int y, final int anchor) {
@@ -61,7 +56,6 @@ public final class TextRenderer {
 					}
 					else {
 						TextRenderer.textColor = 16777215;
-						final int red = 16711680;
 					}
 					TextRenderer.colorToggled = !TextRenderer.colorToggled;
 					break;
@@ -99,9 +93,6 @@ public final class TextRenderer {
 										TextRenderer.pixelBuffer[index] = (TextRenderer.alphaMask | color);
 									}
 									else {
-										final int[] pixelBuffer = TextRenderer.pixelBuffer;
-										final int slot = index;
-										final int previous = pixelBuffer[slot];
 										TextRenderer.pixelBuffer[index] = 0;
 									}
 									++index;
@@ -135,9 +126,6 @@ public final class TextRenderer {
 										TextRenderer.pixelBuffer[index] = (TextRenderer.alphaMask | color);
 									}
 									else {
-										final int[] buffer = TextRenderer.pixelBuffer;
-										final int slot = index;
-										final int previous = buffer[slot];
 										TextRenderer.pixelBuffer[index] = 0;
 									}
 									++index;

@@ -40,7 +40,6 @@ public abstract class GameState {
 
 			onStateChange(state);
 			this.state = state;
-			System.currentTimeMillis();
 			// stateTime counts frames in the current state, starting at 0 on the switch frame.
 			stateTime = 0;
 

@@ -39,7 +39,6 @@ public abstract class LoadingScreen extends GameState {
 	 */
 	public final void tick(){ 
 		if(showingLoading){ 
-			int state=this.state;
 			if(counting){
 				// progress is static, so every loading screen shares one bar.
 				progress++; 
@@ -55,7 +54,6 @@ public abstract class LoadingScreen extends GameState {
 	}
 	
 	public final void onStateChange(int state) {
-		int lastState=this.state;
 		
 		onEnter(state);
 	}
