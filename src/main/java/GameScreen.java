@@ -237,7 +237,7 @@ public final class GameScreen
                 PuzzleGame.cursor.paint(g);
                 drawBoardFrame(g);
                 if(GameMenu.setIndex == 2)
-                    PuzzleGame.scoreKeeper.paint(g);
+                    PuzzleGame.separator.paint(g);
                 // Only slots with a non-zero state are painted. State 0 is idle.
                 for(int i3 = 0; i3 < 8; i3++)
                 {

@@ -250,52 +250,52 @@ public final class GameStageScene extends Scene {
                     }
                 } else if (GameMenu.setIndex == 2) {
 				SeparatorLine separator;
-                switch ((separator = PuzzleGame.scoreKeeper).state) {
+                switch ((separator = PuzzleGame.separator).state) {
 					case 0:
-                        // The separator waits 51 ticks, counted by gap from 0 to 50, before
-                        // picking a new row target in the range 1–3. If the target equals columns,
+                        // The separator waits 51 ticks, counted by wait from 0 to 50, before
+                        // picking a new row target in the range 1–3. If the target equals row,
                         // it stays in state 0 and waits again.
-                        if (separator.gap >= 50) {
-                            separator.gap = 0;
-                            separator.rows = (short) ImageUtil.randomInRange(1, 3);
-                            if (separator.columns > separator.rows) {
+                        if (separator.wait >= 50) {
+                            separator.wait = 0;
+                            separator.targetRow = (short) ImageUtil.randomInRange(1, 3);
+                            if (separator.row > separator.targetRow) {
                                 separator.setState(1);
-                            } else if (separator.columns < separator.rows) {
+                            } else if (separator.row < separator.targetRow) {
                                 separator.setState(1);
                             }
                         } else {
-                            separator.gap++;
+                            separator.wait++;
                         }
-                        // The rest position is 24 pixels per row below 80. For example, columns 2
+                        // The rest position is 24 pixels per row below 80. For example, row 2
                         // gives 128.
-                        separator.lineY = 80 + 24 * separator.columns;
+                        separator.lineY = 80 + 24 * separator.row;
 						break;
 					case 1:
-                        if (separator.kind >= 4) {
-                            separator.kind = 0;
-                            separator.columns = separator.rows;
-                            separator.lineY = 80 + 24 * separator.columns;
+                        if (separator.step >= 4) {
+                            separator.step = 0;
+                            separator.row = separator.targetRow;
+                            separator.lineY = 80 + 24 * separator.row;
                             separator.setState(0);
                         } else {
-                            separator.kind++;
-						// lineY slides from the old row to the new one in 6-pixel steps of kind.
-						// At kind 4 the offset equals 24 * (rows - columns), so the line lands on
-						// the target. For example, columns 1 and rows 3 give 104, 116, 128, 140
+                            separator.step++;
+						// lineY slides from the old row to the new one in 6-pixel steps.
+						// At step 4 the offset equals 24 * (targetRow - row), so the line lands on
+						// the target. For example, row 1 and targetRow 3 give 104, 116, 128, 140
 						// and 152.
-						separator.lineY = 80 + 24 * separator.columns + 6 * separator.kind * (separator.rows - separator.columns);
+						separator.lineY = 80 + 24 * separator.row + 6 * separator.step * (separator.targetRow - separator.row);
                         }
 						break;
 					case 2:
-                        if (separator.kind >= 4) {
-                            separator.kind = 0;
-                            separator.columns = separator.rows;
-                            separator.lineY = 80 + 24 * separator.columns;
+                        if (separator.step >= 4) {
+                            separator.step = 0;
+                            separator.row = separator.targetRow;
+                            separator.lineY = 80 + 24 * separator.row;
                             separator.setState(0);
                         } else {
-                            separator.kind++;
-						// In state 2 the offset shrinks as kind grows. With columns 3 and rows 1,
-						// kind 1 gives 80 + 72 - 36 = 116.
-						separator.lineY = 80 + 24 * separator.columns - 6 * (4 - separator.kind) * (separator.columns - separator.rows);
+                            separator.step++;
+						// In state 2 the offset shrinks as step grows. With row 3 and targetRow 1,
+						// step 1 gives 80 + 72 - 36 = 116.
+						separator.lineY = 80 + 24 * separator.row - 6 * (4 - separator.step) * (separator.row - separator.targetRow);
                         }
 						break;
                 }

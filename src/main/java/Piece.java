@@ -359,9 +359,9 @@ public final class Piece extends GameObject {
 					this.slideOffset = 0;
 					this.falling = false;
 					// A piece keeps falling while the cell below is empty and within
-					// scoreKeeper.rows. At row 9 it is removed instead, if rows is below 9.
+					// separator.targetRow. At row 9 it is removed instead, if targetRow is below 9.
 					if (this.row < 9 && PuzzleGame.board[this.col][this.row + 1].type == 8
-							&& this.row < PuzzleGame.scoreKeeper.rows) {
+							&& this.row < PuzzleGame.separator.targetRow) {
 						PuzzleGame.board[this.col][this.row + 1].falling = true;
 						PuzzleGame.board[this.col][this.row + 1].type = PuzzleGame.board[this.col][this.row].type;
 						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row + 1 < Level.gridSizes[GameMenu.setIndex][1]
@@ -374,7 +374,7 @@ public final class Piece extends GameObject {
 							PuzzleGame.grid[this.col][Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row].type = 8;
 						}
 					}
-					else if (this.row == 9 && PuzzleGame.scoreKeeper.rows < 9) {
+					else if (this.row == 9 && PuzzleGame.separator.targetRow < 9) {
 						PuzzleGame.board[this.col][this.row].type = 8;
 						if (Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row < Level.gridSizes[GameMenu.setIndex][1]
 								&& Level.gridSizes[2][1] - 11 - GameScreen.nextLevel + this.row >= 0) {

@@ -287,7 +287,7 @@ public final class PuzzleGame {
 	}
 
 	private static void initScore() {
-		scoreKeeper = new SeparatorLine();
+		separator = new SeparatorLine();
 	}
 
 	private static void initTimerState() {
@@ -494,7 +494,7 @@ public final class PuzzleGame {
 
 	public static Piece board[][];
 
-	public static SeparatorLine scoreKeeper = new SeparatorLine();
+	public static SeparatorLine separator = new SeparatorLine();
 
 	public static ComboMeter timerState = new ComboMeter();
 

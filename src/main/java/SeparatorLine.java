@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class SeparatorLine extends GameObject {
-	public short columns;
-	public short rows;
+	public short row;
+	public short targetRow;
 	public int lineY;
-	public short gap;
-	public byte kind;
+	public short wait;
+	public byte step;
 
 	public SeparatorLine() {
-		this.columns = 3;
-		this.rows = 3;
+		this.row = 3;
+		this.targetRow = 3;
 		this.lineY = 0;
 		this.state = 0;
-		this.kind = 0;
+		this.step = 0;
 	}
 
 	public final void paint(final Graphics graphics) {
