@@ -2253,7 +2253,7 @@ public final class GameMenu {
      */
     private static void loadLevelData() {
         GameMenu.setIndex = Level.levelSets[GameMenu.levelId];
-        GameScreen.bonusTotal = Level.levelBonus[GameMenu.levelId];
+        GameScreen.targetScore = Level.levelTargetScores[GameMenu.levelId];
         // For example, 3 minutes gives a time limit and remaining time of 180 seconds.
         GameScreen.timeLimit = Level.levelMinutes[GameMenu.levelId] * 60;
         GameScreen.remainingTime = Level.levelMinutes[GameMenu.levelId] * 60;
@@ -2653,7 +2653,7 @@ public final class GameMenu {
                 if (GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(5)) {
                     loadPieceTypes();
                     // Rebirth has no score target: a story level's target must not decide its end.
-                    GameScreen.bonusTotal = -1L;
+                    GameScreen.targetScore = -1L;
                     // A slot value of -1 means no time limit. remainingTime is still computed from
                     // the raw value, so it becomes -60 in that case.
                     if (Level.timeLimits[GameMenu.slotIndex] != -1) {

@@ -1212,7 +1212,7 @@ public final class GameScreen
     public static long bombScore;
     public static long fireScore;
     public static int timeSeconds;
-    public static long bonusTotal;
+    public static long targetScore;
     public static int timeLimit;
     public static int remainingTime;
     public static int pendingCount;

@@ -12,7 +12,7 @@ public final class GameStageScene extends Scene {
     private int[] offsetsX = {0, 0, 0, 0};
     private int[] offsetsY = {0, 0, 0, 0};
 
-    private boolean fuelEmptyFlag = false;
+    private boolean livesOut = false;
     public byte livesLeft = 3;
     public byte prevLives = -1;
     public byte lastMove = -1;
@@ -21,7 +21,7 @@ public final class GameStageScene extends Scene {
 	@Override
 	public final void reset() {
         tickCounter = 0;
-        fuelEmptyFlag = false;
+        livesOut = false;
         livesLeft = 3;
         prevLives = -1;
         lastMove = -1;
@@ -32,14 +32,14 @@ public final class GameStageScene extends Scene {
     public final void paint(Graphics g) {
 		switch (stage) {
             case 0:
-                // The bonus target is shown only in page 0, set 0, and only when bonusTotal is not
+                // The target score is shown only in page 0, set 0, and only when targetScore is not
                 // -1.
-                if (GameMenu.pageIndex == 0 && GameMenu.setIndex == 0 && GameScreen.bonusTotal != -1L) {
+                if (GameMenu.pageIndex == 0 && GameMenu.setIndex == 0 && GameScreen.targetScore != -1L) {
                     ImageUtil.drawRegionPart(g, GameResources.uiImages[72], 0, 0, GameResources.uiImages[72].getWidth(), GameResources.uiImages[72].getHeight(), 0, 120, 320, 33);
                     TextRenderer.setColor(0xFFFFFF);
                     // The centre of the screen plus 8 pixels is used as the x position for the
                     // number.
-                    TextRenderer.drawText(g, 12, "" + GameScreen.bonusTotal, (GameConfig.screenWidth >> 1) + 8, 307, 3);
+                    TextRenderer.drawText(g, 12, "" + GameScreen.targetScore, (GameConfig.screenWidth >> 1) + 8, 307, 3);
                 }
                 if (GameMenu.setIndex == 3 && !GameScreen.skipHud) {
                     // A target of -1 shows a fixed label instead of a count.
@@ -224,13 +224,13 @@ public final class GameStageScene extends Scene {
                     if (GameScreen.tickCounter % GameScreen.pendingCount == 25L && GameScreen.tickCounter != 25L && GameScreen.nextLevel < Level.stageLimits[GameMenu.setIndex][0] - 9) {
                         if (PuzzleGame.hasPieceInFirstColumn()) {
                             // A piece in the first column costs a life. At 1 or fewer lives, no
-                            // shift happens. Instead fuelEmptyFlag is set, and setState(6) follows
+                            // shift happens. Instead livesOut is set, and setState(6) follows
                             // at offset 32 of a later cycle.
                             if (livesLeft <= 1) {
                                 prevLives = livesLeft;
                                 lastMove = 0;
                                 livesLeft = (byte) (livesLeft - 1);
-                                fuelEmptyFlag = true;
+                                livesOut = true;
                             } else {
                                 prevLives = livesLeft;
                                 lastMove = 0;
@@ -245,7 +245,7 @@ public final class GameStageScene extends Scene {
                     // State 6 comes 7 frames after the shift step of the same cycle. The flag is
                     // never cleared outside reset, so once it is set, every later offset 32 calls
                     // setState(6), and setState ignores the repeats.
-                    if (fuelEmptyFlag && GameScreen.tickCounter % GameScreen.pendingCount == 32L && GameScreen.tickCounter != 32L) {
+                    if (livesOut && GameScreen.tickCounter % GameScreen.pendingCount == 32L && GameScreen.tickCounter != 32L) {
                         PuzzleGame.cursor.setState(6);
                     }
                 } else if (GameMenu.setIndex == 2) {
@@ -316,7 +316,7 @@ public final class GameStageScene extends Scene {
                                 prevLives = livesLeft;
                                 lastMove = 0;
                                 livesLeft = (byte) (livesLeft - 1);
-                                fuelEmptyFlag = true;
+                                livesOut = true;
                             } else {
                                 prevLives = livesLeft;
                                 lastMove = 0;
@@ -328,7 +328,7 @@ public final class GameStageScene extends Scene {
                         }
                         GameScreen.nextLevel++;
                     }
-                    if (fuelEmptyFlag && GameScreen.tickCounter % GameScreen.pendingCount == 32L && GameScreen.tickCounter != 32L) {
+                    if (livesOut && GameScreen.tickCounter % GameScreen.pendingCount == 32L && GameScreen.tickCounter != 32L) {
                         PuzzleGame.cursor.setState(6);
                     }
                 }
@@ -350,11 +350,11 @@ public final class GameStageScene extends Scene {
                 switch (GameMenu.setIndex) {
                     case 0:
                         // Set 0 ends only when the time has run out and the limit is not -1.
-                        // Reaching bonusTotal sets state 7, and falling short sets state 6.
+                        // Reaching targetScore sets state 7, and falling short sets state 6.
                         if (GameScreen.remainingTime > 0 || GameScreen.timeLimit == -1) {
                             return;
                         }
-                        if (GameScreen.totalScore >= GameScreen.bonusTotal) {
+                        if (GameScreen.totalScore >= GameScreen.targetScore) {
                             PuzzleGame.cursor.setState(7);
                             return;
                         } else {

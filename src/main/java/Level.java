@@ -31,7 +31,7 @@ public final class Level {
 
 	/** The 20 story levels. */
 	public static byte[] levelSets = { 0, 0, 0, 1, 0, 2, 0, 0, 1, 0, 2, 0, 0, 1, 0, 2, 0, 1, 0, 0 };
-	public static long[] levelBonus = { 5000, 8000, 10000, -1, 12000, -1, 12000, 20000, -1, 25000, -1, 25000, 30000, -1, 30000, -1,
+	public static long[] levelTargetScores = { 5000, 8000, 10000, -1, 12000, -1, 12000, 20000, -1, 25000, -1, 25000, 30000, -1, 30000, -1,
 			40000, -1, 45000, 60000 };
 	public static int[] levelMinutes = { 2, 2, 2, 2, 2, 2, 2, 3, 2, 3, 3, 3, 3, 3, 3, 3, 4, 3, 4, 5 };
 	public static int[] levelModes = { 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 0 };
@@ -86,7 +86,7 @@ public final class Level {
 		for (int i = 0; i < 20; i++) {
 			String mode = levelModes[i] == 1 ? "（黑暗）" : "";
 			if (levelSets[i] == 0) {
-				levelTexts[i] = "第" + (i + 1) + "关" + mode + "：" + levelMinutes[i] + "分钟内得到" + levelBonus[i] + "分。";
+				levelTexts[i] = "第" + (i + 1) + "关" + mode + "：" + levelMinutes[i] + "分钟内得到" + levelTargetScores[i] + "分。";
 			}
 			else {
 				levelTexts[i] = "第" + (i + 1) + "关" + mode + "：坚持" + levelMinutes[i] + "分钟，别让水果碰到边缘。";

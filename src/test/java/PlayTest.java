@@ -77,7 +77,7 @@ class PlayTest {
 
 		Game.press(Game.FIRE);
 		Game.playing();
-		while (GameScreen.totalScore < GameScreen.bonusTotal) {
+		while (GameScreen.totalScore < GameScreen.targetScore) {
 			hit();
 		}
 		Game.press(Game.POUND);

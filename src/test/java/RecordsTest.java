@@ -85,7 +85,7 @@ class RecordsTest {
 				{ false, true, true }, { true, true, true } };
 		for (int id = 4; id <= 9; id++) {
 			assertEquals(id, GameMenu.levelId);
-			endGame(Math.max(0, GameScreen.bonusTotal));
+			endGame(Math.max(0, GameScreen.targetScore));
 			leaveResults();
 			assertArrayEquals(items[id - 4], LevelData.unlocked, "after level " + (id + 1));
 			Game.press(Game.RIGHT);
@@ -179,7 +179,7 @@ class RecordsTest {
 		LevelData.replayable = false;
 		toList(0);
 		pickLevel(19);
-		endGame(GameScreen.bonusTotal);
+		endGame(GameScreen.targetScore);
 		leaveResults();
 		Game.until(29, 40, 0);
 		Game.frames(17);
