@@ -965,7 +965,7 @@ public final class GameMenu {
                 loadLevelData();
                 loadPieceTypes();
                 GameMenu.moveDirection = -1;
-                LevelData.prepareLevel();
+                LevelData.markTutorialDone();
                 GameConfig.setState((byte)6);
             }
             case 7 -> {
@@ -1220,7 +1220,7 @@ public final class GameMenu {
             case 55 -> PuzzleGame.resetState();
             case 60 -> PuzzleGame.generatePuzzle();
             case 100 -> {
-                LevelData.resetScore();
+                LevelData.resetMatchCounts();
                 MoveController.disableScriptedKeys();
                 GameScreen.skipHud = false;
             }
@@ -1240,7 +1240,7 @@ public final class GameMenu {
      */
     public final void updateStoryLoading() {
         GameResources.loadUiPackage4();
-        LevelData.resetScore();
+        LevelData.resetMatchCounts();
         GameMenu.selectedMode = 0;
         this.stepCounter += 5;
         if (this.stepCounter > 100) {
@@ -1261,7 +1261,7 @@ public final class GameMenu {
             case 60 -> PuzzleGame.loadSavedBoard();
             case 90 -> {
                 Script.reset();
-                LevelData.resetScore();
+                LevelData.resetMatchCounts();
                 GameMenu.selectedMode = 0;
             }
         }

@@ -42,7 +42,7 @@ public final class GameScreen
     }
 
     /**
-     * Stores the play state. States 1 and 2 restart Script here, so update() later loads a script
+     * Stores the play state. States 1 and 2 restart Script here, so update() later runs the script
      * from its beginning. State 0 and other values only change the field.
      */
     public static void setState(int newState)
@@ -683,7 +683,7 @@ public final class GameScreen
                     default:
                         break;
 
-                    // State 0 updates the board with no script. States 1 to 3 load the script
+                    // State 0 updates the board with no script. States 1 to 3 run the script
                     // every frame and act once it has finished.
                     case 0: // '\0'
                         updateBoard();
@@ -691,7 +691,7 @@ public final class GameScreen
                         break;
 
                     case 1: // '\001'
-                        Script.loadScript();
+                        Script.update();
                         updateBoardScripted();
                         regenerate();
                         if(Script.isFinished())
@@ -699,7 +699,7 @@ public final class GameScreen
                         break;
 
                     case 2: // '\002'
-                        Script.loadScript();
+                        Script.update();
                         updateBoard();
                         regenerate();
                         if(Script.isFinished())
@@ -707,7 +707,7 @@ public final class GameScreen
                         break;
 
                     case 3: // '\003'
-                        Script.loadScript();
+                        Script.update();
                         updateBoardScripted();
                         regenerate();
                         // State 3 ends the stage directly instead of opening the clear dialog.
@@ -806,9 +806,9 @@ public final class GameScreen
                 {
                     if(GameConfig.isKeyPressed(17) || GameConfig.isKeyPressed(5) || GameConfig.isKeyPressed(14) || GameConfig.isKeyPressed(18))
                     {
-                        // Dismissing the win dialog clears saveRecord and moves to the upload
+                        // Dismissing the win dialog clears newRecord and moves to the upload
                         // prompt.
-                        LevelData.saveRecord = false;
+                        LevelData.newRecord = false;
                         GameMenu.dialogTimer = 0;
                         pendingAction = -1;
                         phase = 0;
@@ -821,7 +821,7 @@ public final class GameScreen
                 {
                     // With a record to save the win dialog opens first. Otherwise the flow goes
                     // straight to the upload prompt.
-                    if(LevelData.saveRecord)
+                    if(LevelData.newRecord)
                     {
                         pendingAction = 0;
                     } else

@@ -24,7 +24,7 @@ public final class LevelData {
 	public static boolean tutorialDone;
 	public static boolean replayable;
 	/** The last game beat the best score; the result screen opens the record dialog. */
-	public static boolean saveRecord;
+	public static boolean newRecord;
 	public static String newRecordText = "\u606d\u559c\u4f60\u6253\u7834\u4e86\u6700\u9ad8\u5206\u7eaa\u5f55\uff01";
 	public static String networkPromptText = "\u662f\u5426\u8054\u7f51\uff1f\u8054\u7f51\u53ef\u4ee5\u4f7f\u7528\u6e38\u620f\u5708\u5708\u3001\u6392\u884c\u548c\u6210\u5c31\u4e0a\u4f20\uff0c\u4f1a\u4ea7\u751f\u6d41\u91cf\u8d39\u7528\u3002";
 
@@ -43,14 +43,14 @@ public final class LevelData {
 		typeMatches[type]++;
 	}
 
-	public static void resetScore() {
+	public static void resetMatchCounts() {
 		doublePairs = 0;
 		threeMatches = 0;
 		fourMatches = 0;
 		typeMatches = new int[8];
 	}
 
-	public static void prepareLevel() {
+	public static void markTutorialDone() {
 		tutorialDone = true;
 		saveRecords();
 	}
@@ -61,8 +61,8 @@ public final class LevelData {
 	 */
 	public static void saveProgress(boolean won, long score) {
 		totalScore += score;
-		saveRecord = score > bestScore;
-		if (saveRecord) {
+		newRecord = score > bestScore;
+		if (newRecord) {
 			bestScore = score;
 		}
 		if (won && GameMenu.pageIndex == 0) {

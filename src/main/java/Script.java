@@ -47,7 +47,7 @@ public final class Script {
 	}
 
 	/** Runs one frame of the current step. */
-	public static void loadScript() {
+	public static void update() {
 		GameConfig.scriptKey = -1;
 		if (isFinished()) {
 			return;

@@ -43,9 +43,9 @@ class RecordsTest {
 	@Order(2)
 	void onlyAScoreAboveTheBestSetsTheRecordFlag() throws Exception {
 		LevelData.saveProgress(false, 700);
-		assertFalse(LevelData.saveRecord);
+		assertFalse(LevelData.newRecord);
 		LevelData.saveProgress(false, 701);
-		assertTrue(LevelData.saveRecord);
+		assertTrue(LevelData.newRecord);
 	}
 
 	@Test
@@ -294,7 +294,7 @@ class RecordsTest {
 		Arrays.fill(LevelData.challengeStates, (byte) 0);
 		Arrays.fill(LevelData.awards, (byte) 0);
 		LevelData.totalScore = 0;
-		LevelData.resetScore();
+		LevelData.resetMatchCounts();
 		ComboMeter.timedOut = false;
 		below.run();
 		LevelData.saveProgress(false, 0);
